@@ -1,0 +1,67 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Fixed yes/no prompt that reports true or false to the host. Closing by back or an outside touch
+ * calls neither callback.
+ */
+public class ConfirmDialog extends DialogFragment {
+    private Context context;
+    private OnConfirmListener listener;
+
+    private void onPositiveClicked(DialogInterface dialogInterface, int which) {
+        this.listener.onConfirmResult(true);
+    }
+
+    private void onNegativeClicked(DialogInterface dialogInterface, int which) {
+        this.listener.onConfirmResult(false);
+    }
+
+    /**
+     * -1 is the positive button and -2 the negative. Both use one colour and are styled after
+     * show, when they exist.
+     */
+    private void styleButtons(AlertDialog alertDialog, DialogInterface dialogInterface) {
+        Button kbtn = alertDialog.getButton(-1);
+        kbtn.setTextColor(ContextCompat.getColor(this.context, 2131099701));
+
+        Button pbtn = alertDialog.getButton(-2);
+        pbtn.setTextColor(ContextCompat.getColor(this.context, 2131099701));
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+
+        builder.setTitle(2131886204);
+        builder.setMessage(2131886202);
+        builder.setPositiveButton(2131886203, (dialogInterface, which) -> onPositiveClicked(dialogInterface, which));
+        builder.setNegativeButton(2131886201, (dialogInterface, which) -> onNegativeClicked(dialogInterface, which));
+
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.setOnShowListener((dialogInterface) -> styleButtons(alertDialog, dialogInterface));
+
+        return alertDialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        // Throws ClassCastException if the host does not implement OnConfirmListener.
+        this.listener = (OnConfirmListener) context;
+    }
+
+    public interface OnConfirmListener {
+        void onConfirmResult(boolean confirmed);
+    }
+}

@@ -1,0 +1,72 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Single-choice list dialog. The host context must implement OnNumberPickedListener.
+ */
+public class NumberPickerDialog2 extends DialogFragment {
+    private Context context;
+    private OnNumberPickedListener listener;
+
+    public static NumberPickerDialog2 newInstance(int initialValue) {
+        NumberPickerDialog2 numberPickerDialog2 = new NumberPickerDialog2();
+        Bundle bundle = new Bundle();
+        bundle.putInt("initial_value", initialValue);
+        numberPickerDialog2.setArguments(bundle);
+        return numberPickerDialog2;
+    }
+
+    /**
+     * which is the zero-based index of the tapped row, not a number read from the array. The host
+     * maps the index to a value.
+     */
+    private void onNumberPicked(DialogInterface dialogInterface, int which) {
+        this.listener.onNumberSelected2(which);
+        dialogInterface.dismiss();
+    }
+
+    private void styleButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
+        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle bundle) {
+        int checkedItem;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+
+        // Relies on arguments set by newInstance. An absent key falls back to index 4.
+        checkedItem = getArguments().getInt("initial_value", 4);
+
+        builder.setSingleChoiceItems(2130903051, checkedItem, (dialogInterface, which) -> onNumberPicked(dialogInterface, which));
+        builder.setNegativeButton(2131886158, (DialogInterface.OnClickListener) null);
+        builder.setTitle(getString(2131886613));
+
+        // Create
+        final AlertDialog alertDialog = builder.create();
+
+        // Buttons exist only after the dialog is shown, so the negative button is styled from the
+        // show listener.
+        alertDialog.setOnShowListener((dialogInterface) -> styleButton(alertDialog, dialogInterface));
+
+        return alertDialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        this.listener = (OnNumberPickedListener) context;
+    }
+
+    public interface OnNumberPickedListener {
+        void onNumberSelected2(int which);
+    }
+}

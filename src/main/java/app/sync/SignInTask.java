@@ -1,0 +1,93 @@
+package app.sync;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.calsato.android.utils.AppPreferences;
+
+import g0.a_2;
+
+import java.lang.ref.WeakReference;
+
+import responses.LifetimeResponse;
+
+public class SignInTask {
+    private final WeakReference<Context> contextRef;
+
+    private final String username;
+    private final String password;
+    private final Callback listener;
+    private final a_2 worker;
+    private String token = null;
+
+    public SignInTask(@NonNull Context context, String username, String password, Callback listener) {
+        this.contextRef = new WeakReference<>(context);
+
+        this.username = username;
+        this.password = password;
+
+        this.listener = listener;
+
+        // save these immediately
+        AppPreferences.setPurchaseComplete(context, false);
+        AppPreferences.setPurchaseToken(context, username);
+        AppPreferences.setPurchaseSku(context, password);
+
+        worker = new a_2.d_2<Boolean>()
+                .b(this::checkAndLogin)
+                .c(this::onLoginResult)
+                .a();
+    }
+
+    private Boolean performLogin() {
+        ServerClient sm = new ServerClient(contextRef.get());
+        LifetimeResponse ss = sm.updateLifetime(token, username, password);
+
+        return ss != null;
+    }
+
+    // Fetches the auth token first; the worker only starts once a token has arrived.
+    private void requestToken() {
+        AuthTokenClient signInClient = new AuthTokenClient(contextRef.get(), new AuthTokenClient.TokenCallback() {
+            @Override
+            public void onToken(String token) {
+                SignInTask.this.token = token;
+
+                if (worker != null) worker.k();
+            }
+
+            @Override
+            public void onNoAccount() {
+                // do nothing
+            }
+        });
+
+        signInClient.signIn();
+    }
+
+    private Boolean checkAndLogin() {
+        if (token == null) {
+            return null;
+        }
+
+        return performLogin();
+    }
+
+    private void onLoginResult(Boolean result) {
+        AppPreferences.setPurchaseComplete(contextRef.get(), result);
+        if (result) {
+            AppPreferences.setPurchaseToken(contextRef.get(), null);
+            AppPreferences.setPurchaseSku(contextRef.get(), null);
+        }
+        if (listener != null) listener.onLoginFinished(result);
+    }
+
+    public void start() {
+        requestToken();
+    }
+
+    public interface Callback {
+        void onLoginFinished(boolean success);
+    }
+}

@@ -1,0 +1,57 @@
+package billing.constants;
+
+public class StringConstants {
+
+    public static String joiningRequestMessage = "Joining ongoing request for: ";
+    public static String bindStrategyIntentMessage = "new intent queued in the bind-strategy delivery";
+    public static String readOnlyCollectionMessage = "Operation is not supported for read-only collection";
+    public static String thrownFromGetSuffix = " thrown from get()]";
+    public static String addAdminEmailColumnSql = "ALTER TABLE `tasklist` ADD COLUMN adminEmail STRING DEFAULT NULL;";
+    public static String networkErrorCode = "NETWORK_ERROR";
+    public static String sharedUserUuidsKey = "shared_user_uuids";
+    public static String periodFormatMonth = "PeriodFormat.month";
+    public static String itemNameKey = "item_name";
+    public static String anonymousParameterName = "<anonymous parameter 0>";
+    public static String peekByteMethod = "peekByte";
+    public static String gmsPackageName = "com.google.android.gms";
+    public static String appOpsService = "appops";
+    public static String executorName = "Executor";
+    public static String setTimestampKey = "set_timestamp";
+    public static String nameNullMessage = "Name must not be null";
+    public static String ruleNameHeader = "[Rule]\nName: ";
+    public static String chipBackgroundWarning = "Do not set the background; Chip manages its own background drawable.";
+    public static String propertyFiltersKey = "property_filters";
+    public static String googleApiManagerName = "GoogleApiManager";
+    public static String createArrayType = "CREATE_ARRAY";
+    public static String proxyAuthorizationHeader = "proxy-authorization";
+    public static String classNotFoundSuffix = " database.  Class not found: ";
+    public static String appDeveloperActivity = "appDeveloperActivity";
+    public static String unicodeLessThanEscape = "\\u003c";
+    public static String matrixStateExpression = "state.getFloatArray(\"matrix\")!!";
+    public static String subTaskListIdKey = "sub_task_list_id";
+    public static String nullTypeIndexMessage = "Types array must not contain null: index ";
+    public static String appStoreKey = "app_store";
+    public static String extraTextKey = "android.intent.extra.TEXT";
+    public static String blazeLoaderNameFormat = "%s.BlazeGenerated%sLoader";
+    public static String transportContextsKey = "transport_contexts";
+    public static String createdKey = "created";
+    public static String addSharedColumnSql = "ALTER TABLE `task` ADD COLUMN shared BOOLEAN DEFAULT 0;";
+    public static String bowUrlErrorMessage = "Failed to create BOW URL for Deferred Deep Link. exception";
+    public static String dispatchedContinuationPrefix = "DispatchedContinuation[";
+    public static String chicagoTimeZoneId = "America/Chicago";
+    public static String triggeredEventParamsKey = "triggered_event_params";
+    public static String receiveContentName = "ReceiveContent";
+    public static String phenotypePackageName = "com.google.android.gms.phenotype";
+    public static String malformedUrlBasePrefix = "Malformed URL. Base: ";
+    public static String http2ConnectionName = "http2Connection";
+    public static String thisParameterName = "<this>";
+    public static String taskTimeoutMessage = "Timed out waiting for Task";
+    public static String messengerFallbackMessage = "Messenger failed, fallback to startService";
+    public static String topicFormatDeprecatedMessage = "Format /topics/topic-name is deprecated. Only 'topic-name' should be used in %s.";
+    public static String proxyTypeKey = "proxyType";
+    public static String areAllowedSuffix = " are allowed";
+    public static String messageType = "MESSAGE";
+    public static String unexpectedStateMessage = "unexpected state";
+    public static String tdScdmaName = "TD_SCDMA";
+    public static String sslDheDssExportCipher = "SSL_DHE_DSS_EXPORT_WITH_DES40_CBC_SHA";
+}

@@ -1,0 +1,23 @@
+package com.calsato.android;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calsato.android.database.Task;
+import com.calsato.android.database.TaskRepo;
+
+import java.util.List;
+
+public class BootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        TaskRepo taskRepo = new TaskRepo(context);
+        List<Task> tasks = taskRepo.getAllWithReminder();
+
+        for (Task task: tasks) {
+            AppHelper.scheduleReminder(context, task);
+        }
+    }
+}

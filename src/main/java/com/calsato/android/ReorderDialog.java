@@ -1,0 +1,104 @@
+package com.calsato.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Reorders either the task lists or the sub task lists of one task list. The "task_list_id" extra
+ * picks which.
+ */
+public class ReorderDialog extends AppCompatActivity implements OnStartDragListener {
+
+    Tracker tracker;
+    Intent intent;
+
+    private ItemTouchHelper itemTouchHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme has to be set before super.onCreate so the dialog layout inflates with it.
+        if(AppHelper.isDarkTheme(this)) {
+            setTheme(R.style.AppTheme_UserDialog_Dark);
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.reorder_dialog);
+
+        // Obtain the shared Tracker instance.
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        tracker = application.getTracker();
+
+        intent = getIntent();
+        // Stays -1 when no extra is passed. Any negative id selects task list reordering.
+        long taskListId = -1;
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            taskListId = extras.getLong("task_list_id", -1);
+        }
+
+        String name = "";
+        ReorderAdapter adapter;
+        TextView title = (TextView) findViewById(R.id.title);
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.reorder_recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        if (taskListId < 0) {
+            adapter = new TaskListReorderAdapter(this, this);
+            title.setText(getString(R.string.alert_task_list_reorder_title));
+            name = "Task list";
+        } else {
+            // A non-negative id reorders only the sub task lists of that task list.
+            adapter = new SubTaskReorderAdapter(this, this, taskListId);
+            title.setText(getString(R.string.alert_sub_task_list_reorder_title));
+            name = "Sub Task list";
+        }
+
+        recyclerView.setAdapter(adapter);
+
+        // The same adapter backs the list and the drag callback. saveOrder is called only from
+        // Save, so Cancel never writes the order.
+        ItemTouchHelper.Callback callback = new ReorderCallback(adapter);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+
+        // name is reassigned above, so it is not effectively final. This copy lets the anonymous
+        // listeners capture it.
+        final String finalName = name;
+        TextView cancel = (TextView) findViewById(R.id.task_list_order_cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                tracker.send(new HitBuilders.EventBuilder("Action", String.format("%s order saved", finalName)).build());
+                setResult(RESULT_CANCELED, intent);
+                finish();
+            }
+        });
+
+        // Final copy of the adapter for the same reason, so the Save listener can call saveOrder.
+        final ReorderAdapter finalAdapter = adapter;
+        TextView save = (TextView) findViewById(R.id.task_list_order_save);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                tracker.send(new HitBuilders.EventBuilder("Action", String.format("%s order saved", finalName)).build());
+                finalAdapter.saveOrder();
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.b(viewHolder);
+    }
+}

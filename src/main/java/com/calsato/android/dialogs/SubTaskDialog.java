@@ -1,0 +1,396 @@
+package com.calsato.android.dialogs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
+import androidx.core.widget.CompoundButtonCompat;
+
+import com.calsato.android.database.SubTask;
+import com.calsato.android.database.SubTaskList;
+import com.calsato.android.database.SubTaskListRepo;
+import com.calsato.android.database.SubTaskRepo;
+import com.calsato.android.utils.AppPreferences;
+import com.calsato.android.utils.ColorUtils;
+import com.calsato.android.views.CustomEditText;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+
+import java.util.Calendar;
+
+/**
+ * Screen for creating or editing one subtask. It is "new" exactly when no "sub_task_id" extra is
+ * given (-1), and the result is reported back through the launching intent.
+ */
+public class SubTaskDialog extends AppCompatActivity {
+    private final Context context = this;
+    private Intent intent;
+
+    private SubTaskRepo subTaskRepo;
+    private SubTaskListRepo subTaskListRepo;
+
+    private long taskId = -1;
+    private int listColor;
+    private boolean isNew;
+    private SubTask subTask;
+    private String sharedUserUuids = null;
+    private boolean shared = false;
+
+    private CustomEditText titleEditText;
+    private TextView completedDateView;
+    private AppCompatCheckBox completeCheckBox;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The theme has to be set before super.onCreate and setContentView, or the inflated views
+        // won't use it.
+        boolean isDarkTheme = AppPreferences.isDarkThemeActive(context);
+        if (isDarkTheme) {
+            setTheme(2131951634);
+        }
+
+        super.onCreate(savedInstanceState);
+        setContentView(2131558601);
+
+        intent = getIntent();
+        Bundle extras = intent.getExtras();
+        long subListId = -1;
+        int subTaskId = -1;
+        if (extras != null) {
+            taskId = extras.getLong("task_id", -1);
+            subTaskId = extras.getInt("sub_task_id", -1);
+            subListId = extras.getLong("sub_task_list_id", -1);
+            sharedUserUuids = extras.getString("shared_user_uuids", null);
+            shared = extras.getBoolean("shared", false);
+        }
+        // A missing extras bundle leaves every id at -1, so the screen opens in create mode for
+        // task -1.
+        isNew = subTaskId == -1;
+
+        // subListId stays -1 when absent. A null list only changes the header colour, which then
+        // falls back to a fixed resource colour.
+        SubTaskList list = getSubTaskListRepo().getBySubTaskListId(subListId);
+
+        if (isNew) {
+            subTask = new SubTask(taskId);
+        } else {
+            subTask = getSubTaskRepo().getById(subTaskId);
+        }
+
+        LinearLayout header = findViewById(2131362603);
+        listColor = list == null ? ContextCompat.getColor(context, 2131099702) : list.getColor();
+        boolean lightColor = ColorUtils.isLightColor(listColor);
+        header.setBackgroundColor(listColor);
+
+        titleEditText = findViewById(2131362522);
+        // A new subtask gets the focus and the soft keyboard (state "visible") as soon as the
+        // screen opens.
+        if (isNew) {
+            titleEditText.setFocusableInTouchMode(true);
+            titleEditText.requestFocus();
+
+            Window window = getWindow();
+            if (window != null) {
+                window.setSoftInputMode(4);
+            }
+        } else {
+            titleEditText.setText(subTask.getTitle());
+            if (subTask.isSynced()) {
+                ImageView iconView = findViewById(2131362532);
+                iconView.setVisibility(0);
+                // The icon tint is opaque white (-1) when the list colour is light and opaque
+                // black (-16777216) otherwise.
+                int color = lightColor ? -1 : -16777216;
+                ColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                iconView.setColorFilter(colorFilter);
+            }
+        }
+
+        // This light/dark text colour pair is recomputed the same way in showDatePicker and
+        // showTimePicker, so change all three together.
+        int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
+        int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
+        TextView titleLabel = findViewById(2131362520);
+        titleLabel.setTextColor(primaryTextColor);
+        titleEditText.setTextColor(primaryTextColor);
+        titleEditText.setHintTextColor(hintTextColor);
+
+        ColorStateList colorStateList = ColorUtils.createCheckedColorStates(this);
+        completeCheckBox = findViewById(2131362006);
+        CompoundButtonCompat.setButtonTintList(completeCheckBox, colorStateList);
+        completeCheckBox.setChecked(subTask.isComplete());
+
+        LinearLayout completeLayout = findViewById(2131362008);
+        // Tapping the whole row goes through applyCompleted, which keeps the model, the checkbox
+        // and the date line in step.
+        completeLayout.setOnClickListener(this::toggleComplete);
+
+        completedDateView = findViewById(2131362007);
+        completedDateView.setOnClickListener(this::onCompletedDateClick);
+        updateCompletedDateText();
+
+        TextView saveButton = findViewById(2131362427);
+        saveButton.setOnClickListener(this::onSaveClicked);
+
+        TextView deleteButton = findViewById(2131362041);
+        TextView saveAndAddButton = findViewById(2131362428);
+        // Delete is offered only for existing subtasks, and save-and-add only for new ones.
+        if (isNew) {
+            deleteButton.setVisibility(8);
+            saveAndAddButton.setVisibility(0);
+            saveAndAddButton.setOnClickListener(this::onSaveAndAddClicked);
+        } else {
+            saveAndAddButton.setVisibility(8);
+            deleteButton.setVisibility(0);
+            deleteButton.setOnClickListener(this::onDeleteClicked);
+        }
+
+        TextView cancelButton = findViewById(2131361976);
+        cancelButton.setOnClickListener(this::onCancelClicked);
+    }
+
+    private void toggleComplete(View v) {
+        applyCompleted(!subTask.isComplete());
+    }
+
+    private void onCompletedDateClick(View v) {
+        showDatePicker();
+    }
+
+    /**
+     * The screen closes only after a successful save. An empty title keeps it open with the error
+     * marker.
+     */
+    private void onSaveClicked(View v) {
+        if (saveSubTask()) {
+            finish();
+        }
+    }
+
+    /**
+     * After a save, a fresh SubTask for the same taskId replaces the saved one, so the next save
+     * creates another row. isNew stays true because this button only exists in create mode.
+     */
+    private void onSaveAndAddClicked(View v) {
+        Log.d("appSubTaskDialog", "saveAndAdd");
+        if (saveSubTask()) {
+            subTask = new SubTask(taskId);
+            titleEditText.setText("");
+            titleEditText.setError("", null);
+            applyCompleted(false);
+        }
+    }
+
+    /**
+     * Nothing is deleted here. The caller gets RESULT_OK with "sub_task_deleted" set and has to
+     * act on it.
+     */
+    private void onDeleteClicked(View v) {
+        intent.putExtra("sub_task_deleted", true);
+        setResult(-1, intent);
+        finish();
+    }
+
+    private void onCancelClicked(View v) {
+        finish();
+    }
+
+    /**
+     * Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based (0 = January),
+     * matching the values the picker was opened with. Choosing a date always goes on to the time
+     * picker.
+     */
+    private void onDateSet(Calendar completedCal, DatePickerDialog view, int year, int month, int day) {
+        completedCal.set(1, year);
+        completedCal.set(2, month);
+        completedCal.set(5, day);
+        subTask.setCompletedDate(completedCal);
+
+        updateCompletedDateText();
+        showTimePicker();
+    }
+
+    /**
+     * The picker's second argument is ignored and seconds are forced to 0, so 14:05:37 is stored
+     * as 14:05:00.
+     */
+    private void onTimeSet(Calendar calendar, TimePickerDialog timePicker, int hourOfDay, int minute, int second) {
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 0);
+        subTask.setCompletedDate(calendar);
+        updateCompletedDateText();
+    }
+
+    /**
+     * Returns false without touching the model or the result when the title is empty. The title is
+     * not trimmed, so a title of only spaces is accepted.
+     */
+    private boolean saveSubTask() {
+        String title = getTitleText();
+        if (title.isEmpty()) {
+            Drawable errorIcon = ContextCompat.getDrawable(this.context, 2131230917);
+            if (null != errorIcon) {
+                errorIcon.setBounds(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight());
+                titleEditText.setError("", errorIcon);
+            }
+            return false;
+        }
+        subTask.setTitle(title);
+        // The sharing fields come from the launch extras on every save, so an edit overwrites them
+        // with those values (null/false when the extras are absent).
+        subTask.setSharedUserUuidsRaw(sharedUserUuids);
+        subTask.setShared(shared);
+        if (isNew) {
+            boolean touch = true;
+            boolean correctCompletedDate = false;
+            getSubTaskRepo().create(subTask, correctCompletedDate, touch);
+        } else {
+            boolean touch = true;
+            getSubTaskRepo().update(subTask, touch);
+        }
+        // The id is read after create/update and handed back, so the caller can locate the saved
+        // row.
+        intent.putExtra("sub_task_id", subTask.getId());
+        setResult(-1, intent);
+        return true;
+    }
+
+    /**
+     * The picker starts on the current completed date, and the selection is applied to that same
+     * Calendar in onDateSet.
+     */
+    private void showDatePicker() {
+        final Calendar completedCal = subTask.getCompletedCalendar();
+        DatePickerDialog dp = DatePickerDialog.V2((view, year, month, day) -> {
+            onDateSet(completedCal, view, year, month, day);
+        }, completedCal.get(1), completedCal.get(2), completedCal.get(5));
+
+        dp.l3(AppPreferences.isPickerSettingEnabled(context));
+        dp.c3(getString(2131886191));
+        dp.g3(getString(2131886459));
+        dp.e3(AppPreferences.isDarkThemeActive(context));
+
+        boolean lightColor = ColorUtils.isLightColor(listColor);
+        int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
+        int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
+
+        dp.d3(primaryTextColor);
+        dp.h3(hintTextColor);
+        dp.X2(listColor);
+        dp.Y2(ContextCompat.getColor(this.context, 2131099701));
+        dp.b3(ContextCompat.getColor(this.context, 2131099701));
+        dp.i3(DatePickerDialog.Version.VERSION_2);
+        dp.K2(getSupportFragmentManager(), "datePickerDialog");
+    }
+
+    /**
+     * 12- or 24-hour display follows the device setting.
+     */
+    private void showTimePicker() {
+        boolean is24HourFormat = DateFormat.is24HourFormat(this);
+        final Calendar cal = subTask.getCompletedCalendar();
+        TimePickerDialog timePickerDialog = TimePickerDialog.n3((view, hourOfDay, minute, second) ->
+                onTimeSet(cal, view, hourOfDay, minute, second), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), is24HourFormat);
+        timePickerDialog.H3(AppPreferences.isPickerSettingEnabled(context));
+        timePickerDialog.U2(true);
+        timePickerDialog.V2(false);
+        timePickerDialog.x3(getString(2131886191));
+        timePickerDialog.B3(AppPreferences.isDarkThemeActive(this));
+
+        boolean lightColor = ColorUtils.isLightColor(listColor);
+        int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
+        int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
+
+        timePickerDialog.A3(primaryTextColor);
+        timePickerDialog.C3(hintTextColor);
+        timePickerDialog.r3(listColor);
+        timePickerDialog.s3(ContextCompat.getColor(this.context, 2131099701));
+        timePickerDialog.w3(ContextCompat.getColor(this.context, 2131099701));
+        timePickerDialog.D3(TimePickerDialog.e_2.m);
+        timePickerDialog.K2(getSupportFragmentManager(), "timePickerDialog");
+    }
+
+    private void applyCompleted(boolean completed) {
+        subTask.setCompleted(completed);
+        completeCheckBox.setChecked(completed);
+        updateCompletedDateText();
+    }
+
+    /**
+     * The completed-date line is GONE, not just empty, whenever the subtask is incomplete.
+     */
+    private void updateCompletedDateText() {
+        if (subTask.isComplete()) {
+            completedDateView.setVisibility(0);
+            completedDateView.setText(subTask.getCompletedDateString(this));
+        } else {
+            completedDateView.setVisibility(8);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // The keyboard is hidden before the window loses focus, so it doesn't linger over the next
+        // screen.
+        hideKeyboard();
+        super.onPause();
+    }
+
+    private void hideKeyboard() {
+        if (titleEditText != null) {
+            InputMethodManager inputManager = (InputMethodManager) getSystemService("input_method");
+            if (inputManager != null) {
+                inputManager.hideSoftInputFromWindow(titleEditText.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /**
+     * The repository is created lazily on first use and reused after that.
+     */
+    private SubTaskListRepo getSubTaskListRepo() {
+        if (subTaskListRepo == null) {
+            subTaskListRepo = new SubTaskListRepo(context);
+        }
+        return subTaskListRepo;
+    }
+
+    private SubTaskRepo getSubTaskRepo() {
+        if (subTaskRepo == null) {
+            subTaskRepo = new SubTaskRepo(context);
+        }
+        return subTaskRepo;
+    }
+
+    /**
+     * Never returns null. A missing view or text yields "", which saveSubTask treats as an empty
+     * title.
+     */
+    private String getTitleText() {
+        if (titleEditText != null) {
+            Editable editable = titleEditText.getText();
+            if (editable != null) {
+                return String.valueOf(editable);
+            }
+        }
+        return "";
+    }
+}

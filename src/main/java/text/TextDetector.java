@@ -1,0 +1,46 @@
+package text;
+
+import E3.d_2;
+
+import W2.i_2;
+
+import a3.j_2;
+
+import java.io.EOFException;
+
+import p2.DiD.EEhkieIy;
+
+/**
+ * Checks whether the start of a buffer looks like text rather than binary data.
+ *
+ * Up to 64 bytes are copied from the beginning of the buffer without consuming it, and at most
+ * 16 code points of that copy are read. A control character that is not whitespace, or a code
+ * point cut off by the end of the copy, marks the content as not text.
+ */
+public abstract class TextDetector {
+  /**
+   * Probe a sample and decide if the buffer looks like text.
+   */
+  public static boolean isProbablyText(d_2 bufferedSource) {
+    i_2.e(bufferedSource, EEhkieIy.UxArtqJ);
+    try {
+      final d_2 sample = new d_2();
+      final long toRead = j_2.d(bufferedSource.s0(), 64L);
+      bufferedSource.f(sample, 0L, toRead);
+
+      for (int i = 0; i < 16; i++) {
+        if (sample.J()) break;
+        int codePoint = sample.q0();
+        // Tab, line feed and carriage return are ISO controls but also whitespace, so they pass;
+        // NUL or ESC fails.
+        if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
+          return false;
+        }
+      }
+
+      return true;
+    } catch (EOFException e) {
+      return false;
+    }
+  }
+}
