@@ -2,28 +2,27 @@ package billing;
 
 import android.app.Activity;
 
-import playbilling.AcknowledgeRequest;
-import playbilling.ConnectionListener;
-import playbilling.ConsumeListener;
-import playbilling.ConsumeRequest;
-import playbilling.ProductDetailsListener;
-import playbilling.PurchasesListener;
-
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.flask.colorpicker.slider.strings.OfvhJfQsXfLJx;
-import com.calsato.android.utils.AppSettings;
+import com.flask.colorpicker.slider.strings.SliderStrings;
+import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.BillingUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager implements PurchasesListener, ProductDetailsListener {
+public class BillingManager implements PurchasesUpdatedListener, ProductDetailsResponseListener {
 
     private final BillingClient billingClient;
     private final Activity activity;
@@ -33,28 +32,28 @@ public class BillingManager implements PurchasesListener, ProductDetailsListener
     public BillingManager(Activity activity, BillingListener listener, final String productType) {
         this.activity = activity;
         PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.newBuilder()
-                .b()
+                .enableOneTimeProducts()
                 .build();
         this.billingClient = BillingClient.newBuilder(activity)
                 .enablePendingPurchases(pendingPurchasesParams)
                 .setListener(this)
                 .build();
 
-        billingClient.startConnection(new ConnectionListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == 0) {
                     if (productType != null) {
                         queryPurchases(productType);
                     } else {
                         queryPurchases("subs");
-                        queryPurchases(OfvhJfQsXfLJx.uqGmAGdRh);
+                        queryPurchases(SliderStrings.inAppType);
                     }
                 }
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
             }
         });
         this.listener = listener;
@@ -69,28 +68,28 @@ public class BillingManager implements PurchasesListener, ProductDetailsListener
 
     private void handlePurchase(com.android.billingclient.api.Purchase purchase) {
         if (purchase != null) {
-            ConsumeListener consumeListener = (result, token) -> onConsumed(result, token);
-            ConsumeRequest consumeParams = ConsumeRequest.newBuilder()
-                    .setPurchaseToken(purchase.d())
+            ConsumeResponseListener consumeListener = (result, token) -> onConsumed(result, token);
+            ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
             billingClient.consumeAsync(consumeParams, consumeListener);
-            if (purchase.c() == 1) {
+            if (purchase.getPurchaseState() == 1) {
                 listener.onPurchaseAcknowledged(purchase);
-                if (!purchase.f()) {
-                    AcknowledgeRequest acknowledgePurchaseParams =
-                            AcknowledgeRequest.newBuilder()
-                                    .setPurchaseToken(purchase.d())
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, result -> checkResult(result));
                 }
-                AppSettings.setSupported(activity.getApplicationContext(), true);
+                AppPreferences.setSupported(activity.getApplicationContext(), true);
             }
         }
     }
 
     private void onConsumed(BillingResult billingResult, String purchaseToken) {
         if (billingResult.getResponseCode() == 0) {
-            AppSettings.setSupported(activity.getApplicationContext(), true);
+            AppPreferences.setSupported(activity.getApplicationContext(), true);
         }
     }
 
@@ -138,11 +137,11 @@ public class BillingManager implements PurchasesListener, ProductDetailsListener
             }
         }
 
-        String uuid = AppSettings.getUserUuid(activity.getApplicationContext());
+        String uuid = AppPreferences.getUserUuid(activity.getApplicationContext());
 
         BillingFlowParams billingFlowParams
                 = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList)
-                .b(uuid)
+                .setObfuscatedAccountId(uuid)
                 .build();
         BillingResult responseCode
                 = billingClient.launchBillingFlow(activity, billingFlowParams);

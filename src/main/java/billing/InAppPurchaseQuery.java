@@ -4,19 +4,18 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.it.YwKAITuCEgz;
 
-import playbilling.ConnectionListener;
-import playbilling.PurchasesListener;
-import playbilling.PurchasesQuery;
-
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.calsato.android.views.strings.LogStrings;
 
 import java.util.List;
 
-public class InAppPurchaseQuery implements PurchasesListener {
+public class InAppPurchaseQuery implements PurchasesUpdatedListener {
     private final PurchasesCallback listener;
     private final BillingClient billingClient;
 
@@ -24,18 +23,18 @@ public class InAppPurchaseQuery implements PurchasesListener {
         this.listener = listener;
 
         PendingPurchasesParams pendingPurchasesParams = PendingPurchasesParams.newBuilder()
-                .b()
+                .enableOneTimeProducts()
                 .build();
         this.billingClient = BillingClient.newBuilder(activity)
                 .enablePendingPurchases(pendingPurchasesParams)
                 .setListener(this)
                 .build();
 
-        ConnectionListener billingClientStateListener = new ConnectionListener() {
+        BillingClientStateListener billingClientStateListener = new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
-                PurchasesQuery queryProductDetailsParams =
-                        PurchasesQuery.newBuilder()
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                QueryPurchasesParams queryProductDetailsParams =
+                        QueryPurchasesParams.newBuilder()
                                 .setProductType("inapp")
                                 .build();
 
@@ -51,7 +50,7 @@ public class InAppPurchaseQuery implements PurchasesListener {
             }
 
             @Override
-            public void onDisconnected() {
+            public void onBillingServiceDisconnected() {
                 Log.d(LogStrings.logTag, YwKAITuCEgz.odlH);
             }
         };

@@ -8,7 +8,7 @@ import a3.j_2;
 
 import java.io.EOFException;
 
-import p2.DiD.EEhkieIy;
+import app.constants.AppStrings;
 
 /**
  * Checks whether the start of a buffer looks like text rather than binary data.
@@ -22,7 +22,7 @@ public abstract class TextDetector {
    * Probe a sample and decide if the buffer looks like text.
    */
   public static boolean isProbablyText(d_2 bufferedSource) {
-    i_2.e(bufferedSource, EEhkieIy.UxArtqJ);
+    i_2.e(bufferedSource, AppStrings.thisName);
     try {
       final d_2 sample = new d_2();
       final long toRead = j_2.d(bufferedSource.s0(), 64L);

@@ -44,7 +44,7 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<SubTaskListAdapter.
         if (showAllOption) {
             // Pseudo-list with id -1, placed before the real sub-task lists
             SubTaskList allOption = new SubTaskList(-1L, context.getString(2131886115),
-                    ContextCompat.c(context, 2131099701), 0);
+                    ContextCompat.getColor(context, 2131099701), 0);
             // The id is set explicitly because bind() compares getSubTaskListId() with -1 to
             // choose the list icon.
             allOption.setSubTaskListId(-1L);
@@ -59,13 +59,13 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<SubTaskListAdapter.
     }
 
     @Override
-    public int F() {
+    public int getItemCount() {
         // Includes the pseudo-list when showAllOption was true.
         return subTaskLists.size();
     }
 
     @Override
-    public void T(@NonNull SubTaskListViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SubTaskListViewHolder holder, int position) {
         bindItem(holder, position);
     }
 
@@ -77,7 +77,7 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<SubTaskListAdapter.
 
     @NonNull
     @Override
-    public SubTaskListViewHolder V(@NonNull ViewGroup parent, int viewType) {
+    public SubTaskListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.subtasklist_tile_option, parent, false);
         return new SubTaskListViewHolder(view);
@@ -106,13 +106,13 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<SubTaskListAdapter.
             // Order decides the icon when flags overlap: filtered beats shared, and shared beats
             // the -1 pseudo-list.
             if (subTaskList.isFilteredList()) {
-                drawable = ContextCompat.e(context, R.drawable.ic_filter);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_filter);
             } else if (subTaskList.isShared()) {
-                drawable = ContextCompat.e(context, R.drawable.ic_share);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_share);
             } else if (subTaskList.getSubTaskListId() == -1L) {
-                drawable = ContextCompat.e(context, R.drawable.ic_format_list_bulleted);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_format_list_bulleted);
             } else {
-                drawable = ContextCompat.e(context, R.drawable.ic_circle);
+                drawable = ContextCompat.getDrawable(context, R.drawable.ic_circle);
             }
 
             if (drawable != null) {
@@ -123,7 +123,7 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<SubTaskListAdapter.
             }
 
             title.setText(subTaskList.getTitle());
-            a.setOnClickListener(v -> clickListener.onSubTaskClicked(subTaskList));
+            itemView.setOnClickListener(v -> clickListener.onSubTaskClicked(subTaskList));
         }
     }
 }

@@ -24,11 +24,11 @@ public class ColorButtonDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.u(R.string.set_color_shortcut_button);
-    builder.h(R.string.set_color_shortcut_button_description);
-    builder.p(R.string.ok, null);
+    builder.setTitle(R.string.set_color_shortcut_button);
+    builder.setMessage(R.string.set_color_shortcut_button_description);
+    builder.setPositiveButton(R.string.ok, null);
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     // The button exists only once the dialog is shown, so its colour is set here.
     dialog.setOnShowListener((d) -> styleButtons(dialog, d));
     return dialog;
@@ -36,7 +36,7 @@ public class ColorButtonDialogFragment extends DialogFragment {
 
   private void styleButtons(AlertDialog dialog, DialogInterface d) {
     Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-    positiveButton.setTextColor(ContextCompat.c(this.context, R.color.theme_color));
+    positiveButton.setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
   }
 
   @Override

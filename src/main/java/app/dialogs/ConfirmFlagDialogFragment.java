@@ -25,12 +25,12 @@ public class ConfirmFlagDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.u(R.string.home_swipe_flag_confirm_title);
-    builder.h(R.string.home_swipe_flag_confirm_text);
-    builder.p(R.string.enable, (d, id) -> onPositiveClick(d, id));
-    builder.k(R.string.cancel, (d, id) -> onNegativeClick(d, id));
+    builder.setTitle(R.string.home_swipe_flag_confirm_title);
+    builder.setMessage(R.string.home_swipe_flag_confirm_text);
+    builder.setPositiveButton(R.string.enable, (d, id) -> onPositiveClick(d, id));
+    builder.setNegativeButton(R.string.cancel, (d, id) -> onNegativeClick(d, id));
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     dialog.setOnShowListener((d) -> styleButtons(dialog, d));
     // Outside taps cannot close it, but a back press still cancels, and then onFlagChanged is not
     // called.
@@ -48,8 +48,8 @@ public class ConfirmFlagDialogFragment extends DialogFragment {
   }
 
   private void styleButtons(AlertDialog dialog, DialogInterface d) {
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
   }
 
   @Override

@@ -25,26 +25,26 @@ public class ConfirmInfoDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.u(R.string.confirm_info_title);
+    builder.setTitle(R.string.confirm_info_title);
     // Five share lines, each ended by the system line separator, then one blank line before
     // confirm_info_message. Reordering the parts changes the visible text.
-    String message = F0(R.string.share_text_two_way_1) +
+    String message = getString(R.string.share_text_two_way_1) +
         System.getProperty("line.separator") +
-        F0(R.string.share_text_two_way_2) +
+        getString(R.string.share_text_two_way_2) +
         System.getProperty("line.separator") +
-        F0(R.string.share_text_two_way_3) +
+        getString(R.string.share_text_two_way_3) +
         System.getProperty("line.separator") +
-        F0(R.string.share_text_two_way_4) +
+        getString(R.string.share_text_two_way_4) +
         System.getProperty("line.separator") +
-        F0(R.string.share_text_two_way_5) +
+        getString(R.string.share_text_two_way_5) +
         System.getProperty("line.separator") +
         System.getProperty("line.separator") +
-        F0(R.string.confirm_info_message);
-    builder.i(message);
-    builder.p(R.string.accept, (d, id) -> onPositiveClick(d, id));
-    builder.k(R.string.deny, (d, id) -> onNegativeClick(d, id));
+        getString(R.string.confirm_info_message);
+    builder.setMessage(message);
+    builder.setPositiveButton(R.string.accept, (d, id) -> onPositiveClick(d, id));
+    builder.setNegativeButton(R.string.deny, (d, id) -> onNegativeClick(d, id));
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     dialog.setOnShowListener((d) -> styleButtons(dialog, d));
     // Outside taps cannot close it, but a back press still cancels without calling
     // onInfoConfirmed.
@@ -62,8 +62,8 @@ public class ConfirmInfoDialogFragment extends DialogFragment {
   }
 
   private void styleButtons(AlertDialog dialog, DialogInterface d) {
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
   }
 
   @Override

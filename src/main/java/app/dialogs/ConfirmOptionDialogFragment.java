@@ -25,14 +25,14 @@ public class ConfirmOptionDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.u(R.string.option_dialog_title);
-    builder.h(R.string.option_dialog_description);
-    builder.p(
+    builder.setTitle(R.string.option_dialog_title);
+    builder.setMessage(R.string.option_dialog_description);
+    builder.setPositiveButton(
         R.string.option_dialog_option_1, (d, id) -> onPositiveClick(d, id));
-    builder.k(
+    builder.setNegativeButton(
         R.string.option_dialog_option_2, (d, id) -> onNegativeClick(d, id));
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     // Outside taps are not blocked here, so the dialog can close with no onOptionChosen call at
     // all.
     dialog.setOnShowListener((d) -> styleButtons(dialog, d));
@@ -48,8 +48,8 @@ public class ConfirmOptionDialogFragment extends DialogFragment {
   }
 
   private void styleButtons(AlertDialog dialog, DialogInterface d) {
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
   }
 
   @Override

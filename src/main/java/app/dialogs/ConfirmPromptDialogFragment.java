@@ -25,12 +25,12 @@ public class ConfirmPromptDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.u(R.string.confirm_title_label);
-    builder.h(R.string.confirm_message_label);
-    builder.p(R.string.accept, (d, id) -> onPositiveClick(d, id));
-    builder.k(R.string.reject, (d, id) -> onNegativeClick(d, id));
+    builder.setTitle(R.string.confirm_title_label);
+    builder.setMessage(R.string.confirm_message_label);
+    builder.setPositiveButton(R.string.accept, (d, id) -> onPositiveClick(d, id));
+    builder.setNegativeButton(R.string.reject, (d, id) -> onNegativeClick(d, id));
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     dialog.setOnShowListener((d) -> styleButtons(dialog, d));
     // Outside taps cannot close it, but a back press still cancels, and then onPromptConfirmed is
     // not called.
@@ -48,8 +48,8 @@ public class ConfirmPromptDialogFragment extends DialogFragment {
   }
 
   private void styleButtons(AlertDialog dialog, DialogInterface d) {
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
   }
 
   @Override

@@ -33,7 +33,7 @@ public class IntervalPickerDialogFragment extends DialogFragment {
     args.putInt("initial_interval", initialInterval);
     args.putInt("initial_value", initialValue);
 
-    frag.j2(args);
+    frag.setArguments(args);
 
     return frag;
   }
@@ -41,9 +41,9 @@ public class IntervalPickerDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.u(R.string.home_repeat_dialog_titles);
+    builder.setTitle(R.string.home_repeat_dialog_titles);
 
-    Bundle args = Y();
+    Bundle args = getArguments();
 
     LayoutInflater inflater =
         (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -68,11 +68,11 @@ public class IntervalPickerDialogFragment extends DialogFragment {
     // stored value must fall in that range.
     valuePicker.setValue(Utils.findColorIndex(context, initialValue));
 
-    builder.p(R.string.set, (d, id) -> onPositiveClick(valuePicker, numberPicker, d, id));
-    builder.k(R.string.cancel, null);
-    builder.x(view);
+    builder.setPositiveButton(R.string.set, (d, id) -> onPositiveClick(valuePicker, numberPicker, d, id));
+    builder.setNegativeButton(R.string.cancel, null);
+    builder.setView(view);
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     // Buttons are coloured in the show listener because the dialog's buttons are only reachable
     // once it is shown.
     dialog.setOnShowListener((d) -> styleButtons(dialog, d));
@@ -90,8 +90,8 @@ public class IntervalPickerDialogFragment extends DialogFragment {
   }
 
   private void styleButtons(AlertDialog dialog, DialogInterface d) {
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
   }
 
   @Override

@@ -27,18 +27,18 @@ public class MultiChoiceDialogFragment extends DialogFragment {
     MultiChoiceDialogFragment frag = new MultiChoiceDialogFragment();
     Bundle args = new Bundle();
     args.putInt("initial_value", initialLabels);
-    frag.j2(args);
+    frag.setArguments(args);
     return frag;
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.u(R.string.repeat_shortcut_button);
+    builder.setTitle(R.string.repeat_shortcut_button);
 
     String[] labels = TaskDates.getWeekdayNames();
 
-    Bundle args = Y();
+    Bundle args = getArguments();
     // A missing argument is treated as mask 0.
     int initialLabels = (args != null) ? args.getInt("initial_value", 0) : 0;
     // setMultiChoiceItems indexes labels and this array together, so both must have one entry per
@@ -48,10 +48,10 @@ public class MultiChoiceDialogFragment extends DialogFragment {
     // Each tap changes selectedLabels in place. Only Set passes the array on, so Cancel leaves the
     // caller's state as it was.
     builder.setMultiChoiceItems(labels, selectedLabels, (d, w, c) -> setChecked(selectedLabels, d, w, c));
-    builder.p(R.string.set, (d, id) -> onPositiveClick(selectedLabels, d, id));
-    builder.k(R.string.cancel, null);
+    builder.setPositiveButton(R.string.set, (d, id) -> onPositiveClick(selectedLabels, d, id));
+    builder.setNegativeButton(R.string.cancel, null);
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     dialog.setOnShowListener((d) -> styleButtons(dialog, d));
     return dialog;
   }
@@ -66,8 +66,8 @@ public class MultiChoiceDialogFragment extends DialogFragment {
   }
 
   private void styleButtons(AlertDialog dialog, DialogInterface d) {
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
   }
 
   @Override

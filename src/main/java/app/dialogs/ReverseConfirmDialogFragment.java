@@ -26,14 +26,14 @@ public class ReverseConfirmDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.v(F0(R.string.home_swipe_reverse_confirm_title));
-    builder.h(R.string.home_swipe_reverse_confirm_text);
+    builder.setTitle(getString(R.string.home_swipe_reverse_confirm_title));
+    builder.setMessage(R.string.home_swipe_reverse_confirm_text);
     // The negative button (disable_accept) reports false and the positive one (disable_deny)
     // reports true. Keep this pairing when changing labels.
-    builder.k(R.string.disable_accept, (d, id) -> onNegativeClick(d, id));
-    builder.p(R.string.disable_deny, (d, id) -> onPositiveClick(d, id));
+    builder.setNegativeButton(R.string.disable_accept, (d, id) -> onNegativeClick(d, id));
+    builder.setPositiveButton(R.string.disable_deny, (d, id) -> onPositiveClick(d, id));
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     // Outside taps and back presses both close it here with no onReverseConfirmed call.
     dialog.setOnShowListener((d) -> styleButtons(dialog, d));
 
@@ -49,8 +49,8 @@ public class ReverseConfirmDialogFragment extends DialogFragment {
   }
 
   private void styleButtons(AlertDialog dialog, DialogInterface d) {
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
-    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
   }
 
   @Override

@@ -40,7 +40,7 @@ public class SubTaskListPickerDialogFragment extends DialogFragment {
     long subTaskListId = task.getSubTaskListId();
     args.putLong(BundleKeys.SUB_TASK_LIST_ID_KEY, subTaskListId);
     args.putInt("task_id", task.getId());
-    frag.j2(args);
+    frag.setArguments(args);
     return frag;
   }
 
@@ -50,11 +50,11 @@ public class SubTaskListPickerDialogFragment extends DialogFragment {
         (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View view = inflater.inflate(R.layout.sub_task_list_picker_dialog_view, null);
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.x(view);
+    builder.setView(view);
 
     // The dialog is built before the adapter and cancel handler so their lambdas can capture it to
     // dismiss it.
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
 
     RecyclerView list = view.findViewById(R.id.picker_list);
     list.setHasFixedSize(true);
@@ -66,7 +66,7 @@ public class SubTaskListPickerDialogFragment extends DialogFragment {
     this.taskId = -1;
 
     // Get our current list id
-    Bundle args = Y();
+    Bundle args = getArguments();
     long subTaskListId = -1;
     if (args != null) {
       subTaskListId = args.getLong("sub_task_list_id", -1);

@@ -30,13 +30,13 @@ public class SubTaskSortDialogFragment extends DialogFragment {
     SubTaskSortDialogFragment frag = new SubTaskSortDialogFragment();
     Bundle args = new Bundle();
     args.putLong("initial_value", subTaskListId);
-    frag.j2(args);
+    frag.setArguments(args);
     return frag;
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Bundle bundle = Y();
+    Bundle bundle = getArguments();
     SubTaskList subTaskList;
     // With no argument the lookup uses -1. A null result falls back to the personal-list options.
     long subTaskListId = -1;
@@ -76,10 +76,10 @@ public class SubTaskSortDialogFragment extends DialogFragment {
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
     builder.setSingleChoiceItems(sortOrderLabelStringsList, initialValueIndex, (d, i) -> onSortOrderSelected(
         sortOrderLabelStringsList, sortOrderValues, subTaskList, d, i));
-    builder.k(R.string.cancel, null);
-    builder.v(this.F0(R.string.home_sort_title));
+    builder.setNegativeButton(R.string.cancel, null);
+    builder.setTitle(getString(R.string.home_sort_title));
 
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
     dialog.setOnShowListener((d) -> styleButtons(dialog, d));
 
     return dialog;
@@ -106,7 +106,7 @@ public class SubTaskSortDialogFragment extends DialogFragment {
   }
 
   private void styleButtons(AlertDialog dialog, DialogInterface d) {
-    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.c(this.context, R.color.theme_color));
+    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.theme_color));
   }
 
   @Override

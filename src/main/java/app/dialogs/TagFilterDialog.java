@@ -16,7 +16,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.calsato.android.database.Tag;
 import com.calsato.android.database.TagRepo;
 import com.calsato.android.database.Task;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public class TagFilterDialog extends DialogFragment implements CompoundButton.On
 
         TagRepo tagRepository = new TagRepo(context);
         ChipGroup chipGroup = (ChipGroup) itemView.findViewById(2131362558);
-        List tags = tagRepository.getAllButDeleted(AppSettings.getTagSortOrder(context));
+        List tags = tagRepository.getAllButDeleted(AppPreferences.getTagSortOrder(context));
 
         TextView noTagsTextView = (TextView) itemView.findViewById(2131362339);
         noTagsTextView.setVisibility(tags.isEmpty() ? View.VISIBLE : View.GONE);

@@ -134,7 +134,7 @@ public class TagFilterDialog2 extends DialogFragment implements CompoundButton.O
         this.chipGroup = (ChipGroup) inflate.findViewById(R.id.filterChipsChipGroup);
         // Tags are loaded before the selection is read, and every later all-selected check uses
         // this list.
-        this.tags = new TagRepo(this.context).getAllButDeleted(AppPreferences.getTagListPreference(this.context));
+        this.tags = new TagRepo(this.context).getAllButDeleted(AppPreferences.getTagSortOrder(this.context));
 
         Bundle arguments = getArguments();
         if (arguments != null) {

@@ -65,7 +65,7 @@ public class TaskListPickerDialog extends DialogFragment {
         // can capture it and dismiss it.
         final AlertDialog alertDialog = builder.create();
 
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.snooze_history_lv1);
+        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.picker_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.context));
         TaskListPickerAdapter adapter = new TaskListPickerAdapter(this.context, false, initialValue);

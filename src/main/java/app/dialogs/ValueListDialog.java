@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.Utils;
 
 /**
@@ -39,7 +39,7 @@ public class ValueListDialog extends DialogFragment {
 
         Context ctx = context;
         // Preselects the row matching the currently stored tag sort order.
-        int initialChoice = Utils.findSortOrderIndex(ctx, AppSettings.getTagSortOrder(ctx));
+        int initialChoice = Utils.findSortOrderIndex(ctx, AppPreferences.getTagSortOrder(ctx));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setSingleChoiceItems(labels, initialChoice, (d, which) -> onItemClicked(labels, values, d, which));

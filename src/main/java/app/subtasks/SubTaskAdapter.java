@@ -2,7 +2,7 @@ package app.subtasks;
 
 import app.attrs.ItemMoveListener;
 import app.attrs.ViewHolderBinder;
-import view.ReminderSettings;
+import app.tasks.view.ReminderSettings;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -34,7 +34,7 @@ import com.calsato.android.database.SubTaskListRepo;
 import com.calsato.android.database.SubTaskRepo;
 import com.calsato.android.database.Task;
 import com.calsato.android.database.TaskRepo;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.ColorUtils;
 import com.calsato.android.views.CustomEditText;
 
@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 
 /**
  * Adapter for the sub-tasks of one task. Rows can be checked off, tapped and, when reordering is
@@ -59,7 +61,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
     private List subTasks;
     private List originalSubTasks = new ArrayList();
     private final ReminderSettings displayOptions;
-    private final g0.a_2 scheduler;
+    private final app.async.AsyncJob scheduler;
     private final int backgroundColor;
 
     private SubTaskRepo subTaskRepo;
@@ -94,10 +96,10 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
         this.originalSubTasks = new ArrayList(this.subTasks);
         this.backgroundColor = backgroundColor;
         this.displayOptions = new ReminderSettings(context, compactMode);
-        this.scheduler = new g0.a_2.d_2()
-                .b(this::reloadTasks)
-                .c(result -> refreshAll((Void) result))
-                .a();
+        this.scheduler = new app.async.AsyncJob.AsyncJobBuilder()
+                .doInBackground(this::reloadTasks)
+                .doWhenFinished(result -> refreshAll((Void) result))
+                .create();
     }
 
     /**
@@ -115,10 +117,10 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
         this.dragEnabled = enableReordering;
         this.backgroundColor = -1;
         this.displayOptions = new ReminderSettings(context, compactMode);
-        this.scheduler = new g0.a_2.d_2()
-                .b(this::reloadTasks)
-                .c(result -> refreshAll((Void) result))
-                .a();
+        this.scheduler = new app.async.AsyncJob.AsyncJobBuilder()
+                .doInBackground(this::reloadTasks)
+                .doWhenFinished(result -> refreshAll((Void) result))
+                .create();
         // Requested last, after task and context are set, since reloadTasks reads both.
         requestReload();
     }
@@ -185,12 +187,12 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
             }
 
             if (options.isHighlighted) {
-                titleView.setMovementMethod(l3.a_2.e());
+                titleView.setMovementMethod(BetterLinkMovementMethod.newInstance());
                 titleView.setLinkTextColor(options.accentColor);
-                l3.a_2.g(15, titleView);
+                BetterLinkMovementMethod.linkify(15, titleView);
             } else {
                 titleView.setMovementMethod(null);
-                l3.a_2.g(0, titleView);
+                BetterLinkMovementMethod.linkify(0, titleView);
             }
 
             ColorStateList checkedColors = ColorUtils.createCheckedColorStates(context);
@@ -262,7 +264,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
      */
     private void onCheckboxToggled(SubTaskViewHolder holder, int originalPosition, View v) {
         boolean isChecked = holder.checkBox.isChecked();
-        int position = holder.D();
+        int position = holder.getAdapterPosition();
 
         // Rows no longer in the list are ignored.
         if (position < 0 || position >= subTasks.size()) return;
@@ -279,7 +281,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
             changeListener.onSubTaskUpdated(st, position);
             // Whole-task completion is only reported when the app setting links sub-task
             // completion to the task.
-            if (AppSettings.isSubTasksCompleteTask(context)) {
+            if (AppPreferences.isSubTasksCompleteTask(context)) {
                 changeListener.onCompletionChanged(allTasksComplete());
             }
         }
@@ -290,7 +292,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
      * list do nothing.
      */
     private void onRowClicked(SubTaskViewHolder holder) {
-        int position = holder.D();
+        int position = holder.getAdapterPosition();
         if (selectionListener != null) {
             if (position >= 0 && position < subTasks.size()) {
                 SubTask st = (SubTask) subTasks.get(position);
@@ -312,7 +314,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
     }
 
     public void requestReload() {
-        scheduler.k();
+        scheduler.start();
     }
 
     /**
@@ -376,7 +378,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
      * saves them all in one bulk call and redraws. The change listener is not told.
      */
     public void setAllComplete(boolean isComplete) {
-        if (AppSettings.isSubTasksCompleteTask(context)) {
+        if (AppPreferences.isSubTasksCompleteTask(context)) {
             for (SubTask st : (List<SubTask>) subTasks) {
                 st.setCompleted(isComplete);
             }
@@ -409,9 +411,9 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
             }
         }
 
-        N(fromPosition, toPosition);
-        L(fromPosition);
-        L(toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+        notifyItemChanged(fromPosition);
+        notifyItemChanged(toPosition);
         // Saved on every move step rather than once on drop.
         savePriorities();
     }
@@ -437,8 +439,8 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
             AlertDialog.Builder alertDialogBuilder =
                     new AlertDialog.Builder(context);
 
-            alertDialogBuilder.x(layout);
-            alertDialog = alertDialogBuilder.a();
+            alertDialogBuilder.setView(layout);
+            alertDialog = alertDialogBuilder.create();
 
             LinearLayout headerBackground = layout.findViewById(R.id.header_background);
             // The header takes the list colour, or the app accent when the task has no sub-task
@@ -546,10 +548,10 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
     private void saveEdit(SubTask subTaskToEdit, CustomEditText subTaskTitleInput,
                           int rowIndex, AlertDialog alertDialog, View v) {
         if (validateAndSave(subTaskToEdit, subTaskTitleInput)) {
-            L(rowIndex);
+            notifyItemChanged(rowIndex);
             if (changeListener != null) {
                 changeListener.onSubTaskUpdated(subTaskToEdit, rowIndex);
-                if (AppSettings.isSubTasksCompleteTask(context)) {
+                if (AppPreferences.isSubTasksCompleteTask(context)) {
                     changeListener.onCompletionChanged(allTasksComplete());
                 }
             }
@@ -569,11 +571,11 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
         deleteFromRepo(subTaskToEdit);
         if (changeListener != null) {
             changeListener.onSubTaskDeleted(subTaskToEdit);
-            if (AppSettings.isSubTasksCompleteTask(context)) {
+            if (AppPreferences.isSubTasksCompleteTask(context)) {
                 changeListener.onCompletionChanged(allTasksComplete());
             }
         }
-        R(rowIndex);
+        notifyItemRemoved(rowIndex);
         notifyDataSetChanged();
         hideKeyboard(subTaskTitleInput);
         alertDialog.dismiss();

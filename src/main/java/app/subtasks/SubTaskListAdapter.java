@@ -136,7 +136,7 @@ public class SubTaskListAdapter extends RecyclerView.Adapter {
 
         void bind(SubTaskList subTaskList, boolean checked, SubTaskActionListener listener) {
             this.titleView.setText(subTaskList.getTitle());
-            this.colorView.f(subTaskList.getColor(), subTaskList.getColorDark());
+            this.colorView.setColors(subTaskList.getColor(), subTaskList.getColorDark());
             this.colorView.setChecked(checked);
             this.itemView.setOnClickListener((view) -> {
                 onItemClicked(listener, subTaskList, view);

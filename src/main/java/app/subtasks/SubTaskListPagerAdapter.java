@@ -3,9 +3,9 @@ package app.subtasks;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.F_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
@@ -22,7 +22,7 @@ import java.util.Set;
  * Pager adapter with one SubTaskListFragment page per sub-task list of a task list.
  * fragmentsByPosition caches fragments by page index and must stay in step with subTaskLists.
  */
-public class SubTaskListPagerAdapter extends F_2 {
+public class SubTaskListPagerAdapter extends FragmentStatePagerAdapter {
 
     private List subTaskLists;
     private HashMap fragmentsByPosition = new HashMap();
@@ -30,7 +30,7 @@ public class SubTaskListPagerAdapter extends F_2 {
     private final TaskRepo taskRepo;
 
     public SubTaskListPagerAdapter(FragmentManager fm, Context context, long taskListId){
-        super(fm, F_2.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         SubTaskListRepo subTaskListRepo = new SubTaskListRepo(context);
         subTaskLists = subTaskListRepo.getByParentTaskListId(taskListId);
         taskRepo = new TaskRepo(context);
@@ -96,8 +96,8 @@ public class SubTaskListPagerAdapter extends F_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     @Override

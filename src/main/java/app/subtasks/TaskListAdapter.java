@@ -24,7 +24,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
-import background.AsyncJob;
+import app.async.AsyncJob;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calsato.android.R;
@@ -39,7 +39,7 @@ import com.calsato.android.database.Task;
 import com.calsato.android.database.TaskRepo;
 import com.calsato.android.fragments.SubTaskListFragment;
 import com.calsato.android.utils.AlarmScheduler;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.NotificationHelper;
 import com.calsato.android.utils.Utils;
 
@@ -53,18 +53,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import dragdrop.ItemTouchListener;
-import dragdrop.SwipeResult;
-
-import callbacks.TaskCheckListener;
-
-import swipe.SwipeActionBase;
-import swipe.SwipeActions;
-
-import viewholder.BaseViewHolder;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 
 public class TaskListAdapter extends RecyclerView.Adapter
-        implements ItemTouchListener, TaskCheckListener, TaskViewHolder.SubTaskCheckListener {
+        implements DraggableItemAdapter, SwipeableItemAdapter, TaskViewHolder.SubTaskCheckListener {
 
     private final Context context;
     private final long subTaskListId;
@@ -111,15 +108,15 @@ public class TaskListAdapter extends RecyclerView.Adapter
         // Loading starts from the constructor, usually before setListener has run. onTasksLoaded
         // therefore checks listener for null.
         loadJob = new AsyncJob.AsyncJobBuilder()
-                .background(() -> loadTasks())
-                .onResult(result -> onTasksLoaded((Void) result))
-                .build();
-        loadJob.execute();
+                .doInBackground(() -> loadTasks())
+                .doWhenFinished(result -> onTasksLoaded((Void) result))
+                .create();
+        loadJob.start();
 
         // Saves the order only. It has no result step and does not refresh the list.
         reorderJob = new AsyncJob.AsyncJobBuilder()
-                .background(() -> reorderTasks())
-                .build();
+                .doInBackground(() -> reorderTasks())
+                .create();
     }
 
     private Void loadTasks() {
@@ -128,8 +125,8 @@ public class TaskListAdapter extends RecyclerView.Adapter
 
         if (sl == null) return null;
 
-        List<Task> rawTasks = getTaskRepo().getAllTasksSorted(sl, AppSettings.isSortCompleted(context), null);
-        tags = getTagRepo().getAllButDeleted(AppSettings.getTagSort(context));
+        List<Task> rawTasks = getTaskRepo().getAllTasksSorted(sl, AppPreferences.isSortCompleted(context), null);
+        tags = getTagRepo().getAllButDeleted(AppPreferences.getTagSortOrder(context));
 
         // A filtered list can show tasks from any list, so every list is loaded for row binding.
         // Otherwise only this list is needed.
@@ -220,7 +217,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
     }
 
     public void refresh() {
-        loadJob.execute();
+        loadJob.start();
     }
 
     private SubTaskListRepo getSubTaskListRepo() {
@@ -279,7 +276,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
             items.insert(position, holder);
         }
         fragment.onItemInserted(position);
-        M(position);
+        notifyItemInserted(position);
     }
 
     public void insertTask(Task task, int position) {
@@ -291,7 +288,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
         } else {
             items.insertTask(position, task, getSubTaskRepo(), getTagsForTask(task));
         }
-        M(position);
+        notifyItemInserted(position);
     }
 
     public void removeTaskById(int id, boolean doReposition) {
@@ -306,7 +303,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
                 if (taskDatabase != null) {
                     items.replaceTask(i, taskDatabase, getSubTaskRepo(), getTagsForTask(taskDatabase));
 
-                    L(i);
+                    notifyItemChanged(i);
                     repositionTask(i, taskDatabase, doReposition);
                     return;
                 }
@@ -328,14 +325,14 @@ public class TaskListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onItemChanged(int i) {
+    public void onItemDragStarted(int i) {
         notifyDataSetChanged();
     }
 
     private void repositionTask(int oldPosition, Task task, boolean doReposition) {
         // Uses the same query, settings and selected date as the list shown. This way the index
         // found here matches a display position.
-        List<Task> allTasks = getTaskRepo().getAllTasksSorted(getSubTaskList(), AppSettings.isSortCompleted(context), getReminderDate());
+        List<Task> allTasks = getTaskRepo().getAllTasksSorted(getSubTaskList(), AppPreferences.isSortCompleted(context), getReminderDate());
         int newIndex = Utils.indexOfTaskId(allTasks, task.getId());
         // An index of 0 is ambiguous here. The contains check tells a real first place apart from
         // a task that is no longer in the sorted list. In the second case the row is dropped from
@@ -410,7 +407,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
         // A zero delay still queues the job behind the current message, so saving starts after
         // this move has finished. new Handler() binds to the calling thread's Looper, so this must
         // run on a thread that has one, such as the main thread.
-        new Handler().postDelayed(reorderJob::execute, 0);
+        new Handler().postDelayed(reorderJob::start, 0);
     }
 
     private Void reorderTasks() {
@@ -447,9 +444,9 @@ public class TaskListAdapter extends RecyclerView.Adapter
         Task tempTask = tempHolder == null ? null : tempHolder.getTask();
 
         PopupMenu menu = new PopupMenu(context, view, Gravity.TOP);
-        menu.c(R.menu.menu_task);
-        menu.e(item -> onMenuItemSelected(tempTask, position, item));
-        menu.d(adapter::onMenuDismissed);
+        menu.inflate(R.menu.menu_task);
+        menu.setOnMenuItemClickListener(item -> onMenuItemSelected(tempTask, position, item));
+        menu.setOnDismissListener(adapter::onMenuDismissed);
 
         // Pinning to top or bottom applies only to manual sort. Other orders lose those entries.
         if (getSubTaskList().getSortOrder() != 0) {
@@ -458,7 +455,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
             pMenu.removeItem(R.id.edit_menu_pin_to_bottom);
         }
 
-        menu.f();
+        menu.show();
     }
 
     private void shareTask(Task task) {
@@ -486,7 +483,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
     private void deleteItem(int position) {
         analytics.logEvent("menu_delete_task", null);
         this.items.remove(position);
-        R(position);
+        notifyItemRemoved(position);
     }
 
     private void moveToBottom(Task task) {
@@ -518,7 +515,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
             getTaskRepo().update(task, true);
 
             int index = findPosition(task.getId());
-            L(index);
+            notifyItemChanged(index);
 
             SubTaskList sl = getSubTaskList();
             if (sl == null || !sl.isFilteredList()) return;
@@ -549,7 +546,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
      * Returns false so the touch still reaches the other handlers on the icon.
      */
     private boolean onVibrateTouch(View view, MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN && AppSettings.isVibrationEnabled(context)) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && AppPreferences.isVibrateUi(context)) {
             Vibrator vibrator = (Vibrator) context.getSystemService(ServiceNames.VIBRATION);
             vibrator.vibrate(10);
         }
@@ -573,7 +570,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
 
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AbstractDraggableSwipeableItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         // View type 0 is the header. Task rows use the compact layout for row style 1, the
@@ -583,7 +580,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
             return new HeaderViewHolder(view);
         }
 
-        int rowStyle = AppSettings.getListViewMode(context);
+        int rowStyle = AppPreferences.getListViewMode(context);
 
         int mainLayout = R.layout.item_task;
         if (rowStyle == 1) {
@@ -600,11 +597,11 @@ public class TaskListAdapter extends RecyclerView.Adapter
      * Returns no movement when swipe-to-delete is off, when the touch is inside the touch zone, or
      * for header rows (type 0).
      */
-    public int resolveMovementFlags(BaseViewHolder holder, int position, int viewX, int viewY) {
-        if (AppSettings.isSwipeToDeleteEnabled(context)) {
+    public int resolveMovementFlags(AbstractDraggableSwipeableItemViewHolder holder, int position, int viewX, int viewY) {
+        if (AppPreferences.isSwipeToDeleteEnabled(context)) {
             if (isInTouchZone(holder, position, viewX, viewY)) return 0;
 
-            int type = holder.H();
+            int type = holder.getItemViewType();
             if (type == 0) return 0;
 
             return 8194;
@@ -615,7 +612,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public boolean canDropOver(int from, int to) {
+    public boolean onCheckCanDrop(int from, int to) {
         return true;
     }
 
@@ -655,7 +652,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
     }
 
     private void onExpandClick(TaskViewHolder holder, View view){
-        int position = holder.D();
+        int position = holder.getAdapterPosition();
         TaskItemList.TaskHolder row = items.get(position);
         Task task = row.getTask();
 
@@ -664,7 +661,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
         boolean isExpanded =!holder.subTasksExpanded;
         task.setSubTasksExpanded(isExpanded);
         getTaskRepo().update(task, true);
-        L(position);
+        notifyItemChanged(position);
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("value", isExpanded);
@@ -678,7 +675,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
     private void onCheckClick(TaskViewHolder holder, int position, View view) {
         boolean isComplete = holder.checkBox.isChecked();
 
-        int index = holder.D();
+        int index = holder.getAdapterPosition();
         if (index >= 0) {
             TaskItemList.TaskHolder row = items.get(index);
             Task task = row.getTask();
@@ -705,7 +702,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
 
             // A follow-up repeat is created only when the task is being completed and
             // duplicate-on-complete is on.
-            if (AppSettings.isDuplicateOnComplete(context) && isComplete) {
+            if (AppPreferences.isDuplicateOnComplete(context) && isComplete) {
                 Task duplicated = Utils.createNextRepeat(task, getTaskRepo(), getSubTaskRepo());
                 if (duplicated != null && listener != null) {
                     SubTaskList subList = getSubTaskList();
@@ -715,11 +712,11 @@ public class TaskListAdapter extends RecyclerView.Adapter
             }
 
             if (isComplete) {
-                if (AppSettings.isCompleteClearsNotification(context))
+                if (AppPreferences.isCompleteClearsNotification(context))
                     NotificationHelper.cancelTask(context, task, getTaskRepo());
                 // Repeating reminders are advanced here only when the reminder is not set to
                 // auto-increment.
-                if (!AppSettings.isAutoIncrementReminder(context))
+                if (!AppPreferences.isAutoIncrementReminder(context))
                     AlarmScheduler.advanceRepeatingReminder(context, getTaskRepo(), task);
             }
 
@@ -741,24 +738,24 @@ public class TaskListAdapter extends RecyclerView.Adapter
     }
 
     private boolean onTagLongClick(TaskViewHolder holder, View view) {
-        showItemMenu(view, holder.D());
+        showItemMenu(view, holder.getAdapterPosition());
         return true;
     }
 
     private boolean onDetailLongClick(TaskViewHolder holder, View view) {
-        showItemMenu(view, holder.D());
+        showItemMenu(view, holder.getAdapterPosition());
         return true;
     }
 
     private boolean onTitleLongClick(TaskViewHolder holder, View view) {
-        showItemMenu(view, holder.D());
+        showItemMenu(view, holder.getAdapterPosition());
         return true;
     }
 
     private void openTaskEditor(TaskViewHolder holder){
         Intent intent = new Intent(context, NewTaskActivity.class);
 
-        int position = holder.D();
+        int position = holder.getAdapterPosition();
         if (position >= 0) {
             Task task = items.get(position).getTask();
 
@@ -780,8 +777,8 @@ public class TaskListAdapter extends RecyclerView.Adapter
      * icon's left edge to the right edge of the container, or of the icon in RTL. Vertically it
      * spans the icon's top to bottom.
      */
-    public boolean isInTouchZone(BaseViewHolder viewHolder, int action, int x, int y) {
-        int type = viewHolder.H();
+    public boolean isInTouchZone(AbstractDraggableSwipeableItemViewHolder viewHolder, int action, int x, int y) {
+        int type = viewHolder.getItemViewType();
         boolean withinX = false;
         boolean withinY = false;
 
@@ -806,11 +803,11 @@ public class TaskListAdapter extends RecyclerView.Adapter
         return withinX && withinY;
     }
 
-    public SwipeResult getDragHelper(BaseViewHolder holder, int action) {
+    public ItemDraggableRange getDragHelper(AbstractDraggableSwipeableItemViewHolder holder, int action) {
         return null;
     }
 
-    private static class TaskSwipeAction extends SwipeActionBase {
+    private static class TaskSwipeAction extends SwipeResultActionRemoveItem {
         private final Task task;
         private final int position;
         private TaskListAdapter adapter;
@@ -826,30 +823,30 @@ public class TaskListAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void onSwipeCancel() {
-            super.onSwipeCancel();
+        protected void onCleanUp() {
+            super.onCleanUp();
             // The adapter is released on cancel. Confirm and action dereference it, so they rely
             // on it still being set.
             adapter = null;
         }
 
         @Override
-        protected void onSwipeConfirm() {
-            super.onSwipeConfirm();
+        protected void onPerformAction() {
+            super.onPerformAction();
             adapter.items.remove(position);
-            adapter.R(position);
+            adapter.notifyItemRemoved(position);
         }
 
         @Override
-        protected void onSwipeAction() {
-            super.onSwipeAction();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
             if (adapter.listener != null) {
                 adapter.listener.onTaskMoved(task, position);
             }
         }
     }
 
-    public void applyDragBackground(BaseViewHolder viewHolder, int action, int state) {
+    public void applyDragBackground(AbstractDraggableSwipeableItemViewHolder viewHolder, int action, int state) {
         int bg = 0;
         // Only states 1 and 3 get a swipe background. Any other state passes 0, which removes the
         // background.
@@ -858,10 +855,10 @@ public class TaskListAdapter extends RecyclerView.Adapter
         } else if (state == 3) {
             bg = R.drawable.bg_swipe_right;
         }
-        viewHolder.a.setBackgroundResource(bg);
+        viewHolder.itemView.setBackgroundResource(bg);
     }
 
-    public SwipeActions buildSwipeAction(BaseViewHolder holder, int action, int knownType) {
+    public SwipeResultAction buildSwipeAction(AbstractDraggableSwipeableItemViewHolder holder, int action, int knownType) {
         // Only swipe directions 2 and 4 produce an action. The action value is used as the row
         // position.
         if (knownType == 2 || knownType == 4) {
@@ -939,12 +936,12 @@ public class TaskListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public SwipeResult getSwipeHelper(RecyclerView.ViewHolder holder, int action) {
-        return getDragHelper((BaseViewHolder) holder, action);
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int action) {
+        return getDragHelper((AbstractDraggableSwipeableItemViewHolder) holder, action);
     }
 
-    public void bindViewHolder(BaseViewHolder holder, int position) {
-        int holderType = holder.H();
+    public void bindViewHolder(AbstractDraggableSwipeableItemViewHolder holder, int position) {
+        int holderType = holder.getItemViewType();
         if (holderType == 0) {
             bindHeader((HeaderViewHolder) holder, position);
         } else if (holderType == 1) {
@@ -975,9 +972,9 @@ public class TaskListAdapter extends RecyclerView.Adapter
             }
 
             if (checked) {
-                if (AppSettings.isCompleteClearsNotification(context))
+                if (AppPreferences.isCompleteClearsNotification(context))
                     NotificationHelper.cancelTask(context, task, getTaskRepo());
-                if (!AppSettings.isAutoIncrementReminder(context))
+                if (!AppPreferences.isAutoIncrementReminder(context))
                     AlarmScheduler.advanceRepeatingReminder(context, getTaskRepo(), task);
             }
             // Reloads the row from the database after the updates above and repositions it again.
@@ -985,7 +982,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
         }
 
         // Sits outside the change check. It runs whenever checked is true and the setting is on.
-        if (AppSettings.isDuplicateOnComplete(context) && checked) {
+        if (AppPreferences.isDuplicateOnComplete(context) && checked) {
             Task duplicated = Utils.createNextRepeat(task, getTaskRepo(), getSubTaskRepo());
             if (duplicated != null && listener != null) {
                 SubTaskList subList = getSubTaskList();
@@ -997,16 +994,16 @@ public class TaskListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         moveItem(fromPosition, toPosition, true);
     }
 
     @Override
-    public void onSelectionChanged(int position, int count, boolean didMove) {
+    public void onItemDragFinished(int position, int count, boolean didMove) {
         notifyDataSetChanged();
     }
 
-    public void onItemRecycled(BaseViewHolder holder, int action) {
+    public void onItemRecycled(AbstractDraggableSwipeableItemViewHolder holder, int action) {
         notifyDataSetChanged();
     }
 
@@ -1015,34 +1012,34 @@ public class TaskListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public int getMovementFlags(RecyclerView.ViewHolder holder, int action, int viewX, int viewY) {
-        return resolveMovementFlags((BaseViewHolder) holder, action, viewX, viewY);
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int action, int viewX, int viewY) {
+        return resolveMovementFlags((AbstractDraggableSwipeableItemViewHolder) holder, action, viewX, viewY);
     }
 
     @Override
-    public void onMoveBackground(RecyclerView.ViewHolder holder, int action, int state) {
-        applyDragBackground((BaseViewHolder) holder, action, state);
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int action, int state) {
+        applyDragBackground((AbstractDraggableSwipeableItemViewHolder) holder, action, state);
     }
 
     @Override
-    public void onViewRecycled(RecyclerView.ViewHolder holder, int action) {
-        onItemRecycled((BaseViewHolder) holder, action);
+    public void onSwipeItemStarted(RecyclerView.ViewHolder holder, int action) {
+        onItemRecycled((AbstractDraggableSwipeableItemViewHolder) holder, action);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((BaseViewHolder) holder, position);
+        bindViewHolder((AbstractDraggableSwipeableItemViewHolder) holder, position);
     }
 
     @Override
-    public boolean isSwipeEnabled(RecyclerView.ViewHolder holder, int action, int touchx, int touchY) {
-        boolean outcome = isInTouchZone((BaseViewHolder) holder, action, touchx, touchY);
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int action, int touchx, int touchY) {
+        boolean outcome = isInTouchZone((AbstractDraggableSwipeableItemViewHolder) holder, action, touchx, touchY);
         return outcome;
     }
 
     @Override
-    public SwipeActions createSwipeActions(RecyclerView.ViewHolder holder, int action, int swipeDir) {
-        return buildSwipeAction((BaseViewHolder) holder, action, swipeDir);
+    public SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int action, int swipeDir) {
+        return buildSwipeAction((AbstractDraggableSwipeableItemViewHolder) holder, action, swipeDir);
     }
 
     public void filterItems(String val) {
@@ -1060,7 +1057,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
             }
 
             List tempTaskItems = new ArrayList();
-            List allTasks = getTaskRepo().getAllTasksSorted(getSubTaskList(), AppSettings.isSortCompleted(context), getReminderDate());
+            List allTasks = getTaskRepo().getAllTasksSorted(getSubTaskList(), AppPreferences.isSortCompleted(context), getReminderDate());
 
             // Ids of rows hidden by the previous filter. They are left out when computing an
             // insert index, so the index counts only rows that are actually shown.
@@ -1085,7 +1082,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
             return;
         } else {
 
-            List allTasks = getTaskRepo().getAllTasksSorted(getSubTaskList(), AppSettings.isSortCompleted(context), getReminderDate());
+            List allTasks = getTaskRepo().getAllTasksSorted(getSubTaskList(), AppPreferences.isSortCompleted(context), getReminderDate());
 
             // Restores hidden rows one at a time. The excluded ids are rebuilt each round, so each
             // index counts the rows put back earlier.

@@ -2,7 +2,7 @@ package app.sync;
 
 import android.content.Context;
 
-import async.AsyncJob;
+import app.async.AsyncJob;
 
 import java.lang.ref.WeakReference;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.calsato.android.sync.requests.ReportErrorRequest;
 
-import async.AsyncJob;
+import app.async.AsyncJob;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;

@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.calsato.android.utils.Utils;
 
@@ -47,30 +48,30 @@ public class GoogleTokenClient {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             if (account != null) {
-                String token = bearerHeader(account.D());
+                String token = bearerHeader(account.getIdToken());
                 callback.onToken(token);
             } else {
                 callback.onNoAccount();
             }
         } catch (ApiException e) {
-            Log.e("appGoogleClient", "silentSignIn: failed code=" + e.b());
-            Log.d("appGoogleClient", "Error: " + I0.c_2.a(e.b()));
+            Log.e("appGoogleClient", "silentSignIn: failed code=" + e.getStatusCode());
+            Log.d("appGoogleClient", "Error: " + CommonStatusCodes.getStatusCodeString(e.getStatusCode()));
             callback.onNoAccount();
         }
     }
 
     public void signIn() {
         GoogleSignInOptions options =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.w)
-                        .d(Utils.getServerClientId())
-                        .b()
-                        .a();
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(Utils.getServerClientId())
+                        .requestEmail()
+                        .build();
 
-        Task<GoogleSignInAccount> task = GoogleSignIn.getClient(contextRef, options).u();
-        if (task.m()) {
-            GoogleSignInAccount account = task.i();
+        Task<GoogleSignInAccount> task = GoogleSignIn.getClient(contextRef, options).silentSignIn();
+        if (task.isSuccessful()) {
+            GoogleSignInAccount account = task.getResult();
             if (account != null) {
-                String tokenId = bearerHeader(account.D());
+                String tokenId = bearerHeader(account.getIdToken());
                 callback.onToken(tokenId);
             } else {
                 callback.onNoAccount();

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.calsato.android.utils.AppPreferences;
 
-import g0.a_2;
+import app.async.AsyncJob;
 
 import java.lang.ref.WeakReference;
 
@@ -17,7 +17,7 @@ public class ProbeTask {
 
     private final Listener listener;
     private final String userToken;
-    private final a_2 worker;
+    private final AsyncJob worker;
 
     public ProbeTask(@NonNull Context context, Listener listener, String userToken) {
         this.contextRef = new WeakReference<>(context);
@@ -25,10 +25,10 @@ public class ProbeTask {
         this.listener = listener;
         this.userToken = userToken;
 
-        worker = new a_2.d_2<UserResponse>()
-                .b(this::checkAndProbe)
-                .c(this::onProbeResult)
-                .a();
+        worker = new AsyncJob.AsyncJobBuilder<UserResponse>()
+                .doInBackground(this::checkAndProbe)
+                .doWhenFinished(this::onProbeResult)
+                .create();
     }
 
     // Stores the user UUID from the server response
@@ -54,7 +54,7 @@ public class ProbeTask {
     }
 
     public void cancel() {
-        if (worker != null) worker.k();
+        if (worker != null) worker.start();
     }
 
     public interface Listener {

@@ -21,10 +21,10 @@ import responses.UserResponse;
 import android.content.Context;
 import android.util.Log;
 
-import com.flask.colorpicker.slider.strings.OfvhJfQsXfLJx;
+import com.flask.colorpicker.slider.strings.SliderStrings;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.n_2;
+import com.google.gson.JsonParseException;
 import com.calsato.android.sync.requests.CreateUserRequest;
 import com.calsato.android.sync.requests.ReportErrorRequest;
 import com.calsato.android.sync.requests.SyncCompleteRequest;
@@ -49,7 +49,7 @@ import java.util.List;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
-import p2.DiD.EEhkieIy;
+import app.constants.AppStrings;
 
 import p3.yZzm.fqhQEaC;
 
@@ -95,15 +95,16 @@ public class ServerClient {
             Gson gson =
                     new GsonBuilder()
                             .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-                            .c()
-                            .b();
+                            .setLenient()
+                            .create();
 
             // Retrofit requires the base URL to end in a slash, and the SyncApi paths resolve
-            // against it.
+            // against it. The address in the code is a placeholder: the system property
+            // sync.server.url points the app at a server (README).
             Retrofit build = new Retrofit.Builder()
-                    .baseUrl("https://sync.example/api/v1/")
+                    .baseUrl(System.getProperty("sync.server.url", "https://sync.example/api/v1/"))
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .client(clientBuilder.a()).build();
+                    .client(clientBuilder.build()).build();
 
             // Retrofit builds an implementation of the SyncApi interface, and each method below
             // calls one of its endpoints.
@@ -113,7 +114,7 @@ public class ServerClient {
     }
 
     /**
-     * This shape is shared by every call here. A non-2xx status, an IOException or an n_2 failure
+     * This shape is shared by every call here. A non-2xx status, an IOException or a JSON failure
      * all give null, and the two exceptions are logged. Callers cannot tell these cases apart.
      */
     UserResponse getUser(String token) {
@@ -130,7 +131,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("getUser: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("getUser json error: %s", e.getMessage()));
         }
@@ -154,7 +155,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("createUser: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("createUser json error: %s", e.getMessage()));
         }
@@ -177,7 +178,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("deleteUser: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("deleteUser json error: %s", e.getMessage()));
         }
@@ -196,7 +197,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("addUserShare: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("addUserShare json error: %s", e.getMessage()));
         }
@@ -220,7 +221,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("updateSubscription: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("updateSubscription json error: %s", e.getMessage()));
         }
@@ -240,7 +241,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("updateLifetime: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("updateLifetime json error: %s", e.getMessage()));
         }
@@ -268,7 +269,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("updateTags: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("updateTags json error: %s", e.getMessage()));
         }
@@ -291,7 +292,7 @@ public class ServerClient {
             } catch (IOException e) {
                 Log.e(IzZCYPlojVQInL.pfdj,
                         String.format("createTags: %s", e.getMessage()));
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 Log.e(IzZCYPlojVQInL.pfdj,
                         String.format("createTags json error: %s", e.getMessage()));
             }
@@ -314,7 +315,7 @@ public class ServerClient {
             } catch (IOException e) {
                 Log.e("appServerClient",
                         String.format("deleteTags: %s", e.getMessage()));
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 Log.e("appServerClient",
                         String.format("deleteTags json error: %s", e.getMessage()));
             }
@@ -344,7 +345,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("updateTaskLists: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("updateTaskLists json error: %s", e.getMessage()));
         }
@@ -366,7 +367,7 @@ public class ServerClient {
             } catch (IOException e) {
                 Log.e(VESIpDxVrXLN.APWP,
                         String.format("createTaskLists: %s", e.getMessage()));
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 Log.e(VESIpDxVrXLN.APWP,
                         String.format("createTaskLists json error: %s", e.getMessage()));
             }
@@ -389,7 +390,7 @@ public class ServerClient {
             } catch (IOException e) {
                 Log.e("appServerClient",
                         String.format("deleteTaskLists: %s", e.getMessage()));
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 Log.e("appServerClient",
                         String.format("deleteTaskLists json error: %s", e.getMessage()));
             }
@@ -418,7 +419,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("updateTasks: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("updateTasks json error: %s", e.getMessage()));
         }
@@ -440,7 +441,7 @@ public class ServerClient {
             } catch (IOException e) {
                 Log.e("appServerClient",
                         String.format("createTasks: %s", e.getMessage()));
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 Log.e("appServerClient",
                         String.format("createTasks json error: %s", e.getMessage()));
             }
@@ -463,7 +464,7 @@ public class ServerClient {
             } catch (IOException e) {
                 Log.e("appServerClient",
                         String.format("deleteTasks: %s", e.getMessage()));
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 Log.e("appServerClient",
                         String.format("deleteTasks json error: %s", e.getMessage()));
             }
@@ -491,8 +492,8 @@ public class ServerClient {
             }
         } catch (IOException e) {
             Log.e("appServerClient",
-                    String.format(OfvhJfQsXfLJx.yPrhAibLWQL, e.getMessage()));
-        } catch (n_2 e) {
+                    String.format(SliderStrings.updateSubTasksFormat, e.getMessage()));
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("updateSubTasks json error: %s", e.getMessage()));
         }
@@ -514,7 +515,7 @@ public class ServerClient {
             } catch (IOException e) {
                 Log.e("appServerClient",
                         String.format("deleteSubTasks: %s", e.getMessage()));
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 Log.e("appServerClient",
                         String.format("deleteSubTasks json error: %s", e.getMessage()));
             }
@@ -537,7 +538,7 @@ public class ServerClient {
             } catch (IOException e) {
                 Log.e(fqhQEaC.ZwZQCTcrc,
                         String.format("createSubTasks: %s", e.getMessage()));
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 Log.e(fqhQEaC.ZwZQCTcrc,
                         String.format("createSubTasks json error: %s", e.getMessage()));
             }
@@ -560,7 +561,7 @@ public class ServerClient {
             } catch (IOException e) {
                 Log.e("appServerClient",
                         String.format("deleteSubTaskLists: %s", e.getMessage()));
-            } catch (n_2 e) {
+            } catch (JsonParseException e) {
                 Log.e("appServerClient",
                         String.format("deleteSubTaskLists json error: %s", e.getMessage()));
             }
@@ -589,7 +590,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("updateSubTaskLists: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("updateSubTaskLists json error: %s", e.getMessage()));
         }
@@ -609,10 +610,10 @@ public class ServerClient {
                     return response.body();
                 }
             } catch (IOException e) {
-                Log.e(EEhkieIy.dtyMkvCs,
+                Log.e(AppStrings.appServerClientName,
                         String.format("createSubTaskLists: %s", e.getMessage()));
-            } catch (n_2 e) {
-                Log.e(EEhkieIy.dtyMkvCs,
+            } catch (JsonParseException e) {
+                Log.e(AppStrings.appServerClientName,
                         String.format(BAEERxbLdVL.lSgCegCm, e.getMessage()));
             }
         }
@@ -631,7 +632,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("syncComplete: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("syncComplete json error: %s", e.getMessage()));
         }
@@ -650,7 +651,7 @@ public class ServerClient {
         } catch (IOException e) {
             Log.e("appServerClient",
                     String.format("reportError: %s", e.getMessage()));
-        } catch (n_2 e) {
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("reportError json error: %s", e.getMessage()));
         }
@@ -669,8 +670,8 @@ public class ServerClient {
             }
         } catch (IOException e) {
             Log.e("appServerClient",
-                    String.format(EEhkieIy.PmdDJplyLmckoK, e.getMessage()));
-        } catch (n_2 e) {
+                    String.format(AppStrings.probeServerFormat, e.getMessage()));
+        } catch (JsonParseException e) {
             Log.e("appServerClient",
                     String.format("probeServer json error: %s", e.getMessage()));
         }

@@ -4,7 +4,7 @@ import responses.ProbeResponse;
 
 import android.content.Context;
 
-import async.AsyncJob;
+import app.async.AsyncJob;
 
 import java.lang.ref.WeakReference;
 

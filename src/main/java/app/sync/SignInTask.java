@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.calsato.android.utils.AppPreferences;
 
-import g0.a_2;
+import app.async.AsyncJob;
 
 import java.lang.ref.WeakReference;
 
@@ -18,7 +18,7 @@ public class SignInTask {
     private final String username;
     private final String password;
     private final Callback listener;
-    private final a_2 worker;
+    private final AsyncJob worker;
     private String token = null;
 
     public SignInTask(@NonNull Context context, String username, String password, Callback listener) {
@@ -34,10 +34,10 @@ public class SignInTask {
         AppPreferences.setPurchaseToken(context, username);
         AppPreferences.setPurchaseSku(context, password);
 
-        worker = new a_2.d_2<Boolean>()
-                .b(this::checkAndLogin)
-                .c(this::onLoginResult)
-                .a();
+        worker = new AsyncJob.AsyncJobBuilder<Boolean>()
+                .doInBackground(this::checkAndLogin)
+                .doWhenFinished(this::onLoginResult)
+                .create();
     }
 
     private Boolean performLogin() {
@@ -49,12 +49,12 @@ public class SignInTask {
 
     // Fetches the auth token first; the worker only starts once a token has arrived.
     private void requestToken() {
-        AuthTokenClient signInClient = new AuthTokenClient(contextRef.get(), new AuthTokenClient.TokenCallback() {
+        GoogleTokenClient signInClient = new GoogleTokenClient(contextRef.get(), new GoogleTokenClient.TokenCallback() {
             @Override
             public void onToken(String token) {
                 SignInTask.this.token = token;
 
-                if (worker != null) worker.k();
+                if (worker != null) worker.start();
             }
 
             @Override

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import com.calsato.android.utils.AppPreferences;
 
-import g0.a_2;
+import app.async.AsyncJob;
 
 import java.lang.ref.WeakReference;
 
@@ -18,7 +18,7 @@ public class SignUpTask {
     private final String username;
     private final String password;
     private final Callback listener;
-    private final a_2 worker;
+    private final AsyncJob worker;
     private String token = null;
 
     public SignUpTask(@NonNull Context context, String username, String password, Callback listener) {
@@ -31,13 +31,13 @@ public class SignUpTask {
 
         // save these immediately
         AppPreferences.setPurchaseComplete(context, false);
-        AppPreferences.setPurchaseToken(context, username);
-        AppPreferences.setPurchaseSku(context, password);
+        AppPreferences.setPurchaseToken(context, password);
+        AppPreferences.setPurchaseSku(context, username);
 
-        worker = new a_2.d_2<Boolean>()
-                .b(this::checkAndRegister)
-                .c(this::onRegisterResult)
-                .a();
+        worker = new AsyncJob.AsyncJobBuilder<Boolean>()
+                .doInBackground(this::checkAndRegister)
+                .doWhenFinished(this::onRegisterResult)
+                .create();
     }
 
     private Boolean performRegister() {
@@ -49,12 +49,12 @@ public class SignUpTask {
 
     // Fetches the auth token first; the worker only starts once a token has arrived.
     private void requestToken() {
-        AuthTokenClient signInClient = new AuthTokenClient(contextRef.get(), new AuthTokenClient.TokenCallback() {
+        GoogleTokenClient signInClient = new GoogleTokenClient(contextRef.get(), new GoogleTokenClient.TokenCallback() {
             @Override
             public void onToken(String token) {
                 SignUpTask.this.token = token;
 
-                if (worker != null) worker.k();
+                if (worker != null) worker.start();
             }
 
             @Override

@@ -1,14 +1,14 @@
 package app.sync;
 
-import app.remote.SubTaskListResponse;
-import app.remote.SubTaskListSyncPage;
+import responses.SubTaskListResponse;
+import responses.SubTaskListSyncPage;
 
 import android.content.Context;
 
-import com.google.android.material.bottomsheet.DxE.dYDlJuQVTCAC;
+import com.google.android.material.bottomsheet.messages.BottomSheetStrings;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 
 import app.async.AsyncJob;
 
@@ -25,7 +25,7 @@ import java.util.Set;
  */
 public class SubTaskListSync {
 
-    private final Set<String> changedIds = new HashSet<>();
+    private final Set<Long> changedIds = new HashSet<>();
     private final Set<String> sharedUserUuids = new HashSet<>();
     private final SubTaskListSyncListener listener;
     /**
@@ -49,9 +49,9 @@ public class SubTaskListSync {
         this.accountId = accountId;
         this.startNanos = System.nanoTime();
         this.syncTask = new AsyncJob.AsyncJobBuilder()
-                .background(() -> runIfAccountSet())
-                .onResult(result -> notifyListener((Boolean) result))
-                .build();
+                .doInBackground(() -> runIfAccountSet())
+                .doWhenFinished(result -> notifyListener((Boolean) result))
+                .create();
     }
 
     @SuppressWarnings({"ConstantConditions", "deprecation"})
@@ -61,7 +61,7 @@ public class SubTaskListSync {
 
         // Read once, so every update batch in this run sends this same value even though syncBatch
         // stores a newer one after each success.
-        double lastSyncTime = AppSettings.getDoubleSetting(
+        double lastSyncTime = AppPreferences.getDoubleSetting(
                 context,
                 "pref_key_remote_sync_sub_task_lists"
         );
@@ -71,7 +71,7 @@ public class SubTaskListSync {
         deleted = subTaskListRepo.getDeleted();
         createdAfter = subTaskListRepo.getCreatedAfter();
         updated = subTaskListRepo.getUpdated(
-                AppSettings.getDateByKey(context, dYDlJuQVTCAC.dfjiIr)
+                AppPreferences.getDateByKey(context, BottomSheetStrings.localSyncSubTaskUpdateKey)
         );
 
         // Taken after the local lists are read; stored as the local-update marker once updates go
@@ -138,9 +138,9 @@ public class SubTaskListSync {
         // lastSyncTime.
         if (updatePages == 0) {
             syncBatch(serverClient, context, updated, subTaskListRepo, lastSyncTime);
-            AppSettings.setLongPreferenceOrNow(
+            AppPreferences.setLongPreferenceOrNow(
                     context,
-                    dYDlJuQVTCAC.dfjiIr,
+                    BottomSheetStrings.localSyncSubTaskUpdateKey,
                     syncStarted.getTime()
             );
         }
@@ -168,7 +168,7 @@ public class SubTaskListSync {
             applyRemotePages(serverPage, subTaskListRepo);
             // An empty batch does not advance the local-update marker here.
             if (!updated.isEmpty()) {
-                AppSettings.setLongPreferenceOrNow(
+                AppPreferences.setLongPreferenceOrNow(
                         context,
                         "pref_key_local_sync_sub_task_lists_update",
                         syncStarted.getTime()
@@ -177,7 +177,7 @@ public class SubTaskListSync {
             boolean success = pullRemotePages(serverPage, subTaskListRepo, serverClient, lastSyncTime);
             if (success) {
                 newSyncTime = serverPage.syncTime;
-                AppSettings.setDoublePreference(contextRef.get(), "pref_key_remote_sync_sub_task_lists", newSyncTime);
+                AppPreferences.setDoublePreference(contextRef.get(), "pref_key_remote_sync_sub_task_lists", newSyncTime);
                 return true;
             }
         }
@@ -286,13 +286,13 @@ public class SubTaskListSync {
 
     public void cancel() {
         if (syncTask != null) {
-            syncTask.cancel();
+            syncTask.start();
         }
     }
 
     public interface SubTaskListSyncListener {
 
-        void onIdsChanged3(Set<String> changedIds, Set<String> sharedUserUuids);
+        void onIdsChanged3(Set<Long> changedIds, Set<String> sharedUserUuids);
 
         void onCountsChanged3(int createdCount, int updatedCount, int deletedCount);
     }

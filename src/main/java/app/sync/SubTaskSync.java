@@ -1,13 +1,13 @@
 package app.sync;
 
-import app.remote.SubTaskChangeResponse;
-import app.remote.SubTaskSyncPage;
+import responses.SubTaskChangeResponse;
+import responses.SubTaskSyncPage;
 
 import android.content.Context;
 
 import com.calsato.android.database.SubTask;
 import com.calsato.android.database.SubTaskRepo;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 
 import app.async.AsyncJob;
 
@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class SubTaskSync {
 
-    private final Set<String> changedIds = new HashSet<>();
+    private final Set<Long> changedIds = new HashSet<>();
     private final Set<String> sharedUserUuids = new HashSet<>();
     private final SubTaskSyncListener listener;
     private final WeakReference<Context> contextRef;
@@ -47,9 +47,9 @@ public class SubTaskSync {
         this.accountId = accountId;
         this.startNanos = System.nanoTime();
         this.syncTask = new AsyncJob.AsyncJobBuilder()
-                .background(() -> runIfAccountSet())
-                .onResult(result -> notifyListener((Boolean) result))
-                .build();
+                .doInBackground(() -> runIfAccountSet())
+                .doWhenFinished(result -> notifyListener((Boolean) result))
+                .create();
     }
 
     @SuppressWarnings({"ConstantConditions", "deprecation"})
@@ -59,7 +59,7 @@ public class SubTaskSync {
 
         // Read once, so every update batch in this run sends this same value even though syncBatch
         // stores a newer one after each success.
-        double lastSyncTime = AppSettings.getDoubleSetting(
+        double lastSyncTime = AppPreferences.getDoubleSetting(
                 context,
                 "pref_key_remote_sync_sub_tasks"
         );
@@ -69,7 +69,7 @@ public class SubTaskSync {
         deleted = subTaskRepo.getDeleted();
         createdAfter = subTaskRepo.getCreatedAfter();
         updated = subTaskRepo.getUpdated(
-                AppSettings.getDateByKey(context, "pref_key_local_sync_sub_tasks_update")
+                AppPreferences.getDateByKey(context, "pref_key_local_sync_sub_tasks_update")
         );
 
         // Taken after the local lists are read; stored as the local-update marker once updates go
@@ -140,7 +140,7 @@ public class SubTaskSync {
         // lastSyncTime.
         if (updatePages == 0) {
             syncBatch(serverClient, context, updated, subTaskRepo, lastSyncTime);
-            AppSettings.setLongPreferenceOrNow(
+            AppPreferences.setLongPreferenceOrNow(
                     context,
                     "pref_key_local_sync_sub_tasks_update",
                     syncStarted.getTime()
@@ -165,7 +165,7 @@ public class SubTaskSync {
             applyRemotePages(serverPage, subTaskRepo);
             // An empty batch does not advance the local-update marker here.
             if (!updateSubSet.isEmpty()) {
-                AppSettings.setLongPreferenceOrNow(
+                AppPreferences.setLongPreferenceOrNow(
                         context,
                         "pref_key_local_sync_sub_tasks_update",
                         syncStarted.getTime()
@@ -174,7 +174,7 @@ public class SubTaskSync {
             boolean success = pullRemotePages(serverPage, subTaskRepo, serverClient, lastSyncTime);
             if (success) {
                 newSyncTime = serverPage.syncTime;
-                AppSettings.setDoublePreference(contextRef.get(), "pref_key_remote_sync_sub_tasks", newSyncTime);
+                AppPreferences.setDoublePreference(contextRef.get(), "pref_key_remote_sync_sub_tasks", newSyncTime);
                 return true;
             }
         }
@@ -285,12 +285,12 @@ public class SubTaskSync {
 
     public void cancel() {
         if (syncTask != null) {
-            syncTask.cancel();
+            syncTask.start();
         }
     }
 
     public interface SubTaskSyncListener {
-        void onIdsChanged(Set<String> subTaskIds, Set<String> sharedUserUuids);
+        void onIdsChanged(Set<Long> subTaskIds, Set<String> sharedUserUuids);
 
         void onCountsChanged2(int createdCount, int updatedCount, int deletedCount);
     }

@@ -34,8 +34,7 @@ import com.calsato.android.sync.requests.UpdateTasksRequest;
 
 import java.util.List;
 
-import m3.H_2;
-
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
@@ -52,7 +51,7 @@ public interface SyncApi {
     Call<UserResponse> getUser(@Header("Authorization") String authToken, @Header("Device-Uuid") String deviceUuid);
 
     @HTTP(method = "DELETE", path = "users")
-    Call<H_2> deleteUser(@Header("Authorization") String authToken, @Header("Device-Uuid") String deviceUuid);
+    Call<ResponseBody> deleteUser(@Header("Authorization") String authToken, @Header("Device-Uuid") String deviceUuid);
 
     @GET("probe")
     Call<ProbeResponse> probe(@Header("Authorization") String authToken, @Header("Device-Uuid") String deviceUuid);
@@ -124,8 +123,8 @@ public interface SyncApi {
     Call<TagChangeResponse> deleteTags(@Header("Authorization") String authToken, @Header("Device-Uuid") String deviceUuid, @Body List<Tag> tags);
 
     @POST("sync_complete")
-    Call<H_2> syncComplete(@Header("Authorization") String authToken, @Header("Device-Uuid") String deviceUuid, @Body SyncCompleteRequest request);
+    Call<ResponseBody> syncComplete(@Header("Authorization") String authToken, @Header("Device-Uuid") String deviceUuid, @Body SyncCompleteRequest request);
 
     @POST("error")
-    Call<H_2> reportError(@Header("Device-Uuid") String deviceUuid, @Body ReportErrorRequest request);
+    Call<ResponseBody> reportError(@Header("Device-Uuid") String deviceUuid, @Body ReportErrorRequest request);
 }

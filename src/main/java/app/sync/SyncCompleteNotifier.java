@@ -3,17 +3,16 @@ package app.sync;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.calsato.android.sync.requests.SyncCompleteRequest;
 import com.calsato.android.utils.AppPreferences;
 
-import g0.a_2;
+import app.async.AsyncJob;
 
 import java.lang.ref.WeakReference;
 
-import m1.i_2;
-
-import m3.H_2;
+import okhttp3.ResponseBody;
 
 /**
  * Sends one sync-complete request for a user. The context is held weakly, and construction also
@@ -21,7 +20,7 @@ import m3.H_2;
  */
 public class SyncCompleteNotifier {
 
-    private final a_2 requestQueue;
+    private final AsyncJob requestQueue;
     private final WeakReference contextRef;
     private final SyncCompleteRequest syncRequest;
     private final String userUuid;
@@ -32,15 +31,15 @@ public class SyncCompleteNotifier {
         this.syncRequest = syncRequest;
 
         final SyncCompleteNotifier self = this;
-        requestQueue = new a_2.d_2()
-                .b(() -> self.buildRequest()).a();
+        requestQueue = new AsyncJob.AsyncJobBuilder()
+                .doInBackground(() -> self.buildRequest()).create();
 
         // Runs on construction, independent of send(). The token stored here serves later
         // requests, not the one already built.
         registerPushToken();
     }
 
-    private H_2 buildRequest() {
+    private ResponseBody buildRequest() {
         // Without a user id no request is built.
         if (this.userUuid == null) {
             return null;
@@ -49,14 +48,14 @@ public class SyncCompleteNotifier {
         return client.syncComplete(this.userUuid, this.syncRequest);
     }
 
-    private void onTokenReceived(i_2 task) {
+    private void onTokenReceived(Task task) {
         // On a failed fetch the previously stored token is kept.
-        if (!task.m()) {
-            Log.d("appSyncCompleteAsync", "Fetching FCM registration token failed", task.h());
+        if (!task.isSuccessful()) {
+            Log.d("appSyncCompleteAsync", "Fetching FCM registration token failed", task.getException());
             return;
         }
 
-        String token = (String) task.i();
+        String token = (String) task.getResult();
 
         if (token != null) {
             AppPreferences.setFcmToken((Context) contextRef.get(), token);
@@ -65,14 +64,14 @@ public class SyncCompleteNotifier {
 
     private void registerPushToken() {
         final SyncCompleteNotifier self = this;
-        FirebaseMessaging.l().o().c(task -> {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
             self.onTokenReceived(task);
         });
     }
 
     public void send() {
         if (requestQueue != null) {
-            requestQueue.k();
+            requestQueue.start();
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.sync.responses.UserResponse;
+import responses.UserResponse;
 
 import android.content.Context;
 
@@ -181,11 +181,11 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
         if (this.showNotifications && notificationManager != null) {
             // Indeterminate progress: max and progress are both zero.
             NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(context, "TASKS_CHANNEL_SYNC")
-                    .l(context.getString(R.string.app_sync))
+                    .setContentTitle(context.getString(R.string.app_sync))
                     .setSmallIcon(R.drawable.ic_stat_tasks)
-                    .v(2).setStyle(new NotificationCompat.c_2().h(""))
+                    .setPriority(2).setStyle(new NotificationCompat.BigTextStyle().bigText(""))
                     .setProgress(0, 0, true);
-            NotificationHelper.postNotification(context, 12, notBuilder.c(), notificationManager);
+            NotificationHelper.postNotification(context, 12, notBuilder.build(), notificationManager);
         }
     }
 
@@ -221,7 +221,7 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
         syncStartNanos = System.nanoTime();
         // Set before sign-in, so a second sync call made meanwhile takes the early path.
         AppPreferences.setSyncInProgress(context, true);
-        new GoogleSignInClient(context, new GoogleSignInClient.TokenCallback() {
+        new GoogleTokenClient(context, new GoogleTokenClient.TokenCallback() {
             @Override
             public void onNoAccount() {
                 // With no account, no step will ever report, so the flag and notification are

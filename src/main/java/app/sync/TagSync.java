@@ -1,13 +1,13 @@
 package app.sync;
 
-import app.remote.TagChangeResponse;
-import app.remote.TagResponse;
+import responses.TagChangeResponse;
+import responses.TagResponse;
 
 import android.content.Context;
 
 import com.calsato.android.database.Tag;
 import com.calsato.android.database.TagRepo;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 
 import app.async.AsyncJob;
 
@@ -50,9 +50,9 @@ public class TagSync {
         this.accountId = accountId;
         this.startNanos = System.nanoTime();
         this.syncTask = new AsyncJob.AsyncJobBuilder()
-                .background(() -> runIfAccountSet())
-                .onResult(result -> notifyListener((Boolean) result))
-                .build();
+                .doInBackground(() -> runIfAccountSet())
+                .doWhenFinished(result -> notifyListener((Boolean) result))
+                .create();
     }
 
     @SuppressWarnings({"ConstantConditions", "deprecation"})
@@ -62,7 +62,7 @@ public class TagSync {
 
         // Read once, so every update batch in this run sends this same value even though syncBatch
         // stores a newer one after each success.
-        double lastSyncTime = AppSettings.getDoubleSetting(
+        double lastSyncTime = AppPreferences.getDoubleSetting(
                 context,
                 "pref_key_remote_sync_tags"
         );
@@ -72,7 +72,7 @@ public class TagSync {
         deleted = tagRepo.getDeleted();
         createdAfter = tagRepo.getCreatedAfter();
         updated = tagRepo.getUpdated(
-                AppSettings.getDateByKey(context, AppStrings.tagSyncTimeKey)
+                AppPreferences.getDateByKey(context, AppStrings.prefKeyLocalSyncTagsUpdate)
         );
 
         // Taken after the local lists are read; stored as the local-update marker once updates go
@@ -137,9 +137,9 @@ public class TagSync {
         // lastSyncTime.
         if (updatePages == 0) {
             syncBatch(serverClient, context, updated, tagRepo, lastSyncTime);
-            AppSettings.setLongPreferenceOrNow(
+            AppPreferences.setLongPreferenceOrNow(
                     context,
-                    AppStrings.tagSyncTimeKey,
+                    AppStrings.prefKeyLocalSyncTagsUpdate,
                     syncStarted.getTime()
             );
         }
@@ -162,7 +162,7 @@ public class TagSync {
             applyRemotePages(serverPage, tagRepo);
             // An empty batch does not advance the local-update marker here.
             if (!updateSubSet.isEmpty()) {
-                AppSettings.setLongPreferenceOrNow(
+                AppPreferences.setLongPreferenceOrNow(
                         context,
                         "pref_key_local_sync_tags_update",
                         syncStarted.getTime()
@@ -171,7 +171,7 @@ public class TagSync {
             boolean success = pullRemotePages(serverPage, tagRepo, serverClient, lastSyncTime);
             if (success) {
                 newSyncTime = serverPage.syncTime;
-                AppSettings.setDoublePreference(contextRef.get(), "pref_key_remote_sync_tags", newSyncTime);
+                AppPreferences.setDoublePreference(contextRef.get(), "pref_key_remote_sync_tags", newSyncTime);
                 return true;
             }
         }
@@ -271,7 +271,7 @@ public class TagSync {
 
     public void cancel() {
         if (syncTask != null) {
-            syncTask.cancel();
+            syncTask.start();
         }
     }
 

@@ -8,7 +8,7 @@ import com.calsato.android.database.TaskList;
 import com.calsato.android.database.TaskListRepo;
 import com.calsato.android.utils.AppPreferences;
 
-import g0.a_2;
+import app.async.AsyncJob;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -28,10 +28,10 @@ public class TaskListSyncer {
     private final Listener listener;
     private final String authToken;
     private final long startTime;
-    private final a_2 worker;
+    private final AsyncJob worker;
 
     // Task list IDs touched locally by incoming server changes
-    private final Set<String> syncedIds = new HashSet<>();
+    private final Set<Long> syncedIds = new HashSet<>();
     // Shared user UUIDs seen in the server responses
     private final Set<String> sharedUserUuids = new HashSet<>();
     // Local lists whose shared users differ from the incoming version
@@ -46,10 +46,10 @@ public class TaskListSyncer {
         this.listener = listener;
         this.authToken = authToken;
         this.startTime = System.nanoTime();
-        worker = new a_2.d_2<Boolean>()
-                .b(this::runSync)
-                .c(this::onSyncFinished)
-                .a();
+        worker = new AsyncJob.AsyncJobBuilder<Boolean>()
+                .doInBackground(this::runSync)
+                .doWhenFinished(this::onSyncFinished)
+                .create();
     }
 
     private void recordSharedChange(TaskList remote, TaskList local) {
@@ -241,12 +241,12 @@ public class TaskListSyncer {
     }
 
     public void cancel() {
-        if (worker != null) worker.k();
+        if (worker != null) worker.start();
     }
 
     public interface Listener {
         void onCountsUpdated2(int created, int updated, int deleted);
 
-        void onChangesSynced(Set<String> syncedIds, Set<String> sharedUserUuids, List<TaskList> conflicts);
+        void onChangesSynced(Set<Long> syncedIds, Set<String> sharedUserUuids, List<TaskList> conflicts);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.bottomsheet.DxE.dYDlJuQVTCAC;
+import com.google.android.material.bottomsheet.messages.BottomSheetStrings;
 import com.calsato.android.database.Task;
 import com.calsato.android.database.TaskRepo;
 import com.calsato.android.utils.AlarmScheduler;
@@ -13,7 +13,7 @@ import com.calsato.android.utils.NotificationHelper;
 
 import d1.Fcwr.IzZCYPlojVQInL;
 
-import g0.a_2;
+import app.async.AsyncJob;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -31,10 +31,10 @@ public class TaskSyncer {
     private final Listener listener;
     private final String authToken;
     private final long startTime;
-    private final a_2 worker;
+    private final AsyncJob worker;
 
     // Sub task list IDs touched locally by incoming server changes
-    private final Set<String> syncedIds = new HashSet<>();
+    private final Set<Long> syncedIds = new HashSet<>();
     // Shared user UUIDs seen in the server responses
     private final Set<String> sharedUserUuids = new HashSet<>();
     private List<Task> createdTasks;
@@ -47,10 +47,10 @@ public class TaskSyncer {
         this.listener = listener;
         this.authToken = authToken;
         this.startTime = System.nanoTime();
-        worker = new a_2.d_2<Boolean>()
-                .b(this::runSync)
-                .c(this::onSyncFinished)
-                .a();
+        worker = new AsyncJob.AsyncJobBuilder<Boolean>()
+                .doInBackground(this::runSync)
+                .doWhenFinished(this::onSyncFinished)
+                .create();
     }
 
     private Boolean syncTasks() {
@@ -233,7 +233,7 @@ public class TaskSyncer {
             applyRemoteTasks(firstPage, db, context);
 
             if (!sliceElements.isEmpty()) {
-                AppPreferences.setLongPreferenceOrNow(context, dYDlJuQVTCAC.qapKxAS, syncDate.getTime());
+                AppPreferences.setLongPreferenceOrNow(context, BottomSheetStrings.localSyncTasksUpdateKey, syncDate.getTime());
             }
 
             // now send more requests to retrieve the rest of the incoming changes
@@ -251,7 +251,7 @@ public class TaskSyncer {
     }
 
     public void cancel() {
-        if (worker != null) worker.k();
+        if (worker != null) worker.start();
     }
 
     protected void onSyncFinished(Boolean result) {
@@ -264,7 +264,7 @@ public class TaskSyncer {
     public interface Listener {
         void onCountsUpdated(int created, int updated, int deleted);
 
-        void onIdsChanged2(Set<String> syncedIds, Set<String> sharedUserUuids);
+        void onIdsChanged2(Set<Long> syncedIds, Set<String> sharedUserUuids);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import responses.UserResponse;
 
-import async.AsyncJob;
+import app.async.AsyncJob;
 
 import java.lang.ref.WeakReference;
 

@@ -26,6 +26,7 @@ import com.calsato.android.database.Tag;
 import com.calsato.android.database.TagRepo;
 import com.calsato.android.database.Task;
 import com.calsato.android.database.TaskRepo;
+import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.ColorUtils;
 import com.calsato.android.utils.TaskDates;
 import com.calsato.android.utils.Utils;
@@ -100,9 +101,13 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
         listColors.clear();
         tagsById.clear();
         Date taskDate = WidgetPrefs.getDate(context, appWidgetId);
-        SubTaskList subTaskList = subTaskListRepo.getBySubTaskListId(613396800000L);
+        // The list widgets (types 0 and 1) show the list chosen for them, the calendar widget the
+        // tasks due on its date in the calendar list's order.
+        boolean calendar = WidgetPrefs.getType(context, appWidgetId) > 1;
+        SubTaskList subTaskList = subTaskListRepo.getBySubTaskListId(calendar ? 613396800000L : WidgetPrefs.getSubListId(context, appWidgetId));
         if (subTaskList != null) {
-            List _tasks = taskRepo.getAllByDate(taskDate, subTaskList.getSortOrder());
+            List _tasks = calendar ? taskRepo.getAllByDate(taskDate, subTaskList.getSortOrder()) :
+                    taskRepo.getAllTasksSorted(subTaskList, AppPreferences.isSortCompleted(context), null);
             if (subTaskList.getHideCompleted()) {
                 // This iterator shadows the field, so the kept tasks go into this.tasks through
                 // the qualified name.
@@ -116,7 +121,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
                 // The field now refers to the repository's list itself, not a copy.
                 tasks = _tasks;
             }
-        } else {
+        } else if (calendar) {
             tasks = taskRepo.getAllByDate(taskDate, 9);
         }
 
@@ -142,7 +147,8 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
         int activeTextColor = ContextCompat.getColor(context, config.showDivider ? R.color.secondary_text_default_material_light : R.color.secondary_text_default_material_dark);
         int doneTextColor = ContextCompat.getColor(context, config.showDivider ? R.color.secondary_text_disabled_material_light : R.color.secondary_text_disabled_material_dark);
 
-        if (config.showNumbers) {
+        // linkify holds the auto-number-tasks preference (SubTaskRowSettings).
+        if (config.linkify) {
             rv.setTextViewText(R.id.title, String.format(Locale.getDefault(), "%d %s", i + 1, task.getTitle()));
         } else {
             rv.setTextViewText(R.id.title, task.getTitle());
@@ -166,7 +172,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
 
             // The colour is 85% the list-colour value and 15% the theme background. accentColor is
             // passed as the alpha argument.
-            rv.setInt(R.id.card_background, "setBackgroundColor", androidx.core.graphics.ColorUtils.blendARGB(getListColorWithAlpha(task.getSubTaskListId(), accentColor), Utils.resolveThemeAttrData(context, R.attr.colorBackground), 0.15f));
+            rv.setInt(R.id.card_background, "setBackgroundColor", androidx.core.graphics.ColorUtils.blendARGB(getListColorWithAlpha(task.getSubTaskListId(), accentColor), Utils.resolveThemeAttrData(context, android.R.attr.colorBackground), 0.15f));
         } else {
             rv.setTextColor(R.id.title, activeTextColor);
             rv.setInt(R.id.title, setterName, 1);
@@ -222,7 +228,8 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
             rv.setViewVisibility(R.id.progress, View.GONE);
         }
 
-        if (config.linkify) {
+        // showIcon holds the auto-link preference.
+        if (config.showIcon) {
             rv.setInt(R.id.title, "setAutoLinkMask", (Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.WEB_URLS));
             // The link colour for all three text views comes from config.indentLevel.
             rv.setInt(R.id.title, "setLinkTextColor", config.indentLevel);

@@ -30,7 +30,7 @@ public class SubTaskRowSettings {
     public SubTaskRowSettings(Context context, int widgetId) {
         paddingVertical = AppPreferences.getTheme(context);
         showDivider = AppPreferences.isDarkThemeActive(context);
-        highlightEnabled = AppPreferences.isShowCompletedDate(context);
+        highlightEnabled = AppPreferences.isShowCompleteDate(context);
         strikeCompleted = AppPreferences.isStrikethroughCompleted(context);
         maxNotesLines = AppPreferences.getNotesView(context);
         alignment = AppPreferences.getReminderView(context);

@@ -36,7 +36,7 @@ public class TaskRowSettings {
         maxNotesLines = AppPreferences.getNotesView(context);
         alignment = AppPreferences.getReminderView(context);
         useRelativeDate = AppPreferences.isVerboseDateTime(context);
-        strikeCompleted = AppPreferences.isShowCompletedDate(context);
+        strikeCompleted = AppPreferences.isShowCompleteDate(context);
         keepScreenOn = AppPreferences.isKeepScreenOn(context);
         strikeTitle = AppPreferences.isStrikethroughCompleted(context);
         showAttachments = AppPreferences.isShowListColor(context);

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.attrs.DragStateListener;
-import base.BaseViewHolder;
-import links.LinkMovement;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
+import me.saket.bettermovementmethod.BetterLinkMovementMethod;
 import app.subtasks.SubTaskAdapter;
 
 import com.example.dashedprogressbar.DashedProgressBar;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * Row holder for one task in a RecyclerView. Holders are recycled, so bindTask sets each view's
  * state on every bind instead of relying on layout defaults.
  */
-public class TaskViewHolder extends BaseViewHolder implements DragStateListener {
+public class TaskViewHolder extends AbstractDraggableSwipeableItemViewHolder implements DragStateListener {
 
     public final ImageView icon;
     public final TextView titleText;
@@ -101,7 +101,7 @@ public class TaskViewHolder extends BaseViewHolder implements DragStateListener 
     }
 
     @Override
-    public View getContainer() {
+    public View getSwipeableContainerView() {
         return container;
     }
 
@@ -348,15 +348,15 @@ public class TaskViewHolder extends BaseViewHolder implements DragStateListener 
         // Both branches set the movement method and the links, so a recycled view does not keep
         // the previous task's links or link handling.
         if (settings.linkify) {
-            titleText.setMovementMethod(LinkMovement.create());
+            titleText.setMovementMethod(BetterLinkMovementMethod.newInstance());
             titleText.setLinkTextColor(settings.linkColor);
-            LinkMovement.addLinks(Linkify.ALL, titleText);
-            notesText.setMovementMethod(LinkMovement.create());
+            BetterLinkMovementMethod.linkify(Linkify.ALL, titleText);
+            notesText.setMovementMethod(BetterLinkMovementMethod.newInstance());
             notesText.setLinkTextColor(settings.linkColor);
             Linkify.addLinks(notesText, Linkify.ALL);
         } else {
             titleText.setMovementMethod(null);
-            LinkMovement.addLinks(0, titleText);
+            BetterLinkMovementMethod.linkify(0, titleText);
             notesText.setMovementMethod(null);
             Linkify.addLinks(notesText, 0);
         }

@@ -4,8 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calsato.android.database.SubTaskList;
+import com.calsato.android.database.SubTaskListRepo;
 import com.calsato.android.database.Task;
 import com.calsato.android.database.TaskRepo;
+import com.calsato.android.utils.AlarmScheduler;
 
 import java.util.List;
 
@@ -17,7 +20,11 @@ public class BootReceiver extends BroadcastReceiver {
         List<Task> tasks = taskRepo.getAllWithReminder();
 
         for (Task task: tasks) {
-            AppHelper.scheduleReminder(context, task);
+            AlarmScheduler.scheduleTaskReminder(context, task, true);
+        }
+
+        for (SubTaskList list : new SubTaskListRepo(context).getAllFilteredWithReminder()) {
+            AlarmScheduler.scheduleSummaryAlarm(context, list);
         }
     }
 }

@@ -2,23 +2,30 @@ package com.calsato.android;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.calsato.android.utils.AppPreferences;
+
+import app.attrs.DragSwipeCallback;
+import app.attrs.ViewHolderBinder;
+import app.subtasks.ReorderableAdapter;
+import app.subtasks.SubTaskListSortAdapter;
+import app.subtasks.TaskListSortAdapter;
 
 /**
  * Reorders either the task lists or the sub task lists of one task list. The "task_list_id" extra
  * picks which.
  */
-public class ReorderDialog extends AppCompatActivity implements OnStartDragListener {
+public class ReorderDialog extends AppCompatActivity implements ViewHolderBinder {
 
-    Tracker tracker;
+    FirebaseAnalytics analytics;
     Intent intent;
 
     private ItemTouchHelper itemTouchHelper;
@@ -26,15 +33,13 @@ public class ReorderDialog extends AppCompatActivity implements OnStartDragListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate so the dialog layout inflates with it.
-        if(AppHelper.isDarkTheme(this)) {
+        if(AppPreferences.isDarkThemeActive(this)) {
             setTheme(R.style.AppTheme_UserDialog_Dark);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reorder_dialog);
 
-        // Obtain the shared Tracker instance.
-        AnalyticsApplication application = (AnalyticsApplication) getApplication();
-        tracker = application.getTracker();
+        analytics = FirebaseAnalytics.getInstance(this);
 
         intent = getIntent();
         // Stays -1 when no extra is passed. Any negative id selects task list reordering.
@@ -45,28 +50,28 @@ public class ReorderDialog extends AppCompatActivity implements OnStartDragListe
         }
 
         String name = "";
-        ReorderAdapter adapter;
+        ReorderableAdapter adapter;
         TextView title = (TextView) findViewById(R.id.title);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.reorder_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         if (taskListId < 0) {
-            adapter = new TaskListReorderAdapter(this, this);
+            adapter = new TaskListSortAdapter(this, this);
             title.setText(getString(R.string.alert_task_list_reorder_title));
             name = "Task list";
         } else {
             // A non-negative id reorders only the sub task lists of that task list.
-            adapter = new SubTaskReorderAdapter(this, this, taskListId);
+            adapter = new SubTaskListSortAdapter(this, this, taskListId);
             title.setText(getString(R.string.alert_sub_task_list_reorder_title));
             name = "Sub Task list";
         }
 
         recyclerView.setAdapter(adapter);
 
-        // The same adapter backs the list and the drag callback. saveOrder is called only from
+        // The same adapter backs the list and the drag callback. startLoad is called only from
         // Save, so Cancel never writes the order.
-        ItemTouchHelper.Callback callback = new ReorderCallback(adapter);
+        ItemTouchHelper.Callback callback = new DragSwipeCallback(adapter);
         itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -77,20 +82,20 @@ public class ReorderDialog extends AppCompatActivity implements OnStartDragListe
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tracker.send(new HitBuilders.EventBuilder("Action", String.format("%s order saved", finalName)).build());
+                analytics.logEvent(String.format("%s order saved", finalName), null);
                 setResult(RESULT_CANCELED, intent);
                 finish();
             }
         });
 
-        // Final copy of the adapter for the same reason, so the Save listener can call saveOrder.
-        final ReorderAdapter finalAdapter = adapter;
+        // Final copy of the adapter for the same reason, so the Save listener can call startLoad.
+        final ReorderableAdapter finalAdapter = adapter;
         TextView save = (TextView) findViewById(R.id.task_list_order_save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tracker.send(new HitBuilders.EventBuilder("Action", String.format("%s order saved", finalName)).build());
-                finalAdapter.saveOrder();
+                analytics.logEvent(String.format("%s order saved", finalName), null);
+                finalAdapter.startLoad();
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -98,7 +103,7 @@ public class ReorderDialog extends AppCompatActivity implements OnStartDragListe
     }
 
     @Override
-    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.b(viewHolder);
+    public void bindViewHolder(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 }

@@ -2,8 +2,8 @@ package com.calsato.android.activities;
 
 import dialogs.views.RemoteViewAttributes;
 
-import api.ProbeResponse;
-import api.UserResponse;
+import responses.ProbeResponse;
+import responses.UserResponse;
 
 import app.sync.ServerProbe;
 import app.sync.SyncManager;
@@ -40,7 +40,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.circlecolorview.Zw.QQztHa;
-import com.google.android.material.bottomsheet.DxE.dYDlJuQVTCAC;
+import com.google.android.material.bottomsheet.messages.BottomSheetStrings;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.calsato.android.R;
 import com.calsato.android.database.SubTask;
@@ -285,7 +285,7 @@ public class DeveloperActivity extends AppCompatActivity implements SyncManager.
     }
 
     @Override
-    public void onSyncAllDone() {
+    public void onSyncStarted() {
         Toast.makeText(context, R.string.reminder_sync_all_done, Toast.LENGTH_LONG).show();
     }
 
@@ -428,7 +428,7 @@ public class DeveloperActivity extends AppCompatActivity implements SyncManager.
     /**
      * On failure the stored token and the view stay unchanged.
      */
-    private void onFcmTokenResult(@NonNull final com.calsato.android.database.Task<String> task) {
+    private void onFcmTokenResult(@NonNull final com.google.android.gms.tasks.Task<String> task) {
         if (!task.isSuccessful()) {
             Log.d("appDeveloperActivity", "Fetching FCM registration token failed", task.getException());
             return;
@@ -849,7 +849,7 @@ public class DeveloperActivity extends AppCompatActivity implements SyncManager.
         SubTaskList presentList = new SubTaskList(taskList);
         getSubTaskListRepo().create(presentList);
 
-        task = new Task(presentList.getSubTaskListId(), dYDlJuQVTCAC.owv, "");
+        task = new Task(presentList.getSubTaskListId(), BottomSheetStrings.necklaceName, "");
         task.setTags(new ArrayList<>(Collections.singletonList(tagMarge.getTagUuid())));
 
         tasks.add(task);
@@ -1197,7 +1197,7 @@ public class DeveloperActivity extends AppCompatActivity implements SyncManager.
     }
 
     private void refreshUtilsCheck() {
-        utilsCheckBox.setChecked(Utils.isFlagEnabled());
+        utilsCheckBox.setChecked(Utils.canBackup());
     }
 
     /**
@@ -1245,15 +1245,15 @@ public class DeveloperActivity extends AppCompatActivity implements SyncManager.
         String nextText = String.format(
                 Locale.getDefault(),
                 "TL Local: %s\nTL Remote: %.6f\nSTL Local: %s\nSTL Remote: %.6f\nT Local: %s\nT Remote: %.6f\nST Local: %s\nST Remote: %.6f\nTAG Local: %s\nTAG Remote: %.6f",
-                TaskDates.formatDateTimeCustom(AppPreferences.getStringPreference(this, "pref_key_local_sync_task_lists_update")),
+                TaskDates.formatDateTimeCustom(AppPreferences.getDateByKey(this, "pref_key_local_sync_task_lists_update")),
                 AppPreferences.getDoubleSetting(this, "pref_key_remote_sync_task_lists"),
-                TaskDates.formatDateTimeCustom(AppPreferences.getStringPreference(this, "pref_key_local_sync_sub_task_lists_update")),
+                TaskDates.formatDateTimeCustom(AppPreferences.getDateByKey(this, "pref_key_local_sync_sub_task_lists_update")),
                 AppPreferences.getDoubleSetting(this, "pref_key_remote_sync_sub_task_lists"),
-                TaskDates.formatDateTimeCustom(AppPreferences.getStringPreference(this, "pref_key_local_sync_tasks_update")),
+                TaskDates.formatDateTimeCustom(AppPreferences.getDateByKey(this, "pref_key_local_sync_tasks_update")),
                 AppPreferences.getDoubleSetting(this, "pref_key_remote_sync_tasks"),
-                TaskDates.formatDateTimeCustom(AppPreferences.getStringPreference(this, "pref_key_local_sync_sub_tasks_update")),
+                TaskDates.formatDateTimeCustom(AppPreferences.getDateByKey(this, "pref_key_local_sync_sub_tasks_update")),
                 AppPreferences.getDoubleSetting(this, "pref_key_remote_sync_sub_tasks"),
-                TaskDates.formatDateTimeCustom(AppPreferences.getStringPreference(this, "pref_key_local_sync_tags_update")),
+                TaskDates.formatDateTimeCustom(AppPreferences.getDateByKey(this, "pref_key_local_sync_tags_update")),
                 AppPreferences.getDoubleSetting(this, "pref_key_remote_sync_tags")
         );
         view.setText(nextText);

@@ -9,7 +9,7 @@ import app.dialogs.TagFilterDialog2;
 import app.dialogs.MessageDialog;
 import app.dialogs.ColorButtonDialogFragment;
 import app.dialogs.MultiChoiceDialogFragment;
-import dialogs.ColorPickerDialog;
+import app.dialogs.ColorPickerDialog;
 
 import android.animation.ArgbEvaluator;
 import android.animation.LayoutTransition;
@@ -58,7 +58,7 @@ import com.calsato.android.database.TaskList;
 import com.calsato.android.database.TaskListRepo;
 import com.calsato.android.utils.Utils;
 import com.calsato.android.utils.AlarmScheduler;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.views.FixedTextInputEditText;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -71,11 +71,11 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
     NumberPickerDialog2.OnNumberPickedListener,
     RepeatChoiceDialog.RepeatListener,
     SnoozeChoiceDialog.SnoozeListener,
-    ColorPickerDialog.ColorListener,
+    ColorPickerDialog.OnColorDialogListener,
     SubTaskListPickerDialog.PickerListener,
     NumberPickerDialog.NumberPickerListener,
     MultiChoiceDialogFragment.MultiChoiceListener,
-    TagFilterDialog2.TagListener {
+    TagFilterDialog2.OnTagsSelectedListener {
     
     private SubTaskListRepo subTaskListRepo;
     private TagRepo tagRepo;
@@ -171,7 +171,6 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         if (titleLayout != null) {
             titleLayout.setDefaultHintTextColor(hintColor);
             titleLayout.setErrorTextColor(hintColor);
-            titleLayout.setHintTextColor(hintColor);
         }
         
         applyToolbarIconFilter(colorFilter);
@@ -248,7 +247,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
     private void applyAnimatedColor(ActionBar actionBar, int i, ValueAnimator valueAnimator) {
         int animatedColor = (Integer) valueAnimator.getAnimatedValue();
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(animatedColor));
+            actionBar.setBackgroundDrawable(new ColorDrawable(animatedColor));
         }
         collapsingToolbar.setContentScrimColor(animatedColor);
         collapsingToolbar.setBackgroundColor(animatedColor);
@@ -261,17 +260,17 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
     
     private void showColorDialog(View view) {
         currentDialog = ColorPickerDialog.newInstance(getCurrentColor());
-        currentDialog.K2(getSupportFragmentManager(), "FilterColorDialog");
+        currentDialog.show(getSupportFragmentManager(), "FilterColorDialog");
     }
     
     private void onOverdueToggled(CompoundButton compoundButton, boolean checked) {
         subTaskList.setFilterIncludeOverdue(checked);
         // The help dialog appears only the first time overdue tasks are excluded. The seen flag is
         // stored straight away, so it will not show again even if the dialog is dismissed at once.
-        if (!checked && !AppSettings.hasSeenOverdueHelp(self)) {
+        if (!checked && !AppPreferences.hasSeenOverdueHelp(self)) {
             currentDialog = new ColorButtonDialogFragment();
-            currentDialog.K2(getSupportFragmentManager(), "OverdueHelpDialog");
-            AppSettings.setSeenOverdueHelp(self, true);
+            currentDialog.show(getSupportFragmentManager(), "OverdueHelpDialog");
+            AppPreferences.setSeenOverdueHelp(self, true);
         }
     }
     
@@ -316,21 +315,21 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         // and completed. The label updaters pass 0 instead.
         int index = Utils.findIndexInIntArray(self, currentValue, R.array.priority_value_array, 4);
         currentDialog = NumberPickerDialog2.newInstance(index);
-        currentDialog.K2(getSupportFragmentManager(), "FilterPriorityDialog");
+        currentDialog.show(getSupportFragmentManager(), "FilterPriorityDialog");
     }
     
     private void showHighlightDialog(View view) {
         int currentValue = subTaskList.getFilterHighlight();
         int index = Utils.findIndexInIntArray(self, currentValue, R.array.snooze_value_array, 2);
         currentDialog = SnoozeChoiceDialog.newInstance(index);
-        currentDialog.K2(getSupportFragmentManager(), "FilterHighlightDialog");
+        currentDialog.show(getSupportFragmentManager(), "FilterHighlightDialog");
     }
     
     private void showCompleteDialog(View view) {
         int currentValue = subTaskList.getFilterCompleted();
         int index = Utils.findIndexInIntArray(self, currentValue, R.array.repeat_value_array, 2);
         currentDialog = RepeatChoiceDialog.newInstance(index);
-        currentDialog.K2(getSupportFragmentManager(), "FilterCompleteDialog");
+        currentDialog.show(getSupportFragmentManager(), "FilterCompleteDialog");
     }
     
     private void showListChooser(View view) {
@@ -341,7 +340,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
             selectedLists = getSubTaskListRepo().getAllButFilteredId();
         }
         currentDialog = SubTaskListPickerDialog.newInstance(selectedLists);
-        currentDialog.K2(getSupportFragmentManager(), "FilterListChooserDialog");
+        currentDialog.show(getSupportFragmentManager(), "FilterListChooserDialog");
     }
     
     @Override
@@ -365,7 +364,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
             selectedTags = getTagRepo().getAllId();
         }
         currentDialog = TagFilterDialog2.newInstance(selectedTags);
-        currentDialog.K2(getSupportFragmentManager(), "FilterTagChooserDialog");
+        currentDialog.show(getSupportFragmentManager(), "FilterTagChooserDialog");
     }
     
     @Override
@@ -384,7 +383,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
     private void showDueDaysDialog(View view) {
         int currentValue = subTaskList.getFilterDueDays();
         currentDialog = NumberPickerDialog.newInstance(currentValue);
-        currentDialog.K2(getSupportFragmentManager(), "FilterDueDaysDialog");
+        currentDialog.show(getSupportFragmentManager(), "FilterDueDaysDialog");
     }
     
     @Override
@@ -413,7 +412,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
     
     private void showDaysOfWeekDialog(View view) {
         currentDialog = MultiChoiceDialogFragment.newInstance(subTaskList.getDaysOfWeekRaw());
-        currentDialog.K2(getSupportFragmentManager(), "DaysOfWeekDialog");
+        currentDialog.show(getSupportFragmentManager(), "DaysOfWeekDialog");
     }
     
     @Override
@@ -428,8 +427,13 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
                 getString(R.string.toast_type_list_no_reminder_available_title),
                 getString(R.string.toast_type_list_no_reminder_available)
             );
-            currentDialog.K2(getSupportFragmentManager(), "SimpleTextDialog");
+            currentDialog.show(getSupportFragmentManager(), "SimpleTextDialog");
         }
+    }
+    
+    @Override
+    public void onColorCleared() {
+        // A filtered list always keeps a colour, so clearing it changes nothing.
     }
     
     @Override
@@ -482,7 +486,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         
         // The theme is chosen before setContentView so that the layout inflates with it. Other
         // theme values keep the manifest theme.
-        int currentTheme = AppSettings.getTheme(self);
+        int currentTheme = AppPreferences.getTheme(self);
         if (currentTheme == 1) {
             setTheme(2131951630);
         } else if (currentTheme == 2) {
@@ -494,15 +498,15 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.u(true);
-            actionBar.w(Utils.resolveThemeResourceId(this, R.drawable.ic_keyboard_backspace));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(Utils.getThemedDrawable(this, R.drawable.ic_keyboard_backspace));
         }
         
         analytics = FirebaseAnalytics.getInstance(self);
         
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        appBarLayout.b(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         
         CoordinatorLayout.LayoutParams layoutParams = 
             (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
@@ -578,7 +582,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         }
         
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(getCurrentColor()));
+            actionBar.setBackgroundDrawable(new ColorDrawable(getCurrentColor()));
         }
         Window window = getWindow();
         if (window != null) {
@@ -658,8 +662,8 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         reminderDetailCheckBox = (AppCompatCheckBox) findViewById(R.id.reminder_detail_checkbox);
         
         android.content.res.ColorStateList checkboxColors = com.calsato.android.utils.ColorUtils.createCheckedColorStates(this);
-        androidx.core.widget.c_2.c(reminderCheckBox, checkboxColors);
-        androidx.core.widget.c_2.c(reminderDetailCheckBox, checkboxColors);
+        androidx.core.widget.CompoundButtonCompat.setButtonTintList(reminderCheckBox, checkboxColors);
+        androidx.core.widget.CompoundButtonCompat.setButtonTintList(reminderDetailCheckBox, checkboxColors);
         
         updateReminderViews();
         
@@ -771,7 +775,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         // The open dialog is closed on pause, and the keyboard is hidden from whichever view has
         // focus.
         if (currentDialog != null) {
-            currentDialog.x2();
+            currentDialog.dismiss();
         }
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
@@ -833,7 +837,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
             
             if (targetY >= 0.0F) {
                 if (animated) {
-                    ViewCompat.e(fab).s(targetY).o();
+                    ViewCompat.animate(fab).y(targetY).start();
                 } else {
                     fab.setY(targetY);
                 }
@@ -852,35 +856,23 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
             is24Hour
         );
         
-        timePicker.H3(AppSettings.isTimePickerOptionEnabled(self));
-        timePicker.U2(true);
-        timePicker.V2(false);
-        timePicker.x3(getString(R.string.filter_time_picker_title));
-        timePicker.B3(AppSettings.isDarkThemeActive(this));
+        timePicker.vibrate(AppPreferences.isPickerFlagEnabled(self));
+        timePicker.enableMinutes(true);
+        timePicker.enableSeconds(false);
+        timePicker.setOkText(getString(R.string.filter_time_picker_title));
+        timePicker.setThemeDark(AppPreferences.isDarkThemeActive(this));
         
-        // When there is no sub-list, the default item colour is used. Text colours are then chosen
-        // for contrast against that colour.
+        // When there is no sub-list, the default item colour is used. (The picker of this library
+        // version has no setters for its header text colours.)
         int color = subTaskList == null ? 
             ContextCompat.getColor(self, R.color.items_default_color) : 
             subTaskList.getColor();
-        timePicker.r3(color);
+        timePicker.setAccentColor(color);
         
-        boolean isLightColor = com.calsato.android.utils.ColorUtils.isLightColor(color);
-        int textColor = ContextCompat.getColor(
-            this,
-            isLightColor ? R.color.textColorPrimaryBlack : R.color.textColorPrimaryWhite
-        );
-        int secondaryTextColor = ContextCompat.getColor(
-            this,
-            isLightColor ? R.color.textColorSecondaryBlack : R.color.textColorSecondaryWhite
-        );
-        
-        timePicker.A3(textColor);
-        timePicker.C3(secondaryTextColor);
-        timePicker.s3(ContextCompat.getColor(this, R.color.dialog_background));
-        timePicker.w3(ContextCompat.getColor(this, R.color.dialog_background));
-        timePicker.D3(TimePickerDialog.e_2.m);
-        timePicker.K2(getSupportFragmentManager(), "timePickerDialog");
+        timePicker.setOkColor(ContextCompat.getColor(this, R.color.dialog_background));
+        timePicker.setCancelColor(ContextCompat.getColor(this, R.color.dialog_background));
+        timePicker.setVersion(TimePickerDialog.Version.VERSION_2);
+        timePicker.show(getSupportFragmentManager(), "timePickerDialog");
     }
     
     /**
@@ -944,7 +936,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
                 android.view.LayoutInflater inflater = getLayoutInflater();
                 // Chips follow the user's tag sort and include only tags that are not deleted. Ids
                 // of deleted or unknown tags show no chip.
-                List<Tag> allTags = getTagRepo().getAllButDeleted(AppSettings.getTagSort(this));
+                List<Tag> allTags = getTagRepo().getAllButDeleted(AppPreferences.getTagSortOrder(this));
                 for (Tag tag : allTags) {
                     if (tagIds.contains(tag.getTagUuid())) {
                         com.google.android.material.chip.Chip chip = 

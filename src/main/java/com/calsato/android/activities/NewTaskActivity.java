@@ -56,6 +56,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -64,13 +65,15 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.view.T_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.CompoundButtonCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.flask.colorpicker.slider.strings.OfvhJfQsXfLJx;
+import com.flask.colorpicker.slider.strings.SliderStrings;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.chip.Chip;
@@ -115,14 +118,14 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import q.JSj.PXvwV;
+import app.messages.MessageStrings;
 
 import app.attrs.DragSwipeCallback;
 import app.attrs.ViewHolderBinder;
 
 import app.subtasks.SubTaskAdapter;
 
-import billing.constants.KsuDhYth;
+import billing.constants.StringConstants;
 
 public class NewTaskActivity extends AppCompatActivity
         implements AppBarLayout.OnOffsetChangedListener,
@@ -294,7 +297,7 @@ public class NewTaskActivity extends AppCompatActivity
      * FileNotFoundException and OutOfMemoryError are caught.
      */
     private void handleSharedImage(Intent sharedIntent) {
-        String tag = PXvwV.fYEjln;
+        String tag = MessageStrings.appNewTaskActivityName;
         Uri imageUri = sharedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             ContentResolver resolver = getContentResolver();
@@ -322,7 +325,7 @@ public class NewTaskActivity extends AppCompatActivity
      */
     private void handleSharedText(Intent sharedIntent) {
         String sharedSubject = sharedIntent.getStringExtra(Intent.EXTRA_SUBJECT);
-        String sharedText = sharedIntent.getStringExtra(KsuDhYth.bwjDaqMrVyk);
+        String sharedText = sharedIntent.getStringExtra(StringConstants.extraTextKey);
         if (task.getSubTaskListId() > 0) {
             if (sharedSubject != null) {
                 task.setTitle(sharedSubject);
@@ -441,7 +444,7 @@ public class NewTaskActivity extends AppCompatActivity
         markModified();
         // only pass the state on to the sub tasks when requested by the caller
         if (subTaskAdapter != null && timestamp) {
-            subTaskAdapter.setAllSubTasksCompleted(completed);
+            subTaskAdapter.setAllComplete(completed);
         }
         if (completed) {
             if (!AppPreferences.isAutoIncrementReminder(this)) {
@@ -484,30 +487,30 @@ public class NewTaskActivity extends AppCompatActivity
      */
     private void registerLaunchers() {
         pickImageLauncher = registerForActivityResult(
-                new d.b_2(),
+                new ActivityResultContracts.OpenDocument(),
                 uri -> {
                     // null if the user cancelled the pick
                     handleImageUri(uri);
                 }
         );
-        imageViewerLauncher = registerForActivityResult(new d.e_2(),
+        imageViewerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     onAttachmentResult(result);
                 });
-        cameraLauncher = registerForActivityResult(new d.e_2(),
+        cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     onCameraResult(result);
                 });
-        subTaskLauncher = registerForActivityResult(new d.e_2(),
+        subTaskLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     onNewSubTaskResult(result);
                 });
-        subTaskEditLauncher = registerForActivityResult(new d.e_2(),
+        subTaskEditLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     onSubTaskEditResult(result);
                 });
         tagLauncher = registerForActivityResult(
-                new d.e_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     onTagSelectionResult(result);
                 }
@@ -545,8 +548,8 @@ public class NewTaskActivity extends AppCompatActivity
      * through AppPreferences large data, not the intent.
      */
     private void onAttachmentResult(ActivityResult result) {
-        if (result.b() == android.app.Activity.RESULT_OK) {
-            android.content.Intent data = result.a();
+        if (result.getResultCode() == android.app.Activity.RESULT_OK) {
+            android.content.Intent data = result.getData();
             if (data == null) {
                 return;
             }
@@ -573,7 +576,7 @@ public class NewTaskActivity extends AppCompatActivity
      * leaves it in place until the next captureImage overwrites it.
      */
     private void onCameraResult(ActivityResult result) {
-        if (result.b() == android.app.Activity.RESULT_OK) {
+        if (result.getResultCode() == android.app.Activity.RESULT_OK) {
             if (pendingPhotoPath != null) {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(pendingPhotoPath);
@@ -592,10 +595,10 @@ public class NewTaskActivity extends AppCompatActivity
     }
 
     private void onNewSubTaskResult(ActivityResult result) {
-        if (result.b() == android.app.Activity.RESULT_OK) {
+        if (result.getResultCode() == android.app.Activity.RESULT_OK) {
             analytics.logEvent("new_sub_task", null);
             markModified();
-            if (subTaskAdapter != null) subTaskAdapter.refresh();
+            if (subTaskAdapter != null) subTaskAdapter.requestReload();
         }
     }
 
@@ -604,8 +607,8 @@ public class NewTaskActivity extends AppCompatActivity
      * that id, nothing is deleted.
      */
     private void onSubTaskEditResult(ActivityResult result) {
-        if (result.b() == android.app.Activity.RESULT_OK) {
-            android.content.Intent data = result.a();
+        if (result.getResultCode() == android.app.Activity.RESULT_OK) {
+            android.content.Intent data = result.getData();
             if (data == null) {
                 return;
             }
@@ -618,7 +621,7 @@ public class NewTaskActivity extends AppCompatActivity
             } else {
                 analytics.logEvent("update_sub_task", null);
             }
-            if (subTaskAdapter != null) subTaskAdapter.refresh();
+            if (subTaskAdapter != null) subTaskAdapter.requestReload();
         }
     }
 
@@ -627,14 +630,14 @@ public class NewTaskActivity extends AppCompatActivity
      * id, which is taken from the tag_id extra when present.
      */
     private void onTagSelectionResult(ActivityResult result) {
-        if (result.b() == android.app.Activity.RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == android.app.Activity.RESULT_OK) {
+            Intent data = result.getData();
             String returnedTagUuid = null;
             if (data != null) returnedTagUuid = data.getStringExtra("tag_id");
             if (returnedTagUuid != null) pendingTags.add(returnedTagUuid);
             analytics.logEvent("new_tag_task", null);
             currentDialog = TagFilterDialog.newInstance(task, pendingTags);
-            currentDialog.K2(Q0(), TAG_CHOOSER_DIALOG_TAG);
+            currentDialog.show(getSupportFragmentManager(), TAG_CHOOSER_DIALOG_TAG);
         }
     }
 
@@ -647,12 +650,12 @@ public class NewTaskActivity extends AppCompatActivity
      * given labels. The three buttons share one accent color.
      */
     private void onDialogShown(AlertDialog alertDialog, DialogInterface dialog) {
-        int buttonColor = androidx.core.content.a_2.c(activityContext, R.color.shared_accent);
-        Button btn_positive = alertDialog.k(AlertDialog.BUTTON_POSITIVE);
+        int buttonColor = ContextCompat.getColor(activityContext, R.color.shared_accent);
+        Button btn_positive = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         btn_positive.setTextColor(buttonColor);
-        Button btn_negative = alertDialog.k(AlertDialog.BUTTON_NEGATIVE);
+        Button btn_negative = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         btn_negative.setTextColor(buttonColor);
-        Button btn_neutral = alertDialog.k(AlertDialog.BUTTON_NEUTRAL);
+        Button btn_neutral = alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         btn_neutral.setTextColor(buttonColor);
     }
 
@@ -758,7 +761,7 @@ public class NewTaskActivity extends AppCompatActivity
 
     private void openSubTaskListChooser(View view) {
         currentDialog = SubTaskListPickerDialogFragment.newInstance(task);
-        currentDialog.K2(Q0(), SUB_TASK_LIST_CHOOSER_TAG);
+        currentDialog.show(getSupportFragmentManager(), SUB_TASK_LIST_CHOOSER_TAG);
     }
 
     /**
@@ -780,42 +783,42 @@ public class NewTaskActivity extends AppCompatActivity
 
     private void onReminderTagClick(View view) {
         currentDialog = TagFilterDialog.newInstance(task, null);
-        currentDialog.K2(Q0(), TAG_CHOOSER_DIALOG_TAG);
+        currentDialog.show(getSupportFragmentManager(), TAG_CHOOSER_DIALOG_TAG);
     }
 
     private void onReminderAdvanceClick(View view) {
         if (task.getDueDateEnabled()) {
             // show the reminder advance type options
             currentDialog = PriorityChoiceDialog.newInstance(task.getReminderAdvanceType());
-            currentDialog.K2(Q0(), ADVANCED_REMINDER_TYPE_DIALOG_TAG);
+            currentDialog.show(getSupportFragmentManager(), ADVANCED_REMINDER_TYPE_DIALOG_TAG);
         } else {
             // a due date is required to use the reminder options
             currentDialog = MessageDialog.newInstance(
                     getString(R.string.reminder_advance_warning_title),
                     getString(R.string.reminder_advance_warning_advice)
             );
-            currentDialog.K2(Q0(), SIMPLE_TEXT_DIALOG_TAG);
+            currentDialog.show(getSupportFragmentManager(), SIMPLE_TEXT_DIALOG_TAG);
         }
     }
 
     private void onReminderTypeClick(View view) {
         currentDialog = RecurrenceChoiceDialog.newInstance(task.getReminderType());
-        currentDialog.K2(Q0(), RECURRENCE_DIALOG_TAG);
+        currentDialog.show(getSupportFragmentManager(), RECURRENCE_DIALOG_TAG);
     }
 
     private void onReminderRepeatTypeClick(View view) {
         currentDialog = DurationChoiceDialog.newInstance(task.getReminderRepeatType());
-        currentDialog.K2(Q0(), REMINDER_REPEAT_TYPE_DIALOG_TAG);
+        currentDialog.show(getSupportFragmentManager(), REMINDER_REPEAT_TYPE_DIALOG_TAG);
     }
 
     private void onRepeatFromClick(View view) {
         currentDialog = OptionPickerDialog.newInstance(task.getRepeatFromType());
-        currentDialog.K2(Q0(), REPEAT_FROM_DIALOG_TAG);
+        currentDialog.show(getSupportFragmentManager(), REPEAT_FROM_DIALOG_TAG);
     }
 
     private void onRepeatUntilClick(View view) {
         currentDialog = ItemPickerDialog.newInstance(task.getRepeatUntilType());
-        currentDialog.K2(Q0(), REPEAT_UNTIL_DIALOG_TAG);
+        currentDialog.show(getSupportFragmentManager(), REPEAT_UNTIL_DIALOG_TAG);
     }
 
     /**
@@ -829,7 +832,7 @@ public class NewTaskActivity extends AppCompatActivity
 
     private void onHighlightColorClick(View view) {
         currentDialog = ColorPickerDialog.newInstance(task.getHighlightColor());
-        currentDialog.K2(Q0(), HIGHLIGHT_COLOR_DIALOG_TAG);
+        currentDialog.show(getSupportFragmentManager(), HIGHLIGHT_COLOR_DIALOG_TAG);
     }
 
     /**
@@ -851,27 +854,25 @@ public class NewTaskActivity extends AppCompatActivity
                 (view, selectedYear, monthOfYear, dayOfMonth) ->
                         onCompletedDateSet(calendar, view, selectedYear, monthOfYear, dayOfMonth),
                 year, month, day);
-        dpd.l3(AppPreferences.isPickerFlagEnabled(activityContext));
-        dpd.c3(getString(R.string.calendar_ok));
-        dpd.g3(getString(R.string.calendar_cancel));
-        dpd.e3(AppPreferences.isDarkThemeActive(activityContext));
-        final boolean darkList = ColorUtils.isColorDark(getListColor());
+        dpd.vibrate(AppPreferences.isPickerFlagEnabled(activityContext));
+        dpd.setOkText(getString(R.string.calendar_ok));
+        dpd.setCancelText(getString(R.string.calendar_cancel));
+        dpd.setThemeDark(AppPreferences.isDarkThemeActive(activityContext));
+        final boolean darkList = ColorUtils.isLightColor(getListColor());
         final int themeRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
         final int darkRef = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        int text = androidx.core.content.a_2.c(this, themeRef);
-        int dark = androidx.core.content.a_2.c(this, darkRef);
-        dpd.d3(text);
-        dpd.h3(dark);
+        int text = ContextCompat.getColor(this, themeRef);
+        int dark = ContextCompat.getColor(this, darkRef);
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
-            dpd.X2(list.getColor());
+            dpd.setAccentColor(list.getColor());
         } else {
-            dpd.X2(androidx.core.content.a_2.c(activityContext, R.color.shared_accent_grey));
+            dpd.setAccentColor(ContextCompat.getColor(activityContext, R.color.shared_accent_grey));
         }
-        dpd.Y2(androidx.core.content.a_2.c(activityContext, R.color.shared_accent));
-        dpd.b3(androidx.core.content.a_2.c(activityContext, R.color.shared_accent));
-        dpd.i3(DatePickerDialog.Version.VERSION_2);
-        dpd.K2(Q0(), DATE_PICKER_TAG);
+        dpd.setOkColor(ContextCompat.getColor(activityContext, R.color.shared_accent));
+        dpd.setCancelColor(ContextCompat.getColor(activityContext, R.color.shared_accent));
+        dpd.setVersion(DatePickerDialog.Version.VERSION_2);
+        dpd.show(getSupportFragmentManager(), DATE_PICKER_TAG);
     }
 
     private void showCompletedTimePicker() {
@@ -887,26 +888,24 @@ public class NewTaskActivity extends AppCompatActivity
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 is24h);
-        timePicker.H3(AppPreferences.isPickerFlagEnabled(activityContext));
-        timePicker.U2(true);
-        timePicker.V2(false);
-        timePicker.x3(getString(R.string.calendar_ok));
-        timePicker.B3(AppPreferences.isDarkThemeActive(this));
-        boolean darkList = ColorUtils.isColorDark(getListColor());
+        timePicker.vibrate(AppPreferences.isPickerFlagEnabled(activityContext));
+        timePicker.enableMinutes(true);
+        timePicker.enableSeconds(false);
+        timePicker.setOkText(getString(R.string.calendar_ok));
+        timePicker.setThemeDark(AppPreferences.isDarkThemeActive(this));
+        boolean darkList = ColorUtils.isLightColor(getListColor());
         int idRefText = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
         int idRefHint = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        timePicker.A3(androidx.core.content.a_2.c(this, idRefText));
-        timePicker.C3(androidx.core.content.a_2.c(this, idRefHint));
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
-            timePicker.r3(list.getColor());
+            timePicker.setAccentColor(list.getColor());
         } else {
-            timePicker.r3(androidx.core.content.a_2.c(activityContext, R.color.shared_accent_grey));
+            timePicker.setAccentColor(ContextCompat.getColor(activityContext, R.color.shared_accent_grey));
         }
-        timePicker.s3(androidx.core.content.a_2.c(this, R.color.shared_accent));
-        timePicker.w3(androidx.core.content.a_2.c(this, R.color.shared_accent));
-        timePicker.D3(TimePickerDialog.e_2.m);
-        timePicker.K2(Q0(), TIME_PICKER_TAG);
+        timePicker.setOkColor(ContextCompat.getColor(this, R.color.shared_accent));
+        timePicker.setCancelColor(ContextCompat.getColor(this, R.color.shared_accent));
+        timePicker.setVersion(TimePickerDialog.Version.VERSION_2);
+        timePicker.show(getSupportFragmentManager(), TIME_PICKER_TAG);
     }
 
     /**
@@ -918,28 +917,26 @@ public class NewTaskActivity extends AppCompatActivity
                 reminderCalendar.get(Calendar.YEAR),
                 reminderCalendar.get(Calendar.MONTH),
                 reminderCalendar.get(Calendar.DAY_OF_MONTH));
-        dpd.l3(AppPreferences.isPickerFlagEnabled(activityContext));
-        dpd.c3(getString(R.string.calendar_ok));
-        dpd.g3(getString(R.string.calendar_cancel));
-        dpd.e3(AppPreferences.isDarkThemeActive(activityContext));
+        dpd.vibrate(AppPreferences.isPickerFlagEnabled(activityContext));
+        dpd.setOkText(getString(R.string.calendar_ok));
+        dpd.setCancelText(getString(R.string.calendar_cancel));
+        dpd.setThemeDark(AppPreferences.isDarkThemeActive(activityContext));
         boolean darkList;
-        darkList = ColorUtils.isColorDark(getListColor());
+        darkList = ColorUtils.isLightColor(getListColor());
         final int themeRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
         final int darkRef = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        int text = androidx.core.content.a_2.c(this, themeRef);
-        int dark = androidx.core.content.a_2.c(this, darkRef);
-        dpd.d3(text);
-        dpd.h3(dark);
+        int text = ContextCompat.getColor(this, themeRef);
+        int dark = ContextCompat.getColor(this, darkRef);
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
-            dpd.X2(list.getColor());
+            dpd.setAccentColor(list.getColor());
         } else {
-            dpd.X2(androidx.core.content.a_2.c(activityContext, R.color.shared_accent_grey));
+            dpd.setAccentColor(ContextCompat.getColor(activityContext, R.color.shared_accent_grey));
         }
-        dpd.Y2(androidx.core.content.a_2.c(activityContext, R.color.shared_accent));
-        dpd.b3(androidx.core.content.a_2.c(activityContext, R.color.shared_accent));
-        dpd.i3(DatePickerDialog.Version.VERSION_2);
-        dpd.K2(Q0(), DATE_PICKER_TAG);
+        dpd.setOkColor(ContextCompat.getColor(activityContext, R.color.shared_accent));
+        dpd.setCancelColor(ContextCompat.getColor(activityContext, R.color.shared_accent));
+        dpd.setVersion(DatePickerDialog.Version.VERSION_2);
+        dpd.show(getSupportFragmentManager(), DATE_PICKER_TAG);
     }
 
     private void showCreatedDatePicker() {
@@ -952,27 +949,25 @@ public class NewTaskActivity extends AppCompatActivity
                 (view, selectedYear, monthOfYear, dayOfMonth) ->
                         onCreatedDateSet(calendar, view, selectedYear, monthOfYear, dayOfMonth),
                 year, month, day);
-        dpd.l3(AppPreferences.isPickerFlagEnabled(activityContext));
-        dpd.c3(getString(R.string.calendar_ok));
-        dpd.g3(getString(R.string.calendar_cancel));
-        dpd.e3(AppPreferences.isDarkThemeActive(activityContext));
-        final boolean darkList = ColorUtils.isColorDark(getListColor());
+        dpd.vibrate(AppPreferences.isPickerFlagEnabled(activityContext));
+        dpd.setOkText(getString(R.string.calendar_ok));
+        dpd.setCancelText(getString(R.string.calendar_cancel));
+        dpd.setThemeDark(AppPreferences.isDarkThemeActive(activityContext));
+        final boolean darkList = ColorUtils.isLightColor(getListColor());
         final int themeRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
         final int darkRef = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        int text = androidx.core.content.a_2.c(this, themeRef);
-        int dark = androidx.core.content.a_2.c(this, darkRef);
-        dpd.d3(text);
-        dpd.h3(dark);
+        int text = ContextCompat.getColor(this, themeRef);
+        int dark = ContextCompat.getColor(this, darkRef);
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
-            dpd.X2(list.getColor());
+            dpd.setAccentColor(list.getColor());
         } else {
-            dpd.X2(androidx.core.content.a_2.c(activityContext, R.color.shared_accent_grey));
+            dpd.setAccentColor(ContextCompat.getColor(activityContext, R.color.shared_accent_grey));
         }
-        dpd.Y2(androidx.core.content.a_2.c(activityContext, R.color.shared_accent));
-        dpd.b3(androidx.core.content.a_2.c(activityContext, R.color.shared_accent));
-        dpd.i3(DatePickerDialog.Version.VERSION_2);
-        dpd.K2(Q0(), DATE_PICKER_TAG);
+        dpd.setOkColor(ContextCompat.getColor(activityContext, R.color.shared_accent));
+        dpd.setCancelColor(ContextCompat.getColor(activityContext, R.color.shared_accent));
+        dpd.setVersion(DatePickerDialog.Version.VERSION_2);
+        dpd.show(getSupportFragmentManager(), DATE_PICKER_TAG);
     }
 
     private void showCreatedTimePicker() {
@@ -988,26 +983,24 @@ public class NewTaskActivity extends AppCompatActivity
                 calendar.get(Calendar.HOUR_OF_DAY),
                 calendar.get(Calendar.MINUTE),
                 is24h);
-        timePicker.H3(AppPreferences.isPickerFlagEnabled(activityContext));
-        timePicker.U2(true);
-        timePicker.V2(false);
-        timePicker.x3(getString(R.string.calendar_ok));
-        timePicker.B3(AppPreferences.isDarkThemeActive(this));
-        boolean darkList = ColorUtils.isColorDark(getListColor());
+        timePicker.vibrate(AppPreferences.isPickerFlagEnabled(activityContext));
+        timePicker.enableMinutes(true);
+        timePicker.enableSeconds(false);
+        timePicker.setOkText(getString(R.string.calendar_ok));
+        timePicker.setThemeDark(AppPreferences.isDarkThemeActive(this));
+        boolean darkList = ColorUtils.isLightColor(getListColor());
         int idRefText = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
         int idRefHint = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        timePicker.A3(androidx.core.content.a_2.c(this, idRefText));
-        timePicker.C3(androidx.core.content.a_2.c(this, idRefHint));
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
-            timePicker.r3(list.getColor());
+            timePicker.setAccentColor(list.getColor());
         } else {
-            timePicker.r3(androidx.core.content.a_2.c(activityContext, R.color.shared_accent_grey));
+            timePicker.setAccentColor(ContextCompat.getColor(activityContext, R.color.shared_accent_grey));
         }
-        timePicker.s3(androidx.core.content.a_2.c(this, R.color.shared_accent));
-        timePicker.w3(androidx.core.content.a_2.c(this, R.color.shared_accent));
-        timePicker.D3(TimePickerDialog.e_2.m);
-        timePicker.K2(Q0(), TIME_PICKER_TAG);
+        timePicker.setOkColor(ContextCompat.getColor(this, R.color.shared_accent));
+        timePicker.setCancelColor(ContextCompat.getColor(this, R.color.shared_accent));
+        timePicker.setVersion(TimePickerDialog.Version.VERSION_2);
+        timePicker.show(getSupportFragmentManager(), TIME_PICKER_TAG);
     }
 
     /**
@@ -1021,28 +1014,26 @@ public class NewTaskActivity extends AppCompatActivity
                 reminderCalendar.get(Calendar.HOUR_OF_DAY),
                 reminderCalendar.get(Calendar.MINUTE),
                 is24h);
-        tpd.y3(this::onReminderDialogDismissed);
-        tpd.H3(AppPreferences.isPickerFlagEnabled(activityContext));
-        tpd.U2(true);
-        tpd.V2(false);
-        tpd.x3(getString(R.string.calendar_ok));
-        tpd.B3(AppPreferences.isDarkThemeActive(this));
+        tpd.setOnDismissListener(this::onReminderDialogDismissed);
+        tpd.vibrate(AppPreferences.isPickerFlagEnabled(activityContext));
+        tpd.enableMinutes(true);
+        tpd.enableSeconds(false);
+        tpd.setOkText(getString(R.string.calendar_ok));
+        tpd.setThemeDark(AppPreferences.isDarkThemeActive(this));
         boolean darkList;
-        darkList = ColorUtils.isColorDark(getListColor());
+        darkList = ColorUtils.isLightColor(getListColor());
         int idRefText = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
         int idRefHint = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        tpd.A3(androidx.core.content.a_2.c(this, idRefText));
-        tpd.C3(androidx.core.content.a_2.c(this, idRefHint));
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
-            tpd.r3(list.getColor());
+            tpd.setAccentColor(list.getColor());
         } else {
-            tpd.r3(androidx.core.content.a_2.c(activityContext, R.color.shared_accent_grey));
+            tpd.setAccentColor(ContextCompat.getColor(activityContext, R.color.shared_accent_grey));
         }
-        tpd.s3(androidx.core.content.a_2.c(this, R.color.shared_accent));
-        tpd.w3(androidx.core.content.a_2.c(this, R.color.shared_accent));
-        tpd.D3(TimePickerDialog.e_2.m);
-        tpd.K2(Q0(), TIME_PICKER_TAG);
+        tpd.setOkColor(ContextCompat.getColor(this, R.color.shared_accent));
+        tpd.setCancelColor(ContextCompat.getColor(this, R.color.shared_accent));
+        tpd.setVersion(TimePickerDialog.Version.VERSION_2);
+        tpd.show(getSupportFragmentManager(), TIME_PICKER_TAG);
     }
 
     /**
@@ -1098,7 +1089,7 @@ public class NewTaskActivity extends AppCompatActivity
             // if it's in the past - make it red
             int color;
             if (date.before(new Date())) {
-                color = androidx.core.content.a_2.c(activityContext, R.color.shared_text_red);
+                color = ContextCompat.getColor(activityContext, R.color.shared_text_red);
             } else {
                 color = Utils.resolveThemeAttrData(activityContext, R.attr.textDefaultColor);
             }
@@ -1128,7 +1119,7 @@ public class NewTaskActivity extends AppCompatActivity
             nowCalendar.setTime(nowDate);
             // red if the due date is in the past
             if (reminderCalendar.before(nowCalendar)) {
-                dark = androidx.core.content.a_2.c(this, R.color.shared_text_red);
+                dark = ContextCompat.getColor(this, R.color.shared_text_red);
             }
             reminderDateText.setText(TaskDates.formatDateLabel(this, task.getReminderDate()));
             reminderTimeText.setText(TaskDates.formatTime(this, task.getReminderDate()));
@@ -1174,7 +1165,7 @@ public class NewTaskActivity extends AppCompatActivity
                 if (task.getRepeatUntil() != null) {
                     Date date = task.getRepeatUntil();
                     if (date.before(new Date())) {
-                        dark = androidx.core.content.a_2.c(this, R.color.shared_text_red);
+                        dark = ContextCompat.getColor(this, R.color.shared_text_red);
                     }
                     repeatUntilText.setText(TaskDates.formatDateLabel(this, task.getRepeatUntil()));
                 }
@@ -1190,27 +1181,25 @@ public class NewTaskActivity extends AppCompatActivity
         int month = calendar.get(Calendar.MONTH);
         int year = calendar.get(Calendar.YEAR);
         DatePickerDialog dpd = DatePickerDialog.newInstance(this::onRepeatUntilDateSet, year, month, day);
-        dpd.l3(AppPreferences.isPickerFlagEnabled(activityContext));
-        dpd.c3(getString(R.string.calendar_ok));
-        dpd.g3(getString(R.string.calendar_cancel));
-        dpd.e3(AppPreferences.isDarkThemeActive(activityContext));
-        boolean darkList = ColorUtils.isColorDark(getListColor());
+        dpd.vibrate(AppPreferences.isPickerFlagEnabled(activityContext));
+        dpd.setOkText(getString(R.string.calendar_ok));
+        dpd.setCancelText(getString(R.string.calendar_cancel));
+        dpd.setThemeDark(AppPreferences.isDarkThemeActive(activityContext));
+        boolean darkList = ColorUtils.isLightColor(getListColor());
         int themeRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
-        int text = androidx.core.content.a_2.c(this, themeRef);
+        int text = ContextCompat.getColor(this, themeRef);
         int darkRef = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        int dark = androidx.core.content.a_2.c(this, darkRef);
-        dpd.d3(text);
-        dpd.h3(dark);
+        int dark = ContextCompat.getColor(this, darkRef);
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
-            dpd.X2(list.getColor());
+            dpd.setAccentColor(list.getColor());
         } else {
-            dpd.X2(androidx.core.content.a_2.c(activityContext, R.color.shared_accent_grey));
+            dpd.setAccentColor(ContextCompat.getColor(activityContext, R.color.shared_accent_grey));
         }
-        dpd.Y2(androidx.core.content.a_2.c(activityContext, R.color.shared_accent));
-        dpd.b3(androidx.core.content.a_2.c(activityContext, R.color.shared_accent));
-        dpd.i3(DatePickerDialog.Version.VERSION_2);
-        dpd.K2(Q0(), REPEAT_UNTIL_DATE_PICKER_TAG);
+        dpd.setOkColor(ContextCompat.getColor(activityContext, R.color.shared_accent));
+        dpd.setCancelColor(ContextCompat.getColor(activityContext, R.color.shared_accent));
+        dpd.setVersion(DatePickerDialog.Version.VERSION_2);
+        dpd.show(getSupportFragmentManager(), REPEAT_UNTIL_DATE_PICKER_TAG);
     }
 
     private void updateReminderTypeLabel() {
@@ -1263,13 +1252,13 @@ public class NewTaskActivity extends AppCompatActivity
      * skipped, because this also runs when onCreate found no list.
      */
     private void applyThemeColors() {
-        boolean darkList = ColorUtils.isColorDark(getListColor());
+        boolean darkList = ColorUtils.isLightColor(getListColor());
 
         // title input text
         int textRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
-        int textColor = androidx.core.content.a_2.c(this, textRef);
+        int textColor = ContextCompat.getColor(this, textRef);
         int hintRef = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        int hintColor = androidx.core.content.a_2.c(this, hintRef);
+        int hintColor = ContextCompat.getColor(this, hintRef);
         if (titleInput != null) {
             titleInput.setTextColor(textColor);
             titleInput.setHintTextColor(hintColor);
@@ -1295,8 +1284,6 @@ public class NewTaskActivity extends AppCompatActivity
             titleLayout.setDefaultHintTextColor(textColorStateList);
             // error hint text color
             titleLayout.setErrorTextColor(textColorStateList);
-            // normal hint text color
-            titleLayout.setHintTextColor(textColorStateList);
         }
     }
 
@@ -1320,7 +1307,7 @@ public class NewTaskActivity extends AppCompatActivity
         int color;
         SubTaskList currentSubTaskList = getCurrentSubTaskList();
         if (currentSubTaskList == null) {
-            color = androidx.core.content.a_2.c(this,
+            color = ContextCompat.getColor(this,
                     R.color.shared_accent_grey);
         } else {
             color = currentSubTaskList.getColor();
@@ -1370,10 +1357,10 @@ public class NewTaskActivity extends AppCompatActivity
             }
             if (translationY >= 0) {
                 if (animated) {
-                    T_2
-                            .e(saveButton)
-                            .s(translationY)
-                            .o();
+                    ViewCompat
+                            .animate(saveButton)
+                            .y(translationY)
+                            .start();
                 } else {
                     saveButton.setY(translationY);
                 }
@@ -1391,7 +1378,7 @@ public class NewTaskActivity extends AppCompatActivity
             Date selectedDate = selectedCal.getTime();
             if (selectedDate.before(new Date())) {
                 currentDialog = new ConfirmationDialog();
-                currentDialog.K2(Q0(), REMINDER_IN_THE_PAST_DIALOG_TAG);
+                currentDialog.show(getSupportFragmentManager(), REMINDER_IN_THE_PAST_DIALOG_TAG);
                 analytics.logEvent("reminder_in_the_past_displayed", null);
             }
         }
@@ -1409,7 +1396,7 @@ public class NewTaskActivity extends AppCompatActivity
                     getString(R.string.repeat_long_warning_title),
                     getString(R.string.repeat_long_warning_advice)
             );
-            currentDialog.K2(Q0(), REPEAT_WARNING_DIALOG_TAG);
+            currentDialog.show(getSupportFragmentManager(), REPEAT_WARNING_DIALOG_TAG);
             analytics.logEvent("repeat_warning_displayed", null);
         }
     }
@@ -1453,11 +1440,11 @@ public class NewTaskActivity extends AppCompatActivity
     }
 
     /**
-     * The default-list preference is passed along with the ids when looking up the tags.
+     * The chips follow the tag sort preference.
      */
     private void refreshTags(Task aTask) {
         // fetch the tag objects for the task's tag ids and show them as chips
-        showTagChips(getTagRepo().getTagsFromIDs(aTask.getTags(), AppPreferences.getDefaultAddFromList(this)));
+        showTagChips(getTagRepo().getTagsFromIDs(aTask.getTags(), AppPreferences.getTagSortOrder(this)));
     }
 
     /**
@@ -1527,7 +1514,7 @@ public class NewTaskActivity extends AppCompatActivity
             getTaskRepo().update(task, true);
         }
         // save the sub tasks attached to this task
-        subTaskAdapter.saveSubTasks();
+        subTaskAdapter.savePriorities();
         // if the task was moved to a shared list - share all of its sub tasks too
         if (subTaskListChanged && currentSubTaskList != null && currentSubTaskList.isShared()) {
             List<SubTask> subTasks = getSubTaskRepo().getAllByTask(task);
@@ -1759,7 +1746,7 @@ public class NewTaskActivity extends AppCompatActivity
     }
 
     @Override
-    public void onHighlightColorSelected(int color) {
+    public void onColorSelected(int color) {
         analytics.logEvent("highlight_color_selected", null);
         task.setHighlight(true);
         task.setHighlightColor(color);
@@ -1772,7 +1759,7 @@ public class NewTaskActivity extends AppCompatActivity
      * onCreateOptionsMenu has stored the menu.
      */
     private void tintToolbarIcons() {
-        int iconColor = ColorUtils.isColorDark(getListColor())
+        int iconColor = ColorUtils.isLightColor(getListColor())
                 ? Color.WHITE
                 : Color.BLACK;
         PorterDuffColorFilter colorFilter =
@@ -1816,7 +1803,7 @@ public class NewTaskActivity extends AppCompatActivity
         if (subTaskList != null) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.r(
+                actionBar.setBackgroundDrawable(
                         new ColorDrawable(subTaskList.getColor()));
             }
             getWindow().setStatusBarColor(subTaskList.getColorDark());
@@ -1851,12 +1838,12 @@ public class NewTaskActivity extends AppCompatActivity
      */
     private void showDiscardDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
-        builder.u(R.string.confirm_cancel);
-        builder.i(getString(R.string.confirm_discard));
-        builder.p(R.string.button_save, this::onDiscardConfirmed);
-        builder.k(R.string.discard, this::onExitConfirmed);
-        builder.m(R.string.dismiss, null);
-        AlertDialog alertDialog = builder.a();
+        builder.setTitle(R.string.confirm_cancel);
+        builder.setMessage(getString(R.string.confirm_discard));
+        builder.setPositiveButton(R.string.button_save, this::onDiscardConfirmed);
+        builder.setNegativeButton(R.string.discard, this::onExitConfirmed);
+        builder.setNeutralButton(R.string.dismiss, null);
+        AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(dialog -> onDialogShown(alertDialog, dialog));
         alertDialog.show();
     }
@@ -1921,7 +1908,7 @@ public class NewTaskActivity extends AppCompatActivity
                 task.setReminderEnabled(true);
                 // The reminder date is passed as epoch milliseconds.
                 currentDialog = ReminderAdvanceDialog.newInstance(task.getReminderAdvanceInterval(), task.getReminderAdvance(), task.getReminderDate().getTime());
-                currentDialog.K2(Q0(), ADVANCED_REMINDER_DIALOG_TAG);
+                currentDialog.show(getSupportFragmentManager(), ADVANCED_REMINDER_DIALOG_TAG);
         }
         updateReminderViews();
     }
@@ -1950,7 +1937,7 @@ public class NewTaskActivity extends AppCompatActivity
                     getString(R.string.custom_repeat_title),
                     getString(R.string.custom_repeat_advice)
             );
-            currentDialog.K2(Q0(), SIMPLE_TEXT_DIALOG_TAG);
+            currentDialog.show(getSupportFragmentManager(), SIMPLE_TEXT_DIALOG_TAG);
             task.setReminderRepeatType(0);
         }
         updateReminderViews();
@@ -1982,12 +1969,12 @@ public class NewTaskActivity extends AppCompatActivity
             case 5:
                 // show the days of the week dialog
                 currentDialog = MultiChoiceDialogFragment.newInstance(task.getDaysOfWeekRaw());
-                currentDialog.K2(Q0(), DAYS_OF_WEEK_DIALOG_TAG);
+                currentDialog.show(getSupportFragmentManager(), DAYS_OF_WEEK_DIALOG_TAG);
                 break;
             case 6:
                 // show the interval dialog
                 currentDialog = IntervalPickerDialogFragment.newInstance(task.getInterval(), task.getAdvancedRepeatType());
-                currentDialog.K2(Q0(), ADVANCED_REPEAT_DIALOG_TAG);
+                currentDialog.show(getSupportFragmentManager(), ADVANCED_REPEAT_DIALOG_TAG);
                 break;
             default:
                 task.setReminderRepeatType(selectedIndex);
@@ -2000,7 +1987,7 @@ public class NewTaskActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTagSelectionCancelled() {
+    public void onFilterCleared() {
         pendingTags = null;
     }
 
@@ -2008,14 +1995,14 @@ public class NewTaskActivity extends AppCompatActivity
      * The list holds Tag objects. Only their UUIDs are stored on the task.
      */
     @Override
-    public void onTagsSelected(List tags) {
+    public void onFilterApplied(List<Tag> tags) {
         pendingTags = null;
         Bundle bundle = new Bundle();
         bundle.putInt("value", tags.size());
         analytics.logEvent("tag_selection_updated", bundle);
         // save the changes to the task
         List<String> tagIds = new ArrayList<>();
-        for (Tag t : (List<Tag>) tags) {
+        for (Tag t : tags) {
             tagIds.add(t.getTagUuid());
         }
         task.setTags(tagIds);
@@ -2029,7 +2016,7 @@ public class NewTaskActivity extends AppCompatActivity
      * current selection is kept in pendingTags so the chooser can be rebuilt afterwards.
      */
     @Override
-    public void onAddTagRequested(List selectedTags) {
+    public void onFilterSaved(List<String> selectedTags) {
         analytics.logEvent("add_tag_task", null);
         pendingTags = selectedTags;
         int count = getTagRepo().getAllCount();
@@ -2038,7 +2025,7 @@ public class NewTaskActivity extends AppCompatActivity
             currentDialog = MessageDialog.newInstance(
                     getString(R.string.maximum_allowed_tags_title),
                     getString(R.string.maximum_allowed_tags_advice));
-            currentDialog.K2(Q0(), SIMPLE_TEXT_DIALOG_TAG);
+            currentDialog.show(getSupportFragmentManager(), SIMPLE_TEXT_DIALOG_TAG);
         } else {
             Intent intent = new Intent(activityContext, TagDialog.class);
             tagLauncher.launch(intent);
@@ -2046,7 +2033,7 @@ public class NewTaskActivity extends AppCompatActivity
     }
 
     @Override
-    public void onListColorSelected() {
+    public void onColorCleared() {
         analytics.logEvent("highlight_list_color_selected", null);
         task.setHighlight(true);
         task.setHighlightColor(0);
@@ -2061,7 +2048,7 @@ public class NewTaskActivity extends AppCompatActivity
         if (task != null) {
             intent.putExtra("sub_task_list_id", task.getSubTaskListId());
             String sharedUserUuids = task.getSharedUserUuidsRaw();
-            intent.putExtra(KsuDhYth.JMCdy, sharedUserUuids);
+            intent.putExtra(StringConstants.sharedUserUuidsKey, sharedUserUuids);
             intent.putExtra("shared", task.isShared());
         }
         subTaskEditLauncher.launch(intent);
@@ -2069,7 +2056,7 @@ public class NewTaskActivity extends AppCompatActivity
 
     @Override
     public void bindViewHolder(RecyclerView.ViewHolder holder) {
-        itemTouchHelper.H(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     @Override
@@ -2077,7 +2064,7 @@ public class NewTaskActivity extends AppCompatActivity
         super.onPause();
         // dismiss any open dialog so it doesn't leak the window
         if (currentDialog != null) {
-            currentDialog.x2();
+            currentDialog.dismiss();
         }
         // hide the soft input
         View view = this.getCurrentFocus();
@@ -2129,20 +2116,20 @@ public class NewTaskActivity extends AppCompatActivity
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             // show the back button
-            ab.t(true);
-            ab.u(true);
-            ab.w(Utils.getThemedDrawable(this, R.drawable.icon_back));
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setHomeAsUpIndicator(Utils.getThemedDrawable(this, R.drawable.icon_back));
         }
 
         analytics = FirebaseAnalytics.getInstance(this);
 
         // app bar
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        appBarLayout.b(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         // disable dragging of the app bar
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         params.setBehavior(new AppBarLayout.Behavior());
-        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.f();
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior) params.getBehavior();
         if (behavior != null) {
             behavior.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
                 @Override
@@ -2261,7 +2248,7 @@ public class NewTaskActivity extends AppCompatActivity
                 }
                 // record use of the shortcut
                 if (Intent.ACTION_VIEW.equals(action) && shortcut != null && shortcut.equals("add_task")) {
-                    analytics.logEvent(OfvhJfQsXfLJx.NPfQztf, null);
+                    analytics.logEvent(SliderStrings.addTaskShortcutKey, null);
                 }
                 task.setSubTasksExpanded(AppPreferences.isSubTasksExpandDefault(this));
             } else {
@@ -2292,7 +2279,7 @@ public class NewTaskActivity extends AppCompatActivity
 
             if (ab != null) {
                 // color the action bar and status bar with the list color
-                ab.r(
+                ab.setBackgroundDrawable(
                         new ColorDrawable(subTaskList.getColor()));
                 getWindow().setStatusBarColor(subTaskList.getColorDark());
             }
@@ -2327,7 +2314,7 @@ public class NewTaskActivity extends AppCompatActivity
             // the collapsing toolbar shows the title of the task
             collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
             collapsingToolbar.setTitle(task.getTitle());
-            collapsingToolbar.setExpandedTitleColor(androidx.core.content.a_2.c(this, R.color.shared_white));
+            collapsingToolbar.setExpandedTitleColor(ContextCompat.getColor(this, R.color.shared_white));
             collapsingToolbar.setContentScrimColor(subTaskList.getColor());
             collapsingToolbar.setBackgroundColor(subTaskList.getColor());
 
@@ -2365,7 +2352,7 @@ public class NewTaskActivity extends AppCompatActivity
             recyclerView.setAdapter(subTaskAdapter);
             subTaskAdapter.setChangeListener(new SubTaskAdapter.SubTaskChangeListener() {
                 @Override
-                public void onParentCompletedChanged(boolean completed) {
+                public void onCompletionChanged(boolean completed) {
                     // false keeps the state from being pushed back down to the sub tasks this
                     // event came from.
                     setCompletedState(completed, false);
@@ -2380,16 +2367,16 @@ public class NewTaskActivity extends AppCompatActivity
                 }
 
                 @Override
-                public void onSubTaskChanged(SubTask afterItem) {
+                public void onSubTaskDeleted(SubTask afterItem) {
                 }
 
                 @Override
-                public void onSubTaskMoved(SubTask afterItem, int afterTo) {
+                public void onSubTaskUpdated(SubTask afterItem, int afterTo) {
                 }
             });
             DragSwipeCallback callback = new DragSwipeCallback(subTaskAdapter);
             itemTouchHelper = new ItemTouchHelper(callback);
-            itemTouchHelper.m(recyclerView);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
             listTitleText = (TextView) findViewById(
                     R.id.new_task_list_text);
@@ -2536,14 +2523,14 @@ public class NewTaskActivity extends AppCompatActivity
             saveButton.setOnClickListener(this::onSaveClick);
 
             // tint the checkboxes
-            ColorStateList checkBoxTint = ColorUtils.getAccentColorStateList(this);
-            androidx.core.widget.c_2.c(dueDateCheckBox, checkBoxTint);
-            androidx.core.widget.c_2.c(reminderAdvanceCheckBox, checkBoxTint);
-            androidx.core.widget.c_2.c(reminderEnabledCheckBox, checkBoxTint);
-            androidx.core.widget.c_2.c(reminderRepeatCheckBox, checkBoxTint);
-            androidx.core.widget.c_2.c(repeatFromCheckBox, checkBoxTint);
-            androidx.core.widget.c_2.c(repeatUntilCheckBox, checkBoxTint);
-            androidx.core.widget.c_2.c(completedCheckBox, checkBoxTint);
+            ColorStateList checkBoxTint = ColorUtils.createCheckedColorStates(this);
+            CompoundButtonCompat.setButtonTintList(dueDateCheckBox, checkBoxTint);
+            CompoundButtonCompat.setButtonTintList(reminderAdvanceCheckBox, checkBoxTint);
+            CompoundButtonCompat.setButtonTintList(reminderEnabledCheckBox, checkBoxTint);
+            CompoundButtonCompat.setButtonTintList(reminderRepeatCheckBox, checkBoxTint);
+            CompoundButtonCompat.setButtonTintList(repeatFromCheckBox, checkBoxTint);
+            CompoundButtonCompat.setButtonTintList(repeatUntilCheckBox, checkBoxTint);
+            CompoundButtonCompat.setButtonTintList(completedCheckBox, checkBoxTint);
 
             // A new task with an empty title opens with the keyboard showing. A null title does
             // not.
@@ -2561,7 +2548,8 @@ public class NewTaskActivity extends AppCompatActivity
                     // use the provided date with the default time
                     Calendar selectedCal = Calendar.getInstance();
                     selectedCal.setTime(selectedDate);
-                    reminderCalendar = TaskDates.noonToday();
+                    reminderCalendar = Calendar.getInstance();
+                    reminderCalendar.setTime(TaskDates.noonToday());
                     reminderCalendar.set(selectedCal.get(Calendar.YEAR), selectedCal.get(Calendar.MONTH), selectedCal.get(Calendar.DAY_OF_MONTH));
                     task.setDueDateEnabled(true);
                     task.setReminderEnabled(true);

@@ -11,8 +11,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.pxp.pBEq;
 
-import com.flask.colorpicker.slider.strings.OfvhJfQsXfLJx;
-import com.google.firebase.messaging.dbm.EiATlJY;
+import com.flask.colorpicker.slider.strings.SliderStrings;
+import com.google.firebase.messaging.dbm.MessagingStrings;
 import com.calsato.android.fragments.SettingsFragment;
 import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.Utils;
@@ -136,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity {
         jsonExport.put("pref_key_menu_list_info", AppPreferences.getMenuListInfo(context));
         jsonExport.put("pref_key_sub_task_list_heading", AppPreferences.getSubTaskListHeading(context));
         jsonExport.put(pBEq.gmF, AppPreferences.isInsertNewTasks(context));
-        jsonExport.put(OfvhJfQsXfLJx.fxCeBUwnmZrwuzY, AppPreferences.isInsertNewSubTasks(context));
+        jsonExport.put(SliderStrings.insertSubTasksKey, AppPreferences.isInsertNewSubTasks(context));
         jsonExport.put("pref_key_notes_view", AppPreferences.getNotesView(context));
         jsonExport.put("pref_key_verbose_date_time", AppPreferences.isVerboseDateTime(context));
         jsonExport.put("pref_key_auto_number_tasks", AppPreferences.isAutoNumberTasks(context));
@@ -149,7 +149,7 @@ public class SettingsActivity extends AppCompatActivity {
         jsonExport.put("pref_key_default_reminder_type", AppPreferences.getDefaultReminderType(context));
         jsonExport.put("pref_key_default_priority", AppPreferences.getDefaultPriority(context));
         jsonExport.put("pref_key_duplicate_on_complete", AppPreferences.isDuplicateOnComplete(context));
-        jsonExport.put(OfvhJfQsXfLJx.OuDNObsqFSUPRj, AppPreferences.isAutoIncrementReminder(context));
+        jsonExport.put(SliderStrings.autoIncrementReminderKey, AppPreferences.isAutoIncrementReminder(context));
         jsonExport.put("pref_key_add_from_notification", AppPreferences.isAddFromNotification(context));
         jsonExport.put("pref_key_default_add_from_list", AppPreferences.getDefaultAddFromList(context));
         jsonExport.put("pref_key_complete_clears_notification", AppPreferences.isCompleteClearsNotification(context));
@@ -223,7 +223,7 @@ public class SettingsActivity extends AppCompatActivity {
             AppPreferences.setTaskPadding(context, options.getInt("pref_key_task_padding"));
             // Stored as a string in the same way, so 1 in the JSON is stored as "1".
             AppPreferences.setTagSize(context, String.valueOf(options.getInt("pref_key_tag_size")));
-            AppPreferences.setDeleteConfirmation(context, options.getBoolean(EiATlJY.JqvhJuatbvNYFtO));
+            AppPreferences.setDeleteConfirmation(context, options.getBoolean(MessagingStrings.deleteConfirmationKey));
             AppPreferences.setAutoLink(context, options.getBoolean("pref_key_auto_link"));
             AppPreferences.setAutoLinkTextColor(context, options.getInt("pref_key_auto_link_text_color"));
             AppPreferences.setShowListColor(context, options.getBoolean("pref_key_show_list_color"));

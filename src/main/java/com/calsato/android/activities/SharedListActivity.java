@@ -1,6 +1,6 @@
 package com.calsato.android.activities;
 
-import dialogs.ColorPickerDialog;
+import app.dialogs.ColorPickerDialog;
 import app.dialogs.MessageDialog;
 import dialogs.constants.RemoteViewAttributes;
 
@@ -60,7 +60,7 @@ import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
 import com.calsato.android.database.TaskList;
 import com.calsato.android.database.TaskListRepo;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.ColorUtils;
 import com.calsato.android.utils.Utils;
 import com.calsato.android.views.FixedTextInputEditText;
@@ -76,7 +76,7 @@ import app.subtasks.SharedUsersAdapter;
  * and the share-token result through onShare.
  */
 public class SharedListActivity extends AppCompatActivity
-        implements AppBarLayout.e_2, ColorPickerDialog.ColorCallback, UserShareLoader.ShareCallback {
+        implements AppBarLayout.OnOffsetChangedListener, ColorPickerDialog.OnColorDialogListener, UserShareLoader.ShareCallback {
 
     private FirebaseAnalytics analytics;
     private androidx.fragment.app.DialogFragment dialogFragment = null;
@@ -153,7 +153,7 @@ public class SharedListActivity extends AppCompatActivity
 
         // Theme 1 is dark and 2 is light; any other value keeps the manifest theme. This must come
         // before setContentView so the layout inflates with it.
-        switch (AppSettings.getTheme(this)) {
+        switch (AppPreferences.getTheme(this)) {
             case 1:
                 setTheme(R.style.AppThemeDark);
                 break;
@@ -169,14 +169,14 @@ public class SharedListActivity extends AppCompatActivity
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.u(true);
-            actionBar.w(Utils.getDrawable(this, R.drawable.ic_action_back));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(Utils.getThemedDrawable(this, R.drawable.ic_action_back));
         }
 
         analytics = FirebaseAnalytics.getInstance(this);
         appBarLayout = findViewById(R.id.app_bar_shared_list_layout);
-        appBarLayout.b(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         // A fresh Behavior is installed here so the cast on the next line always finds an
@@ -184,9 +184,9 @@ public class SharedListActivity extends AppCompatActivity
         appBarParams.setBehavior(new AppBarLayout.Behavior());
         AppBarLayout.Behavior behaviour = (AppBarLayout.Behavior) appBarParams.getBehavior();
         if (behaviour != null) {
-            behaviour.o0(new AppBarLayout.Behavior.a_2() {
+            behaviour.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
                 @Override
-                public boolean a(AppBarLayout appBarLayout) {
+                public boolean canDrag(AppBarLayout appBarLayout) {
                     return false;
                 }
             });
@@ -228,10 +228,10 @@ public class SharedListActivity extends AppCompatActivity
             taskList = new TaskList("", ColorUtils.pickRandomColor(this));
             taskList.setListType(3);
             taskList.setShared(true);
-            taskList.addSharedUserEmail(AppSettings.getUserEmail(this));
-            taskList.setAdminEmail(AppSettings.getUserEmail(this));
-            taskList.addSharedUserUuid(AppSettings.getUserUuid(this));
-            taskList.setAdminUuid(AppSettings.getUserUuid(this));
+            taskList.addSharedUserEmail(AppPreferences.getUserEmail(this));
+            taskList.setAdminEmail(AppPreferences.getUserEmail(this));
+            taskList.addSharedUserUuid(AppPreferences.getUserUuid(this));
+            taskList.setAdminUuid(AppPreferences.getUserUuid(this));
 
             titleEditText.setFocusableInTouchMode(true);
             titleEditText.requestFocus();
@@ -248,7 +248,7 @@ public class SharedListActivity extends AppCompatActivity
         }
 
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(taskList.getColor()));
+            actionBar.setBackgroundDrawable(new ColorDrawable(taskList.getColor()));
         }
 
         Window window = getWindow();
@@ -359,7 +359,7 @@ public class SharedListActivity extends AppCompatActivity
     }
 
     @Override
-    public void r(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if (!isFirstFocus) {
             boolean isCollapsed = Math.abs(verticalOffset) >= 5;
             animateFab(isCollapsed, true);
@@ -370,7 +370,7 @@ public class SharedListActivity extends AppCompatActivity
     public void onPause() {
         super.onPause();
         if (dialogFragment != null) {
-            dialogFragment.x2();
+            dialogFragment.dismiss();
         }
 
         // hide keyboard
@@ -422,12 +422,11 @@ public class SharedListActivity extends AppCompatActivity
                 new int[][]{new int[]{android.R.attr.state_enabled}, new int[]{-android.R.attr.state_enabled}},
                 new int[]{primaryTextColor, secondaryTextColor});
 
-        // Default hint, error text and hint all share the enabled/disabled pair above, so an error
+        // Default hint and error text share the enabled/disabled pair above, so an error
         // shows in the text colour rather than a separate error colour.
         if (titleLayout != null) {
             titleLayout.setDefaultHintTextColor(titleStates);
             titleLayout.setErrorTextColor(titleStates);
-            titleLayout.setHintTextColor(titleStates);
         }
 
         applyMenuFilter(filter);
@@ -481,6 +480,11 @@ public class SharedListActivity extends AppCompatActivity
     // actions
 
     @Override
+    public void onColorCleared() {
+        // A shared list always keeps a colour, so clearing it changes nothing.
+    }
+
+    @Override
     public void onColorSelected(int newColor) {
         // The old colours are read before the setters so both animations start from the colour
         // currently on screen.
@@ -519,7 +523,7 @@ public class SharedListActivity extends AppCompatActivity
     private void onColorAnimationUpdate(androidx.appcompat.app.ActionBar actionBar, int newColor, ValueAnimator animator) {
         final int value = (Integer) animator.getAnimatedValue();
         if (actionBar != null) {
-            actionBar.r(new ColorDrawable(value));
+            actionBar.setBackgroundDrawable(new ColorDrawable(value));
         }
         collapsingToolbar.setContentScrimColor(value);
         collapsingToolbar.setBackgroundColor(value);
@@ -535,7 +539,7 @@ public class SharedListActivity extends AppCompatActivity
     private void showColorDialog(View view) {
         // The picker opens on the list's current colour.
         dialogFragment = ColorPickerDialog.newInstance(taskList.getColor());
-        dialogFragment.K2(getSupportFragmentManager(), "FilterColorDialog");
+        dialogFragment.show(getSupportFragmentManager(), "FilterColorDialog");
     }
 
     private void onShareClick(View view) {
@@ -700,7 +704,7 @@ public class SharedListActivity extends AppCompatActivity
 
             if (dist >= 0) {
                 if (animate) {
-                    ViewCompat.e(fab).s(dist).o();
+                    ViewCompat.animate(fab).y(dist).start();
                 } else {
                     fab.setY(dist);
                 }
@@ -713,12 +717,12 @@ public class SharedListActivity extends AppCompatActivity
      * shows a dialog listing both values and saves nothing.
      */
     private boolean saveList() {
-        String email = AppSettings.getUserEmail(this);
-        String uuid = AppSettings.getUserUuid(this);
+        String email = AppPreferences.getUserEmail(this);
+        String uuid = AppPreferences.getUserUuid(this);
 
         if (email == null || uuid == null) {
             dialogFragment = MessageDialog.newInstance(getString(R.string.gen_error), String.format("%s\n%s : %s", getString(R.string.share_list_user_missing), email, uuid));
-            dialogFragment.K2(getSupportFragmentManager(), "SimpleTextDialog");
+            dialogFragment.show(getSupportFragmentManager(), "SimpleTextDialog");
         } else if (validateTitle()) {
             String title = getTitleText();
             if (isNewList) {
@@ -786,9 +790,9 @@ public class SharedListActivity extends AppCompatActivity
 
     private void showProgressDialog() {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.d(false);
-        builder.w(R.layout.shared_list_progress_layout);
-        progressDialog = builder.a();
+        builder.setCancelable(false);
+        builder.setView(R.layout.shared_list_progress_layout);
+        progressDialog = builder.create();
         progressDialog.show();
     }
 

@@ -5,9 +5,9 @@ import app.sync.SignUpTask;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.C_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -15,7 +15,7 @@ import com.calsato.android.R;
 import com.calsato.android.fragments.PageOneFragment;
 import com.calsato.android.fragments.PageThreeFragment;
 import com.calsato.android.fragments.PageTwoFragment;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 
 /**
  * Three-page subscription pager. Stopping the screen retries a purchase sign-up that never
@@ -39,7 +39,7 @@ public class SubscriptionActivity extends AppCompatActivity {
 
         // Any value other than 1 or 2 falls back to the blue theme. This must come before
         // setContentView.
-        switch (AppSettings.getTheme(this)) {
+        switch (AppPreferences.getTheme(this)) {
             case 1:
                 setTheme(R.style.AppThemeDark);
                 break;
@@ -64,9 +64,9 @@ public class SubscriptionActivity extends AppCompatActivity {
 
         // Runs on every stop while the purchase is not marked complete and both sku and token are
         // stored, so sign-up is attempted again each time.
-        if (!AppSettings.isPurchaseComplete(this)) {
-            String sku = AppSettings.getPurchaseSku(this);
-            String purchaseToken = AppSettings.getPurchaseToken(this);
+        if (!AppPreferences.isPurchaseComplete(this)) {
+            String sku = AppPreferences.getPurchaseSku(this);
+            String purchaseToken = AppPreferences.getPurchaseToken(this);
 
             if (sku != null && purchaseToken != null) {
                 analytics.logEvent("on_stop_subscription_retry", null);
@@ -76,19 +76,19 @@ public class SubscriptionActivity extends AppCompatActivity {
         }
     }
 
-    private static class SubscriptionPagerAdapter extends C_2 {
+    private static class SubscriptionPagerAdapter extends FragmentPagerAdapter {
 
         SubscriptionPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             // Positions 1 and 2 map to pages two and three; any other position gives page one.
             switch (position) {
                 case 1:

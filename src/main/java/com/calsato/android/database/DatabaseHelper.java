@@ -18,8 +18,8 @@ import androidx.drawerlayout.widget.GXKh.RTNbNBjbwt;
 import androidx.viewpager.widget.pxp.pBEq;
 
 import com.android.circlecolorview.Zw.FoNxA;
-import com.flask.colorpicker.slider.strings.OfvhJfQsXfLJx;
-import com.google.android.material.textview.YatR.FiVaQ;
+import com.flask.colorpicker.slider.strings.SliderStrings;
+import com.google.android.material.textview.strings.MiscStrings;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
@@ -38,11 +38,11 @@ import java.util.List;
 import org.joda.time.base.MH.wqwVHjefvxVfF;
 import org.w3c.dom.Comment;
 
-import p.FV.EWjiZDUkkCMO;
+import app.constants3.ConfigStrings;
 
-import app.flow.YFWG.gJvRgrOgub;
+import app.flow.constants.CommonStrings;
 
-import billing.constants.KsuDhYth;
+import billing.constants.StringConstants;
 
 /**
  * Opens Tasks.db through OrmLite and brings older schemas up to DATABASE_VERSION. DAOs for the
@@ -309,7 +309,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN uuid STRING DEFAULT NULL;", "uuid");
 
-                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", OfvhJfQsXfLJx.pbPEUEG);
+                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", SliderStrings.isDeletedKey);
             }
 
             // After the columns are added, each list's priority becomes its position in
@@ -317,7 +317,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // updateBulk receives an empty list.
             if (oldVersion < 6) {
 
-                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN priority INTEGER DEFAULT 0;", EWjiZDUkkCMO.kaaqYXre);
+                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN priority INTEGER DEFAULT 0;", ConfigStrings.priorityKey);
 
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN listType INTEGER DEFAULT 0;", "listType");
 
@@ -348,7 +348,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             // Task rows through TaskRepo.
             if (newVersion >= 12) {
 
-                addToTask("ALTER TABLE `task` ADD COLUMN subTasks STRING DEFAULT NULL;", gJvRgrOgub.zhsJ);
+                addToTask("ALTER TABLE `task` ADD COLUMN subTasks STRING DEFAULT NULL;", CommonStrings.subTasksKey);
 
             }
 
@@ -388,7 +388,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 addToTask("ALTER TABLE `task` ADD COLUMN uuid STRING DEFAULT NULL;", "uuid");
                 addToTask(oGgqh.hjIie, "selfLink");
 
-                addToTask("ALTER TABLE `task` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", OfvhJfQsXfLJx.pbPEUEG);
+                addToTask("ALTER TABLE `task` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", SliderStrings.isDeletedKey);
 
                 addToTask("ALTER TABLE `task` ADD COLUMN notificationVisible BOOLEAN DEFAULT 0;", VESIpDxVrXLN.Wssx);
 
@@ -410,12 +410,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             if (newVersion >= 23) {
 
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN sharedUserEmails STRING DEFAULT NULL;", "sharedUserEmails");
-                addToTaskList(gJvRgrOgub.mUeY, "sharedUserUuids");
+                addToTaskList(CommonStrings.addSharedUserUuidsColumnSql, "sharedUserUuids");
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN shareToken STRING DEFAULT NULL;", "shareToken");
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN adminUuid STRING DEFAULT NULL;", "adminUuid");
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN adminEmail STRING DEFAULT NULL;", "adminEmail");
-                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN locked BOOLEAN DEFAULT 0;", FiVaQ.KFADksMLffx);
-                addToTaskList(EWjiZDUkkCMO.ZCV, "shared");
+                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN locked BOOLEAN DEFAULT 0;", MiscStrings.lockedName);
+                addToTaskList(ConfigStrings.addTaskListSharedColumnSql, "shared");
 
                 addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN sharedUserUuids STRING DEFAULT NULL;", "sharedUserUuids");
                 addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN shared BOOLEAN DEFAULT 0;", "shared");
@@ -519,7 +519,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
                 addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN uuid STRING DEFAULT NULL;", "uuid");
 
-                addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", OfvhJfQsXfLJx.pbPEUEG);
+                addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", SliderStrings.isDeletedKey);
             }
 
             if (newVersion >= 21) {
@@ -541,7 +541,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN sharedUserUuids STRING DEFAULT NULL;", "sharedUserUuids");
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN shareToken STRING DEFAULT NULL;", "shareToken");
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN adminUuid STRING DEFAULT NULL;", "adminUuid");
-                addToTaskList(KsuDhYth.HpPWpiJBmQA, "adminEmail");
+                addToTaskList(StringConstants.addAdminEmailColumnSql, "adminEmail");
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN locked BOOLEAN DEFAULT 0;", "locked");
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN shared BOOLEAN DEFAULT 0;", "shared");
 
@@ -549,7 +549,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN shared BOOLEAN DEFAULT 0;", "shared");
 
                 addToTask("ALTER TABLE `task` ADD COLUMN sharedUserUuids STRING DEFAULT NULL;", "sharedUserUuids");
-                addToTask(KsuDhYth.fLSUOjG, "shared");
+                addToTask(StringConstants.addSharedColumnSql, "shared");
 
                 addToSubTask("ALTER TABLE `subtask` ADD COLUMN sharedUserUuids STRING DEFAULT NULL;", "sharedUserUuids");
                 addToSubTask("ALTER TABLE `subtask` ADD COLUMN shared BOOLEAN DEFAULT 0;", "shared");
@@ -722,21 +722,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             if (oldVersion < 19) {
 
-                addToTaskList(FiVaQ.IvN, "uuid");
-                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", OfvhJfQsXfLJx.pbPEUEG);
+                addToTaskList(MiscStrings.addUuidColumnSql, "uuid");
+                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", SliderStrings.isDeletedKey);
 
                 addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN uuid STRING DEFAULT NULL;", "uuid");
-                addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", OfvhJfQsXfLJx.pbPEUEG);
+                addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", SliderStrings.isDeletedKey);
 
                 addToTask(mviUrKUqRxds.sPWXyT, "uuid");
 
                 addToTask("ALTER TABLE `task` ADD COLUMN selfLink STRING DEFAULT NULL;", "selfLink");
-                addToTask("ALTER TABLE `task` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", OfvhJfQsXfLJx.pbPEUEG);
+                addToTask("ALTER TABLE `task` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", SliderStrings.isDeletedKey);
                 addToTask("ALTER TABLE `task` ADD COLUMN notificationVisible BOOLEAN DEFAULT 0;", "notificationVisible");
 
                 addToSubTask("ALTER TABLE `subtask` ADD COLUMN uuid STRING DEFAULT NULL;", "uuid");
                 addToSubTask("ALTER TABLE `subtask` ADD COLUMN selfLink STRING DEFAULT NULL;", "selfLink");
-                addToSubTask("ALTER TABLE `subtask` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", OfvhJfQsXfLJx.pbPEUEG);
+                addToSubTask("ALTER TABLE `subtask` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", SliderStrings.isDeletedKey);
 
                 oldVersion = 19;
             }

@@ -11,7 +11,7 @@ import android.view.it.YwKAITuCEgz;
 
 import androidx.viewpager.widget.pxp.pBEq;
 
-import com.google.gson.dFkz.nvlBMcWgZ;
+import com.google.gson.strings.SharedStrings;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -276,7 +276,7 @@ public class SubTaskListRepo {
             where.and();
             where.ne("sub_task_list_id", 727488000000L);
             where.and();
-            where.eq(nvlBMcWgZ.rCUraaMCNEJt, false);
+            where.eq(SharedStrings.isDeletedKey, false);
             qb.orderBy("priority", true);
             PreparedQuery<SubTaskList> preparedQuery = qb.prepare();
             Utils.noOp(TAG, "getAllForWidget", preparedQuery.toString());

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import p2.DiD.EEhkieIy;
+import app.constants.AppStrings;
 
 /**
  * Repository over the ORMLite SubTask DAO. Every method logs SQLException instead of throwing it,
@@ -161,7 +161,7 @@ public class SubTaskRepo {
 
         try {
             qb = mSubTaskDao.queryBuilder();
-            qb.where().eq(EEhkieIy.KkSWBGYtRfkzNuM, task.getTaskId()).and()
+            qb.where().eq(AppStrings.taskIdKey, task.getTaskId()).and()
                     .eq("completed", done).and()
                     .eq("isDeleted", false);
 

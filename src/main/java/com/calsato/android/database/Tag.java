@@ -9,12 +9,12 @@ import com.j256.ormlite.field.DatabaseField;
 import com.calsato.android.R;
 import com.calsato.android.utils.ColorUtils;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 
 /**
- * ORMLite entity; the JsonName annotations set the JSON keys used for these fields.
+ * ORMLite entity; the SerializedName annotations set the JSON keys used for these fields.
  */
 public class Tag {
 
@@ -22,7 +22,7 @@ public class Tag {
     private int id;
 
     @DatabaseField(columnName = "tag_uuid")
-    @JsonName(value = "tag_uuid")
+    @SerializedName(value = "tag_uuid")
     private String tagUuid;
 
     @DatabaseField
@@ -43,11 +43,11 @@ public class Tag {
     @DatabaseField
     private Date modified;
 
-    @JsonName(value = "self_link")
+    @SerializedName(value = "self_link")
     @DatabaseField
     private String selfLink;
 
-    @JsonName(value = "is_deleted")
+    @SerializedName(value = "is_deleted")
     @DatabaseField
     private boolean isDeleted;
 

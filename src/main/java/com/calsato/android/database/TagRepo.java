@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import billing.constants.KsuDhYth;
+import billing.constants.StringConstants;
 
 /**
  * Data access for Tag rows. Query methods return null, not an empty list, when the database call
@@ -271,7 +271,7 @@ public class TagRepo {
             QueryBuilder<Tag, Integer> builder = mTagDao.queryBuilder();
             Where<Tag, Integer> where = builder.where();
             where.isNull("uuid");
-            builder.orderBy(KsuDhYth.exefzcfAg, true);
+            builder.orderBy(StringConstants.createdKey, true);
 
             PreparedQuery<Tag> preparedQuery = builder.prepare();
             return mTagDao.query(preparedQuery);

@@ -2,10 +2,11 @@ package com.calsato.android.database;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.dFkz.nvlBMcWgZ;
+import com.google.gson.strings.SharedStrings;
 import com.google.gson.reflect.TypeToken;
 import com.j256.ormlite.field.DatabaseField;
 import com.calsato.android.R;
@@ -20,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.messages.MessageStrings;
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class Task {
 
@@ -78,7 +79,7 @@ public class Task {
     @DatabaseField()
     private boolean highlight;
 
-    @JsonKey("highlight_color")
+    @SerializedName("highlight_color")
     @DatabaseField()
     private int highlightColor;
 
@@ -124,7 +125,7 @@ public class Task {
     @DatabaseField()
     private long deletedSubListId;
 
-    @JsonKey("is_deleted")
+    @SerializedName("is_deleted")
     @DatabaseField()
     private boolean isDeleted;
 
@@ -137,22 +138,22 @@ public class Task {
     @DatabaseField()
     private String tags;
 
-    @JsonKey("shared_user_uuids")
+    @SerializedName("shared_user_uuids")
     @DatabaseField()
     private String sharedUserUuids;
 
     @DatabaseField()
     private boolean shared;
 
-    @JsonKey("self_link")
+    @SerializedName("self_link")
     @DatabaseField()
     private String selfLink;
 
-    @JsonKey("attachment_enabled")
+    @SerializedName("attachment_enabled")
     @DatabaseField()
     private boolean attachmentEnabled;
 
-    @JsonKey("attachment_data")
+    @SerializedName("attachment_data")
     @DatabaseField()
     private String attachmentData;
 
@@ -975,15 +976,15 @@ public class Task {
         sb.append(getCreated().getTime()).append(",");
         sb.append(getModified().getTime()).append(",");
         sb.append(getTaskId()).append(",");
-        sb.append(getSubTaskListId()).append(MessageStrings.csvFieldSeparator);
+        sb.append(getSubTaskListId()).append(MessageStrings.jsonQuoteSeparator);
 
-        sb.append(getTitle()).append(nvlBMcWgZ.oOWxSpyCqXIZ);
+        sb.append(getTitle()).append(SharedStrings.quotedCommaSeparator);
         sb.append(getNotes()).append("\",");
         sb.append(getComplete()).append(",");
-        sb.append(completedDate == null ? ExportStrings.noCompletedDate : completedDate.getTime()).append(MessageStrings.csvFieldSeparator);
+        sb.append(completedDate == null ? ExportStrings.noCompletedDate : completedDate.getTime()).append(MessageStrings.jsonQuoteSeparator);
 
         // All tags go into one field, comma-joined and closed by a quote.
-        sb.append(TextJoiner.join(",", getTags())).append("\"");
+        sb.append(TextUtils.join(",", getTags())).append("\"");
         sb.append("\n");
 
         return sb.toString();

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.android.circlecolorview.Zw.FoNxA;
-import com.flask.colorpicker.slider.strings.OfvhJfQsXfLJx;
+import com.flask.colorpicker.slider.strings.SliderStrings;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import org.joda.time.base.MH.wqwVHjefvxVfF;
 
-import p.FV.EWjiZDUkkCMO;
+import app.constants3.ConfigStrings;
 
 import p3.yZzm.fqhQEaC;
 
@@ -159,7 +159,7 @@ public class TaskRepo {
             }
 
             // Each tag becomes its own LIKE '%tag%' clause joined by AND, so a task must contain
-            // every tag as a substring of the OfvhJfQsXfLJx.egjAYBL column. Two tags give two LIKE
+            // every tag as a substring of the SliderStrings.tagsName column. Two tags give two LIKE
             // clauses and one and() between them.
             if (useTagFilter) {
                 if (useListFilter) {
@@ -168,7 +168,7 @@ public class TaskRepo {
 
                 for (int i = 0; i < tags.size(); i++) {
                     Utils.noOp(TAG, "getAllTasksFiltered", String.format("%s", tags.get(i)));
-                    where.like(OfvhJfQsXfLJx.egjAYBL, "%" + tags.get(i) + "%");
+                    where.like(SliderStrings.tagsName, "%" + tags.get(i) + "%");
                     if (i < tags.size() - 1) {
                         Utils.noOp(TAG, "getAllTasksFiltered", "Adding an AND");
                         where.and();
@@ -974,10 +974,10 @@ public class TaskRepo {
             queryBuilder.where().isNull("uuid");
             queryBuilder.orderBy("created", true);
             PreparedQuery<Task> now = queryBuilder.prepare();
-            Utils.noOp(EWjiZDUkkCMO.ltdhpeD, "getCreatedAfter", now.toString());
+            Utils.noOp(ConfigStrings.appTaskRepoKey, "getCreatedAfter", now.toString());
             return mTaskDao.query(now);
         } catch (SQLException e) {
-            Log.e(EWjiZDUkkCMO.ltdhpeD, "exception", e);
+            Log.e(ConfigStrings.appTaskRepoKey, "exception", e);
             return null;
         }
     }
@@ -1075,7 +1075,7 @@ public class TaskRepo {
         boolean insert = AppPreferences.isInsertNewTasks(mContext);
         int result = getNextPriority(insert);
         String priority = String.format("%s", result);
-        Utils.noOp(TAG, EWjiZDUkkCMO.USdCHKIW, priority);
+        Utils.noOp(TAG, ConfigStrings.nextPriorityMethod, priority);
         return result;
     }
 

@@ -279,26 +279,24 @@ public class SubTaskDialog extends AppCompatActivity {
      */
     private void showDatePicker() {
         final Calendar completedCal = subTask.getCompletedCalendar();
-        DatePickerDialog dp = DatePickerDialog.V2((view, year, month, day) -> {
+        DatePickerDialog dp = DatePickerDialog.newInstance((view, year, month, day) -> {
             onDateSet(completedCal, view, year, month, day);
         }, completedCal.get(1), completedCal.get(2), completedCal.get(5));
 
-        dp.l3(AppPreferences.isPickerSettingEnabled(context));
-        dp.c3(getString(2131886191));
-        dp.g3(getString(2131886459));
-        dp.e3(AppPreferences.isDarkThemeActive(context));
+        dp.vibrate(AppPreferences.isPickerFlagEnabled(context));
+        dp.setOkText(getString(2131886191));
+        dp.setCancelText(getString(2131886459));
+        dp.setThemeDark(AppPreferences.isDarkThemeActive(context));
 
         boolean lightColor = ColorUtils.isLightColor(listColor);
         int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
         int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
 
-        dp.d3(primaryTextColor);
-        dp.h3(hintTextColor);
-        dp.X2(listColor);
-        dp.Y2(ContextCompat.getColor(this.context, 2131099701));
-        dp.b3(ContextCompat.getColor(this.context, 2131099701));
-        dp.i3(DatePickerDialog.Version.VERSION_2);
-        dp.K2(getSupportFragmentManager(), "datePickerDialog");
+        dp.setAccentColor(listColor);
+        dp.setOkColor(ContextCompat.getColor(this.context, 2131099701));
+        dp.setCancelColor(ContextCompat.getColor(this.context, 2131099701));
+        dp.setVersion(DatePickerDialog.Version.VERSION_2);
+        dp.show(getSupportFragmentManager(), "datePickerDialog");
     }
 
     /**
@@ -307,25 +305,23 @@ public class SubTaskDialog extends AppCompatActivity {
     private void showTimePicker() {
         boolean is24HourFormat = DateFormat.is24HourFormat(this);
         final Calendar cal = subTask.getCompletedCalendar();
-        TimePickerDialog timePickerDialog = TimePickerDialog.n3((view, hourOfDay, minute, second) ->
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((view, hourOfDay, minute, second) ->
                 onTimeSet(cal, view, hourOfDay, minute, second), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), is24HourFormat);
-        timePickerDialog.H3(AppPreferences.isPickerSettingEnabled(context));
-        timePickerDialog.U2(true);
-        timePickerDialog.V2(false);
-        timePickerDialog.x3(getString(2131886191));
-        timePickerDialog.B3(AppPreferences.isDarkThemeActive(this));
+        timePickerDialog.vibrate(AppPreferences.isPickerFlagEnabled(context));
+        timePickerDialog.enableMinutes(true);
+        timePickerDialog.enableSeconds(false);
+        timePickerDialog.setOkText(getString(2131886191));
+        timePickerDialog.setThemeDark(AppPreferences.isDarkThemeActive(this));
 
         boolean lightColor = ColorUtils.isLightColor(listColor);
         int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
         int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
 
-        timePickerDialog.A3(primaryTextColor);
-        timePickerDialog.C3(hintTextColor);
-        timePickerDialog.r3(listColor);
-        timePickerDialog.s3(ContextCompat.getColor(this.context, 2131099701));
-        timePickerDialog.w3(ContextCompat.getColor(this.context, 2131099701));
-        timePickerDialog.D3(TimePickerDialog.e_2.m);
-        timePickerDialog.K2(getSupportFragmentManager(), "timePickerDialog");
+        timePickerDialog.setAccentColor(listColor);
+        timePickerDialog.setOkColor(ContextCompat.getColor(this.context, 2131099701));
+        timePickerDialog.setCancelColor(ContextCompat.getColor(this.context, 2131099701));
+        timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
+        timePickerDialog.show(getSupportFragmentManager(), "timePickerDialog");
     }
 
     private void applyCompleted(boolean completed) {

@@ -25,7 +25,7 @@ import com.calsato.android.database.TagRepo;
 import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.ColorUtils;
 
-import picker.ColorSelectionListener;
+import app.colorpicker.ColorSelectionListener;
 
 /**
  * Edits an existing tag or creates a new one. The launching intent is returned as the result, so
@@ -106,7 +106,7 @@ public class TagDialog extends AppCompatActivity implements ColorSelectionListen
         }
 
         ColorPickerView colorPickerView = findViewById(R.id.colorPicker);
-        colorPickerView.a(this);
+        colorPickerView.addOnColorSelectedListener(this);
         mTitleLabel = findViewById(R.id.txtLabelTitle);
         mTitleInput = findViewById(R.id.txtTitle);
         mFilledSwitch = findViewById(R.id.swFilled);
@@ -130,7 +130,7 @@ public class TagDialog extends AppCompatActivity implements ColorSelectionListen
             }
         }
         // Runs only after mColor has been set in both branches.
-        colorPickerView.g(mColor, false);
+        colorPickerView.setColor(mColor, false);
 
         // mBackgroundLayout must be assigned before any color selection, because the animation
         // listener writes to it.

@@ -31,7 +31,7 @@ import com.calsato.android.utils.ColorUtils;
 
 import java.util.List;
 
-import picker.ColorSelectionListener;
+import app.colorpicker.ColorSelectionListener;
 
 /**
  * Edits or creates a task list. The launching intent is returned as the result, with
@@ -113,7 +113,7 @@ public class TaskListDialog extends AppCompatActivity implements ColorSelectionL
         TaskList tl = repo.getByTaskListId(taskListId);
 
         ColorPickerView colorPickerView = findViewById(R.id.colorPicker);
-        colorPickerView.a(this);
+        colorPickerView.addOnColorSelectedListener(this);
         mTitleLabel = findViewById(R.id.lblTaskListTitle);
         mTitleInput = findViewById(R.id.txtTaskListTitle);
 
@@ -148,7 +148,7 @@ public class TaskListDialog extends AppCompatActivity implements ColorSelectionL
                 w.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
         }
-        colorPickerView.g(mColor, false);
+        colorPickerView.setColor(mColor, false);
 
         mBackgroundLayout = findViewById(R.id.layoutDialog);
         mBackgroundLayout.setBackgroundColor(mColor);

@@ -52,14 +52,14 @@ public class WidgetSettingsDialog extends AppCompatActivity {
     private void saveSettings(int appWidgetId, AppCompatSeekBar widgetAlpha, AppCompatSeekBar listAlpha, AppCompatCheckBox showAdd, AppCompatCheckBox moveAdd, AppCompatSeekBar fontSize, AppCompatSeekBar tagSize, View view) {
         WidgetPrefs.setBackgroundAlpha(this, appWidgetId, widgetAlpha.getProgress());
         WidgetPrefs.setListAlpha(this, appWidgetId, listAlpha.getProgress());
-        WidgetPrefs.setShowAddTask(this, appWidgetId, showAdd.isChecked());
-        WidgetPrefs.setMoveAddTask(this, appWidgetId, moveAdd.isChecked());
+        WidgetPrefs.setShowFab(this, appWidgetId, showAdd.isChecked());
+        WidgetPrefs.setMoveAdd(this, appWidgetId, moveAdd.isChecked());
         WidgetPrefs.setFontSize(this, appWidgetId, fontSize.getProgress());
         WidgetPrefs.setTagSize(this, appWidgetId, tagSize.getProgress());
 
         finish();
 
-        WidgetPrefs.updateWidget(this, appWidgetId);
+        WidgetPrefs.refreshWidget(this, appWidgetId);
     }
 
     private void onCancelClicked(View view) {
@@ -107,7 +107,7 @@ public class WidgetSettingsDialog extends AppCompatActivity {
             }
         });
 
-        int type = WidgetPrefs.getWidgetType(this, appWidgetId);
+        int type = WidgetPrefs.getType(this, appWidgetId);
 
         AppCompatSeekBar seekListAlpha = findViewById(R.id.seekAlphaList);
         seekListAlpha.setProgress(WidgetPrefs.getListAlpha(this, appWidgetId));
@@ -185,8 +185,8 @@ public class WidgetSettingsDialog extends AppCompatActivity {
 
         // The checkboxes have no change listener, so restoring them here logs nothing; only row
         // clicks do.
-        cbShowAdd.setChecked(WidgetPrefs.getShowAddTask(this, appWidgetId));
-        cbMoveAdd.setChecked(WidgetPrefs.getMoveAddTask(this, appWidgetId));
+        cbShowAdd.setChecked(WidgetPrefs.isShowFab(this, appWidgetId));
+        cbMoveAdd.setChecked(WidgetPrefs.isMoveAddEnabled(this, appWidgetId));
 
         TextView btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(view -> saveSettings(appWidgetId, seekWidgetAlpha, seekListAlpha, cbShowAdd, cbMoveAdd, seekFontSize, seekTagSize, view));

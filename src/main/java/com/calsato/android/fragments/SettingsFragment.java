@@ -48,11 +48,11 @@ import billing.InAppPurchaseQuery;
 
 import com.android.circlecolorview.Zw.FoNxA;
 import com.flask.colorpicker.ColorPickerPreference;
-import com.flask.colorpicker.slider.strings.OfvhJfQsXfLJx;
-import com.google.android.material.bottomsheet.DxE.dYDlJuQVTCAC;
-import com.google.android.material.textview.YatR.FiVaQ;
+import com.flask.colorpicker.slider.strings.SliderStrings;
+import com.google.android.material.bottomsheet.messages.BottomSheetStrings;
+import com.google.android.material.textview.strings.MiscStrings;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.dbm.EiATlJY;
+import com.google.firebase.messaging.dbm.MessagingStrings;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -72,13 +72,13 @@ import com.calsato.android.database.TaskListRepo;
 import com.calsato.android.database.TaskRepo;
 import com.calsato.android.dialogs.NumberPickerPreference;
 import com.calsato.android.utils.AlarmScheduler;
-import com.calsato.android.utils.AppSettings;
+import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.NotificationHelper;
 import com.calsato.android.utils.TaskDates;
 import com.calsato.android.utils.Utils;
 
-import models.ProbeResponse;
-import models.UserResponse;
+import responses.ProbeResponse;
+import responses.UserResponse;
 
 import j0.wete.BAEERxbLdVL;
 
@@ -102,9 +102,9 @@ import org.joda.time.chrono.strings.uESkkIADdLIeMY;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p2.DiD.EEhkieIy;
+import app.constants.AppStrings;
 
-import app.constants2.OGSBUspgKJaes;
+import app.constants2.StringConstants;
 
 public class SettingsFragment extends PreferenceFragment implements AccountDeleter.DeleteCallback, ServerProbe.ProbeCallback, UserLoader.UserCallback {
     /**
@@ -143,7 +143,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         // used without null checks.
         PreferenceCategory premiumCategory = (PreferenceCategory) findPreference("pref_key_premium");
         Preference premiumAccount = findPreference("pref_key_premium_account");
-        premiumAccount.setSummary(AppSettings.getUserEmail(this.context));
+        premiumAccount.setSummary(AppPreferences.getUserEmail(this.context));
         Preference premiumSync = findPreference("pref_key_sync");
         premiumSync.setOnPreferenceClickListener(this::onSyncToggled);
         Preference premiumSyncOnClose = findPreference("pref_key_sync_on_close");
@@ -307,7 +307,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         defaultPriority.setOnPreferenceChangeListener((pref, newValue) -> onDefaultPrioritySelected(defaultPriority, pref, newValue));
         defaultPriority.setSummary(defaultPriority.getEntry());
 
-        Preference autoIncrement = findPreference(FiVaQ.biYb);
+        Preference autoIncrement = findPreference(MiscStrings.autoIncrementReminderKey);
         autoIncrement.setOnPreferenceClickListener(this::onAutoIncrementChanged);
 
         Preference addFromNotification = findPreference("pref_key_add_from_notification");
@@ -331,7 +331,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             // Reading a ringtone title needs read access. Without it the summary stays empty, and
             // the check itself asks for the permission.
             if (hasReadStoragePermission()) {
-                Ringtone notification = RingtoneManager.getRingtone(this.context, Uri.parse(AppSettings.getNotificationSoundUri(this.context)));
+                Ringtone notification = RingtoneManager.getRingtone(this.context, Uri.parse(AppPreferences.getNotificationSoundUri(this.context)));
                 if (notification != null) {
                     notificationSound.setSummary(notification.getTitle(this.context));
                 } else {
@@ -352,7 +352,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             alarmSound.setOnPreferenceChangeListener((pref, newValue) -> onAlarmSoundChanged(alarmSound, pref, newValue));
 
             if (hasReadStoragePermission()) {
-                Ringtone alarm = RingtoneManager.getRingtone(this.context, Uri.parse(AppSettings.getAlarmSoundUri(this.context)));
+                Ringtone alarm = RingtoneManager.getRingtone(this.context, Uri.parse(AppPreferences.getAlarmSoundUri(this.context)));
                 if (alarm != null) {
                     alarmSound.setSummary(alarm.getTitle(this.context));
                 } else {
@@ -385,7 +385,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         Preference instagram = findPreference("pref_key_instagram");
         instagram.setOnPreferenceClickListener(this::onInstagramClicked);
 
-        Preference feedback = findPreference(EiATlJY.bOVavcSxb);
+        Preference feedback = findPreference(MessagingStrings.feedbackKey);
         feedback.setOnPreferenceClickListener(this::onFeedbackClicked);
 
         Preference shareTasksApp = findPreference("pref_key_share_tasks_app");
@@ -404,7 +404,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         if (null != view) {
-            int theme = AppSettings.getTheme(this.context);
+            int theme = AppPreferences.getTheme(this.context);
             // Only themes 1 and 2 get an explicit background. Any other value keeps the layout's
             // own.
             switch (theme) {
@@ -421,8 +421,8 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     private boolean onSyncToggled(Preference preference) {
         Bundle bundle = new Bundle();
         // Two-state preferences flip and store their value before click listeners run. This read
-        // gives the new state, provided AppSettings reads this preference's key.
-        boolean isChecked = AppSettings.isSyncEnabled(this.context);
+        // gives the new state, provided AppPreferences reads this preference's key.
+        boolean isChecked = AppPreferences.isSyncEnabled(this.context);
         bundle.putBoolean("value", isChecked);
         this.analytics.logEvent("setting_sync", bundle);
         // Marks the result as OK so the launching screen learns a setting changed. Every handler
@@ -438,7 +438,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onSyncOnCloseToggled(Preference preference) {
         Bundle bundle = new Bundle();
-        boolean isChecked = AppSettings.isSyncOnClose(this.context);
+        boolean isChecked = AppPreferences.isSyncOnClose(this.context);
         bundle.putBoolean("value", isChecked);
         this.analytics.logEvent("setting_sync_on_close", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -448,7 +448,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onSyncWifiOnlyToggled(Preference preference) {
         Bundle bundle = new Bundle();
-        boolean isChecked = AppSettings.isSyncWifiOnly(this.context);
+        boolean isChecked = AppPreferences.isSyncWifiOnly(this.context);
         bundle.putBoolean("value", isChecked);
         this.analytics.logEvent("setting_sync_wifi_only", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -491,7 +491,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onQuickAddChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isShowQuickAdd(this.context));
+        bundle.putBoolean("value", AppPreferences.isShowQuickAdd(this.context));
         this.analytics.logEvent("setting_quick_add", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -500,7 +500,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onAutoLinkChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isAutoLink(this.context));
+        bundle.putBoolean("value", AppPreferences.isAutoLink(this.context));
         this.analytics.logEvent("setting_auto_link", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -516,7 +516,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onShowListColorChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isShowListColor(this.context));
+        bundle.putBoolean("value", AppPreferences.isShowListColor(this.context));
         this.analytics.logEvent("setting_show_list_color", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -525,7 +525,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onVerboseDateTimeToggled(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isVerboseDateTime(this.context));
+        bundle.putBoolean("value", AppPreferences.isVerboseDateTime(this.context));
         this.analytics.logEvent("setting_verbose_date_time", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -534,7 +534,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onAutoNumberTasksChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isAutoNumberTasks(this.context));
+        bundle.putBoolean("value", AppPreferences.isAutoNumberTasks(this.context));
         this.analytics.logEvent("setting_auto_number_tasks", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -543,7 +543,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onAutoNumberSubTasksChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isAutoNumberSubTasks(this.context));
+        bundle.putBoolean("value", AppPreferences.isAutoNumberSubTasks(this.context));
         this.analytics.logEvent("setting_auto_number_sub_tasks", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -555,7 +555,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
      * removes it.
      */
     private boolean onDefaultListChanged(Preference preference) {
-        boolean isChecked = AppSettings.isShowCalendar(this.context);
+        boolean isChecked = AppPreferences.isShowCalendar(this.context);
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("value", isChecked);
@@ -655,7 +655,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onMoveCompletedChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isSortCompleted(this.context));
+        bundle.putBoolean("value", AppPreferences.isSortCompleted(this.context));
         this.analytics.logEvent("setting_move_completed", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -664,7 +664,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onConfirmDeleteChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isDeleteConfirmation(this.context));
+        bundle.putBoolean("value", AppPreferences.isDeleteConfirmation(this.context));
         this.analytics.logEvent("setting_confirm_delete", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -673,7 +673,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onSwipeToDeleteChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isSwipeToDeleteEnabled(this.context));
+        bundle.putBoolean("value", AppPreferences.isSwipeToDeleteEnabled(this.context));
         this.analytics.logEvent("setting_swipe_to_delete", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -682,7 +682,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onKeepScreenOnChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isKeepScreenOn(this.context));
+        bundle.putBoolean("value", AppPreferences.isKeepScreenOn(this.context));
         this.analytics.logEvent("setting_keep_screen_on", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -691,7 +691,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onVibrateUiChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isVibrateUi(this.context));
+        bundle.putBoolean("value", AppPreferences.isVibrateUi(this.context));
         this.analytics.logEvent("setting_vibrate_ui", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -700,7 +700,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onShowMenuOnBackChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isShowMenuOnBack(this.context));
+        bundle.putBoolean("value", AppPreferences.isShowMenuOnBack(this.context));
         this.analytics.logEvent("setting_show_menu_on_back", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -709,7 +709,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onShowMenuOnOpenChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isShowMenuOnOpen(this.context));
+        bundle.putBoolean("value", AppPreferences.isShowMenuOnOpen(this.context));
         this.analytics.logEvent("setting_show_menu_on_open", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -718,7 +718,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onDuplicateOnCompleteChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isDuplicateOnComplete(this.context));
+        bundle.putBoolean("value", AppPreferences.isDuplicateOnComplete(this.context));
         this.analytics.logEvent("setting_duplicate_on_complete", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -837,8 +837,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     }
 
     /**
-     * Handles the tag size list and shows its summary from the same entries array as the list view
-     * mode.
+     * Handles the tag size list.
      */
     private boolean onPriorityViewChanged(ListPreference pref, Preference preference, Object newValue) {
         int value = Integer.parseInt((String) newValue);
@@ -846,7 +845,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent(rNZl.wjaPb, bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903058);
+        CharSequence[] sortViewEntries = pref.getEntries();
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -856,7 +855,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onShowCompletedDateChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        boolean isChecked = AppSettings.isShowCompletedDate(this.context);
+        boolean isChecked = AppPreferences.isShowCompleteDate(this.context);
         bundle.putBoolean("value", isChecked);
         this.analytics.logEvent("setting_show_completed_date", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -866,7 +865,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onStrikethroughChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        boolean isChecked = AppSettings.isStrikethroughCompleted(this.context);
+        boolean isChecked = AppPreferences.isStrikethroughCompleted(this.context);
         bundle.putBoolean("value", isChecked);
         this.analytics.logEvent("setting_strikethrough_completed", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -876,8 +875,8 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onSubTasksCompleteTaskChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        boolean isChecked = AppSettings.isSubTasksCompleteTask(this.context);
-        bundle.putBoolean(dYDlJuQVTCAC.kfx, isChecked);
+        boolean isChecked = AppPreferences.isSubTasksCompleteTask(this.context);
+        bundle.putBoolean(BottomSheetStrings.valueName, isChecked);
         this.analytics.logEvent("setting_sub_tasks_complete_task", bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
@@ -886,9 +885,9 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onSubTasksExpandDefaultChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        boolean isChecked = AppSettings.isSubTasksExpandDefault(this.context);
+        boolean isChecked = AppPreferences.isSubTasksExpandDefault(this.context);
         bundle.putBoolean("value", isChecked);
-        this.analytics.logEvent(OGSBUspgKJaes.LsDn, bundle);
+        this.analytics.logEvent(StringConstants.subTasksExpandDefaultKey, bundle);
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
 
         return false;
@@ -900,8 +899,8 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
      */
     private boolean onEnableRemindersChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isEnableReminders(this.context));
-        this.analytics.logEvent(OGSBUspgKJaes.dDkU, bundle);
+        bundle.putBoolean("value", AppPreferences.isRemindersEnabled(this.context));
+        this.analytics.logEvent(StringConstants.enableRemindersKey, bundle);
 
         return false;
     }
@@ -958,7 +957,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onAutoIncrementChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("value", AppSettings.isAutoIncrement(this.context));
+        bundle.putBoolean("value", AppPreferences.isAutoIncrementReminder(this.context));
         this.analytics.logEvent("setting_auto_increment", bundle);
 
         return false;
@@ -1057,7 +1056,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
      * The persistent notification is shown or removed at once to match the new value.
      */
     private boolean onAddFromNotificationChanged(Preference preference) {
-        boolean isChecked = AppSettings.isAddFromNotification(this.context);
+        boolean isChecked = AppPreferences.isAddFromNotification(this.context);
         this.analytics.logEvent("setting_add_from_notification", null);
 
         if (isChecked) {
@@ -1071,7 +1070,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private boolean onCompleteClearsNotificationChanged(Preference preference) {
         Bundle bundle = new Bundle();
-        boolean isChecked = AppSettings.isCompleteClearsNotification(this.context);
+        boolean isChecked = AppPreferences.isCompleteClearsNotification(this.context);
         bundle.putBoolean("value", isChecked);
         this.analytics.logEvent("setting_complete_clears_notification", bundle);
 
@@ -1194,7 +1193,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         if (null == defaultList) {
             defaultList = findPreference(FoNxA.UIGBOSQHqD);
         }
-        TaskList list = getTaskListRepo().getByTaskListId(AppSettings.getDefaultList(this.context));
+        TaskList list = getTaskListRepo().getByTaskListId(AppPreferences.getDefaultList(this.context));
         if (null != list) {
             defaultList.setSummary(list.getTitle());
         } else {
@@ -1209,7 +1208,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         if (null == defaultAddFromList) {
             defaultAddFromList = findPreference("pref_key_default_add_from_list");
         }
-        SubTaskList list = getSubTaskListRepo().getBySubTaskListId(AppSettings.getDefaultAddFromList(this.context));
+        SubTaskList list = getSubTaskListRepo().getBySubTaskListId(AppPreferences.getDefaultAddFromList(this.context));
         if (null != list) {
             defaultAddFromList.setSummary(list.getTitle());
         } else {
@@ -1222,7 +1221,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
      * Its positive button opens the subscription screen under request code 14.
      */
     private void showRatingPromptIfNeeded() {
-        if (!AppSettings.hasSeenBackupUpgrade(this.context) && !Utils.isPremium(this.context)) {
+        if (!AppPreferences.hasSeenBackupUpgrade(this.context) && !Utils.isPremium(this.context)) {
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
             mBuilder.setTitle(getString(2131886526));
             mBuilder.setMessage(getString(2131886155));
@@ -1235,12 +1234,12 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             });
             mFeedbackDialog.show();
 
-            AppSettings.setSeenBackupUpgrade(this.context, true);
+            AppPreferences.setSeenBackupUpgrade(this.context, true);
         }
     }
 
     private void onRatePositiveClicked(DialogInterface dialogInterface, int id) {
-        Utils.openRatingPage(this.context);
+        Utils.rateApp(this.context);
         this.analytics.logEvent("setting_show_pos_rate_ok", null);
     }
 
@@ -1269,7 +1268,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
             fileOutputStream.close();
             showToast(String.format("%s %s", getString(2131886270), file.getPath()));
-            AppSettings.saveLocalBackupTime(this.context);
+            AppPreferences.saveLocalBackupTime(this.context);
             // Only this pre-API-29 path offers to share the file, because only here is its
             // location known.
             showExportDialog();
@@ -1290,7 +1289,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
                     outputStream.write(buildBackupJson().getBytes());
                     outputStream.close();
                     showToast(getString(2131886270));
-                    AppSettings.saveLocalBackupTime(this.context);
+                    AppPreferences.saveLocalBackupTime(this.context);
                 } else {
                     showToast(getString(2131886151));
                 }
@@ -1502,7 +1501,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     }
 
     private void showPremiumDialog() {
-        this.analytics.logEvent(OfvhJfQsXfLJx.jTbSmbHq, null);
+        this.analytics.logEvent(SliderStrings.backupShowSupportKey, null);
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
         mBuilder.setTitle(2131886625);
@@ -1522,7 +1521,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
      * Opening this dialog also clears the sync-in-progress flag.
      */
     public void showAboutDialog() {
-        AppSettings.setSyncInProgress(this.context, false);
+        AppPreferences.setSyncInProgress(this.context, false);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (null != inflater) {
             View view = inflater.inflate(2131558428, null);
@@ -1779,7 +1778,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("json"));
-            intent.putExtra(EEhkieIy.UYeXSWmqQvwzM, "tasks_backup.json");
+            intent.putExtra(AppStrings.extraTitleKey, "tasks_backup.json");
             startActivityForResult(intent, 1000);
         } else {
             File backupFile = backupFileInDownloads();
@@ -1960,7 +1959,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         } catch (NumberFormatException nfex) {
             showToast(getString(2131886220));
             Utils.logException(nfex);
-        } catch (com.google.gson.n_2 jex) {
+        } catch (com.google.gson.JsonParseException jex) {
             showBackupErrorDialog();
             Utils.logException(jex);
         }
@@ -1995,7 +1994,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         } catch (NumberFormatException nfex) {
             showToast(getString(2131886220));
             Utils.logException(nfex);
-        } catch (com.google.gson.n_2 jex) {
+        } catch (com.google.gson.JsonParseException jex) {
             showBackupErrorDialog();
             Utils.logException(jex);
         }
@@ -2177,7 +2176,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
                 // Brings the persistent notification in line with the add-from-notification value
                 // that was just imported.
-                if (AppSettings.isAddFromNotification(this.context)) {
+                if (AppPreferences.isAddFromNotification(this.context)) {
                     NotificationHelper.showDefaultNotification(this.context);
                 } else {
                     NotificationHelper.cancelDefaultNotification(this.context);
@@ -2207,7 +2206,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         } catch (NumberFormatException nfex) {
             showToast(getString(2131886220));
             Utils.logException(nfex);
-        } catch (com.google.gson.n_2 jex) {
+        } catch (com.google.gson.JsonParseException jex) {
             showBackupErrorDialog();
             Utils.logException(jex);
         }
@@ -2293,9 +2292,9 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     public void onResult(boolean deleted) {
         String message = getString(2131886374);
         if (deleted) {
-            AppSettings.setPremium(this.context, false);
-            AppSettings.resetSyncTimestamps(this.context);
-            AppSettings.setPremiumExpiry(this.context, 0L);
+            AppPreferences.setPremium(this.context, false);
+            AppPreferences.resetSyncTimestamps(this.context);
+            AppPreferences.setPremiumExpiry(this.context, 0L);
             // Local data is wiped only when the server reported the account deleted. A failed
             // deletion keeps everything.
             Utils.clearAllData(getTaskListRepo(), getSubTaskListRepo(), getTaskRepo(), getSubTaskRepo(), getTagRepo());
@@ -2314,7 +2313,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         String msg = "Probe failed";
         if (null != response) {
             // The server time is taken as milliseconds since the epoch.
-            msg = String.format("Probe success: %s", TaskDates.formatDateTimeCustom(new Date((long) response.serverTime)));
+            msg = String.format("Probe success: %s", TaskDates.formatDateTimeCustom(new Date((long) response.timestamp)));
         }
         showToast(msg);
     }
@@ -2324,13 +2323,13 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
      * the default.
      */
     private void setDefaultTaskList(AlertDialog alertDialog, TaskList taskList) {
-        AppSettings.setDefaultList(this.context, taskList.getTaskListId());
+        AppPreferences.setDefaultList(this.context, taskList.getTaskListId());
         this.refreshDefaultListSummary(null);
         alertDialog.dismiss();
     }
 
     private void setDefaultSubTaskList(AlertDialog alertDialog, SubTaskList subTaskList) {
-        AppSettings.setDefaultAddFromList(this.context, subTaskList.getSubTaskListId());
+        AppPreferences.setDefaultAddFromList(this.context, subTaskList.getSubTaskListId());
         this.refreshDefaultAddFromListSummary(null);
         alertDialog.dismiss();
     }

@@ -1,11 +1,5 @@
 package com.calsato.android.receivers;
 
-import a6.NotificationHelper;
-import a6.NotificationDismisser;
-import a6.Settings;
-import a6.TaskUpdater;
-import a6.WidgetUpdater;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +10,11 @@ import com.calsato.android.database.SubTaskListRepo;
 import com.calsato.android.database.SubTaskRepo;
 import com.calsato.android.database.Task;
 import com.calsato.android.database.TaskRepo;
+import com.calsato.android.utils.AlarmScheduler;
+import com.calsato.android.utils.AppPreferences;
+import com.calsato.android.utils.NotificationHelper;
+import com.calsato.android.utils.Utils;
+import com.calsato.android.utils.WidgetPrefs;
 
 import java.util.List;
 
@@ -33,7 +32,7 @@ public class MarkAsDoneReceiver extends BroadcastReceiver {
         Task task = taskRepo.getById(taskId);
         // With no matching task, nothing is stored.
         if (task == null) {
-            NotificationDismisser.b(context, taskId, taskRepo);
+            NotificationHelper.cancelTaskById(context, taskId, taskRepo);
             return;
         }
 
@@ -59,19 +58,19 @@ public class MarkAsDoneReceiver extends BroadcastReceiver {
         }
 
         // An empty subtask list still reaches updateBulk.
-        subTaskRepo.updateBulk(subTasks, false);
+        subTaskRepo.updateBulk(subTasks, false, false);
 
-        if (Settings.E(context)) {
-            TaskUpdater.c(task, taskRepo, subTaskRepo);
+        if (AppPreferences.isDuplicateOnComplete(context)) {
+            Utils.createNextRepeat(task, taskRepo, subTaskRepo);
         }
 
-        if (!Settings.i(context)) {
-            NotificationHelper.o(context, taskRepo, task);
+        if (!AppPreferences.isAutoIncrementReminder(context)) {
+            AlarmScheduler.advanceRepeatingReminder(context, taskRepo, task);
         }
 
-        TaskUpdater.P(context);
-        WidgetUpdater.v(context);
-        NotificationDismisser.b(context, taskId, taskRepo);
+        Utils.sendRefreshBroadcast(context);
+        WidgetPrefs.updateAllWidgets(context);
+        NotificationHelper.cancelTaskById(context, taskId, taskRepo);
     }
 
 }

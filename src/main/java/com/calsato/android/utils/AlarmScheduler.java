@@ -8,14 +8,14 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.app.AlarmManagerCompat;
+
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.Task;
 import com.calsato.android.database.TaskRepo;
 import com.calsato.android.receivers.AlarmReceiver;
 import com.calsato.android.receivers.AlarmSummaryReceiver;
 import com.calsato.android.receivers.SnoozeReceiver;
-
-import app.attrs.TaskAlarmReceiver;
 
 import java.util.Calendar;
 
@@ -68,8 +68,7 @@ public abstract class AlarmScheduler {
     }
 
     public static void cancelSnoozeAlarm(Context context, Task task) {
-        Intent intent = new Intent(context, TaskAlarmReceiver.class);
-        cancelTaskAlarm(context, intent, task);
+        cancelTaskAlarm(context, snoozeIntent(context), task);
     }
 
     /**
@@ -133,14 +132,15 @@ public abstract class AlarmScheduler {
                 // From Android 12 on, exact alarms need the user's permission. Without it, the
                 // system settings screen is opened instead and this alarm is not set.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    if (ExactAlarmHelper.canScheduleExactAlarms(alarmManager)) {
-                        androidx.core.app.e_2.a(alarmManager, 0, calendar.getTimeInMillis(), pendingIntent);
+                    if (alarmManager.canScheduleExactAlarms()) {
+                        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, 0, calendar.getTimeInMillis(), pendingIntent);
                     }else {
                         Intent settingsIntent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(settingsIntent);
                     }
                 } else {
-                    androidx.core.app.e_2.a(alarmManager, 0, calendar.getTimeInMillis(), pendingIntent);
+                    AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, 0, calendar.getTimeInMillis(), pendingIntent);
                 }
             } catch (IllegalStateException e) {
                 Log.e("appAlarmUtils", DEyNwAwSQPSTs.aKQfl, e);

@@ -2,6 +2,9 @@ package com.calsato.android.utils;
 
 import billing.ProductIds;
 
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,11 +19,11 @@ public abstract class BillingUtils {
 
         if ("inapp".equals(type)) {
             for (String id : ProductIds.donateProductIds) {
-                list.add(com.android.billingclient.api.g_2.b_2.a().b(id).c("inapp").a());
+                list.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("inapp").build());
             }
         } else {
             for (String id : ProductIds.subscriptionProductIds) {
-                list.add(com.android.billingclient.api.g_2.b_2.a().b(id).c("subs").a());
+                list.add(QueryProductDetailsParams.Product.newBuilder().setProductId(id).setProductType("subs").build());
             }
         }
 
@@ -31,12 +34,12 @@ public abstract class BillingUtils {
     /**
      * Matches against donation ids only; subscription ids never count as known.
      */
-    public static boolean containsKnownProduct(com.android.billingclient.api.f_2 productDetails) {
+    public static boolean containsKnownProduct(ProductDetails productDetails) {
         String[] productIds = ProductIds.donateProductIds;
         int length = productIds.length;
 
         for (int i = 0; i < length; i++) {
-            if (productIds[i].equals(productDetails.b())) {
+            if (productIds[i].equals(productDetails.getProductId())) {
                 return true;
             }
         }
@@ -49,21 +52,21 @@ public abstract class BillingUtils {
      * Returns null when the argument is null or its list is null or empty. Otherwise only the
      * first element is read.
      */
-    public static String getFirstProductId(com.android.billingclient.api.f_2 productDetails) {
+    public static String getFirstProductId(ProductDetails productDetails) {
         String productId = null;
 
         if (productDetails != null) {
-            List productDetailsList = productDetails.d();
+            List productDetailsList = productDetails.getSubscriptionOfferDetails();
             if (productDetailsList != null && !productDetailsList.isEmpty()) {
-                productId = ((com.android.billingclient.api.f_2.e_2) productDetailsList.get(0)).a();
+                productId = ((ProductDetails.SubscriptionOfferDetails) productDetailsList.get(0)).getOfferToken();
             }
         }
 
         return productId;
     }
 
-    public static String getOfferLabel(com.android.billingclient.api.f_2.b_2 billingFlowParams) {
-        return billingFlowParams == null ? "Unknown" : billingFlowParams.a();
+    public static String getOfferLabel(ProductDetails.OneTimePurchaseOfferDetails billingFlowParams) {
+        return billingFlowParams == null ? "Unknown" : billingFlowParams.getFormattedPrice();
     }
 
 
@@ -77,9 +80,9 @@ public abstract class BillingUtils {
         }
 
         if (!paymentPhases.isEmpty()) {
-            List phases = ((com.android.billingclient.api.f_2.e_2) paymentPhases.get(0)).b().a();
+            List phases = ((ProductDetails.SubscriptionOfferDetails) paymentPhases.get(0)).getPricingPhases().getPricingPhaseList();
             if (!phases.isEmpty()) {
-                return ((com.android.billingclient.api.f_2.c_2) phases.get(0)).a();
+                return ((ProductDetails.PricingPhase) phases.get(0)).getFormattedPrice();
             }
         }
 

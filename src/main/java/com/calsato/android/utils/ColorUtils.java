@@ -25,11 +25,11 @@ public abstract class ColorUtils {
 
     public static int blendColor(int base, int overlay, int alpha) {
         alpha = clampChannel(alpha);
-        return androidx.core.graphics.a_2.g(withAlpha(overlay, alpha), base);
+        return androidx.core.graphics.ColorUtils.compositeColors(withAlpha(overlay, alpha), base);
     }
 
     public static int withAlpha(int color, int alpha) {
-        return androidx.core.graphics.a_2.k(color, clampChannel(alpha));
+        return androidx.core.graphics.ColorUtils.setAlphaComponent(color, clampChannel(alpha));
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class ColorUtils {
     public static ColorStateList createCheckedColorStates(Context context) {
         int[][] checkedStates = {new int[]{android.R.attr.state_checked}, new int[]{}};
         int[] colors = {
-                androidx.core.content.a_2.c(context, 2131099701),
+                androidx.core.content.ContextCompat.getColor(context, 2131099701),
                 Utils.resolveThemeAttrData(context, 2130968831)
         };
         return new ColorStateList(checkedStates, colors);
@@ -70,7 +70,7 @@ public abstract class ColorUtils {
 
     public static int getListColor(Context context, SubTaskList list) {
         if (list == null) {
-            return androidx.core.content.a_2.c(context, 2131099702);
+            return androidx.core.content.ContextCompat.getColor(context, 2131099702);
         }
         return list.getColor();
     }
@@ -96,6 +96,6 @@ public abstract class ColorUtils {
     }
 
     public static boolean isLightColor(int color) {
-        return androidx.core.graphics.a_2.d(color) < 0.45;
+        return androidx.core.graphics.ColorUtils.calculateLuminance(color) < 0.45;
     }
 }

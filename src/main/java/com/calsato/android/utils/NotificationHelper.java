@@ -1,6 +1,8 @@
 package com.calsato.android.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -69,22 +71,22 @@ public abstract class NotificationHelper {
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "TASKS_CHANNEL_04")
-                        .y(R.drawable.ic_stat_notification)
+                        .setSmallIcon(R.drawable.ic_stat_notification)
                         .setLargeIcon(icon)
-                        .l(context.getString(R.string.notification_header))
-                        .k(context.getString(R.string.notification_message))
-                        .i(androidx.core.content.ContextCompat.getColor(context, R.color.primary))
-                        .v(0)
-                        .u(true)
-                        .x(false)
-                        .f(false);
+                        .setContentTitle(context.getString(R.string.notification_header))
+                        .setContentText(context.getString(R.string.notification_message))
+                        .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary))
+                        .setPriority(0)
+                        .setOngoing(true)
+                        .setShowWhen(false)
+                        .setAutoCancel(false);
         Intent aboutIntent = new Intent(context, NewTaskActivity.class);
         aboutIntent.putExtra("launched_from", 1);
         // Request code 0 is also used by the alarm full-screen intent. The two stay separate
         // PendingIntents only because they target different activities.
         PendingIntent pi = PendingIntent.getActivity(context, 0, aboutIntent, getPendingIntentFlags());
-        builder.j(pi);
-        return builder.c();
+        builder.setContentIntent(pi);
+        return builder.build();
     }
 
     /**
@@ -108,19 +110,19 @@ public abstract class NotificationHelper {
         int color = subTaskList != null ? subTaskList.getColor() : androidx.core.content.ContextCompat.getColor(context, R.color.primary);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "TASKS_CHANNEL_02")
-                        .y(R.drawable.ic_stat_notification)
-                        .l(task.getTitle())
-                        .B(subTaskList != null ? subTaskList.getTitle() : "")
-                        .i(color)
-                        .v(1)
-                        .k(task.getNotes())
-                        .C(task.getTitle())
-                        .setStyle(new NotificationCompat.c_2().h(task.getNotes()))
-                        .u(AppPreferences.isNotificationPersistent(context))
+                        .setSmallIcon(R.drawable.ic_stat_notification)
+                        .setContentTitle(task.getTitle())
+                        .setSubText(subTaskList != null ? subTaskList.getTitle() : "")
+                        .setColor(color)
+                        .setPriority(1)
+                        .setContentText(task.getNotes())
+                        .setTicker(task.getTitle())
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(task.getNotes()))
+                        .setOngoing(AppPreferences.isNotificationPersistent(context))
                         .setLargeIcon(taskIcon)
-                        .n(createDismissPendingIntent(context, task))
-                        .g("alarm")
-                        .D(AlarmScheduler.getSnoozeMillis(context) * 1000L)     //Show notification for the duration of snooze
+                        .setDeleteIntent(createDismissPendingIntent(context, task))
+                        .setCategory("alarm")
+                        .setTimeoutAfter(AlarmScheduler.getSnoozeMillis(context) * 1000L)     //Show notification for the duration of snooze
                         .setFullScreenIntent(alarmIntent, true);
 
         // An empty string means no sound has been chosen, so no sound is set on the builder.
@@ -140,9 +142,9 @@ public abstract class NotificationHelper {
 
         builder.addAction(createSnoozeAction(context, task));
         builder.addAction(createDismissAction(context, task));
-        builder.j(createEditTaskIntent(context, task));
+        builder.setContentIntent(createEditTaskIntent(context, task));
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         // FLAG_INSISTENT lives on the built Notification, not the builder, so it is set after
         // build. It repeats the sound until the notification is cancelled or the shade is opened.
         notification.flags |= Notification.FLAG_INSISTENT;
@@ -211,16 +213,16 @@ public abstract class NotificationHelper {
         Bitmap taskIcon = createTaskIcon(context, task);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, "TASKS_CHANNEL_01")
-                        .y(R.drawable.ic_stat_notification)
-                        .l(task.getTitle())
-                        .i(androidx.core.content.ContextCompat.getColor(context, R.color.primary))
-                        .v(1)
-                        .k(task.getNotes())
-                        .C(task.getTitle())
-                        .setStyle(new NotificationCompat.c_2().h(task.getNotes()))
-                        .u(AppPreferences.isNotificationPersistent(context))
+                        .setSmallIcon(R.drawable.ic_stat_notification)
+                        .setContentTitle(task.getTitle())
+                        .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary))
+                        .setPriority(1)
+                        .setContentText(task.getNotes())
+                        .setTicker(task.getTitle())
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(task.getNotes()))
+                        .setOngoing(AppPreferences.isNotificationPersistent(context))
                         .setLargeIcon(taskIcon)
-                        .n(createDismissPendingIntent(context, task));
+                        .setDeleteIntent(createDismissPendingIntent(context, task));
 
         String alarmSoundUri = AppPreferences.getNotificationSoundUri(context);
         if (!alarmSoundUri.isEmpty()) {
@@ -238,9 +240,9 @@ public abstract class NotificationHelper {
 
         builder.addAction(createMarkDoneAction(context, task));
         builder.addAction(createSnoozeAction(context, task));
-        builder.j(createEditTaskIntent(context, task));
+        builder.setContentIntent(createEditTaskIntent(context, task));
 
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -317,13 +319,13 @@ public abstract class NotificationHelper {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "TASKS_CHANNEL_01")
-                .y(R.drawable.ic_stat_notification)
-                .l(String.format("%s - %s", TaskDates.formatShortDate(new Date(), false), list.getTitle()))
-                .i(androidx.core.content.ContextCompat.getColor(context, R.color.primary))
-                .v(1)
-                .k(list.getTitle())
-                .C(list.getTitle())
-                .setStyle(new NotificationCompat.c_2().h(taskList.toString()))
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setContentTitle(String.format("%s - %s", TaskDates.formatShortDate(new Date(), false), list.getTitle()))
+                .setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary))
+                .setPriority(1)
+                .setContentText(list.getTitle())
+                .setTicker(list.getTitle())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(taskList.toString()))
                 .setLargeIcon(taskIcon);
 
 
@@ -342,9 +344,9 @@ public abstract class NotificationHelper {
         }
 
 
-        builder.j(createListPendingIntent(context, list));
+        builder.setContentIntent(createListPendingIntent(context, list));
 
-        return builder.c();
+        return builder.build();
     }
 
     public static void cancelDefaultNotification(Context context) {
@@ -370,7 +372,24 @@ public abstract class NotificationHelper {
         } else {
             managerCompat = NotificationManagerCompat.from(context);
        }
+        createChannel(context, managerCompat, notification);
         managerCompat.notify(notificationId, notification);
+    }
+
+    /**
+     * From Android 8 (O), a notification posts only to an existing channel. Its channel is created
+     * the first time it is used; an existing one keeps the user's settings. The persistent
+     * add-task channel is quiet.
+     */
+    private static void createChannel(Context context, NotificationManagerCompat manager, Notification notification) {
+        String channelId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? notification.getChannelId() : null;
+        if (channelId != null && manager.getNotificationChannel(channelId) == null) {
+            boolean quiet = channelId.equals("TASKS_CHANNEL_04");
+            manager.createNotificationChannel(new NotificationChannel(channelId, context.getString(
+                    channelId.equals("TASKS_CHANNEL_02") ? R.string.notification_channel_alarms
+                            : quiet ? R.string.notification_header : R.string.app_name),
+                    quiet ? NotificationManager.IMPORTANCE_LOW : NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
     public static void showDefaultNotification(Context context) {

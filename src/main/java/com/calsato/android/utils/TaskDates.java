@@ -8,7 +8,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import com.android.circlecolorview.Zw.FoNxA;
-import com.google.firebase.messaging.dbm.EiATlJY;
+import com.google.firebase.messaging.dbm.MessagingStrings;
 import com.calsato.android.database.Task;
 
 import j0.wete.BAEERxbLdVL;
@@ -18,9 +18,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import q.JSj.PXvwV;
+import app.messages.MessageStrings;
 
-import app.constants2.OGSBUspgKJaes;
+import app.constants2.StringConstants;
 
 /**
  * All helpers use the device's default time zone and locale.
@@ -429,7 +429,7 @@ public abstract class TaskDates {
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
 
         String timeStr = formatter.format(date);
-        return String.format(PXvwV.VmHnSVF, context.getString(2131886461), timeStr);
+        return String.format(MessageStrings.sourceAtFormat, context.getString(2131886461), timeStr);
     }
 
     /**
@@ -443,7 +443,7 @@ public abstract class TaskDates {
         for (int i = 0; i < bits.length; i++) {
             if (bits[i]) {
                 builder.append(shortNames[i]);
-                builder.append(OGSBUspgKJaes.wRPFGn);
+                builder.append(StringConstants.spaceSeparator);
             }
         }
 
@@ -479,7 +479,7 @@ public abstract class TaskDates {
     public static String formatDueLabel(Context context, Date date) {
         String prefix = context.getString(2131886453);
         String formattedDate = formatDateTime(context, date);
-        return String.format(EiATlJY.QoLujFoq, prefix, formattedDate);
+        return String.format(MessagingStrings.pairFormat, prefix, formattedDate);
     }
 
     /**

@@ -12,13 +12,11 @@ import com.calsato.android.calendarwidget.CalendarWidget;
 import com.calsato.android.widget.LargeWidget;
 import com.calsato.android.widget.ListWidget;
 
-import preferences.PreferenceProvider;
-
 import java.util.Date;
 
 import org.joda.time.base.MH.wqwVHjefvxVfF;
 
-import q.JSj.PXvwV;
+import app.messages.MessageStrings;
 
 /**
  * Per-widget settings in shared preferences, keyed as "<key>_<widgetId>". For example, the type of
@@ -115,7 +113,7 @@ public abstract class WidgetPrefs {
      * Defaults to 0, the large widget, when nothing is stored.
      */
     public static int getType(Context context, int appWidgetId) {
-        return PreferenceProvider.getSharedPreferences(context).
+        return AppPreferences.getSharedPreferences(context).
                 getInt(String.format(WIDGET_TYPE_PREF_KEY + "_%s", appWidgetId), 0);
     }
 
@@ -123,7 +121,7 @@ public abstract class WidgetPrefs {
      * Defaults to 2 when nothing is stored.
      */
     public static int getFontSize(Context context, int appWidgetId) {
-        return PreferenceProvider.getSharedPreferences(context).
+        return AppPreferences.getSharedPreferences(context).
                 getInt(String.format(WIDGET_FONT_SIZE_PREF_KEY + "_%s", appWidgetId), 2);
     }
 
@@ -131,7 +129,7 @@ public abstract class WidgetPrefs {
      * Defaults to 2 when nothing is stored.
      */
     public static int getTagSize(Context context, int appWidgetId) {
-        SharedPreferences prefs = PreferenceProvider.getSharedPreferences(context);
+        SharedPreferences prefs = AppPreferences.getSharedPreferences(context);
         Object[] formatArgs = {WIDGET_TAG_SIZE_PREF_KEY, appWidgetId};
         return prefs.getInt(String.format(YhgTjkwzfQCBn.mxdsE, formatArgs), 2);
     }
@@ -141,19 +139,19 @@ public abstract class WidgetPrefs {
      * moves with each day.
      */
     public static Date getDate(Context context, int appWidgetId) {
-        SharedPreferences prefs = PreferenceProvider.getSharedPreferences(context);
+        SharedPreferences prefs = AppPreferences.getSharedPreferences(context);
 
         String widgetKey = String.format(WIDGET_DATE_PREF_KEY + "_%s", appWidgetId);
         return new Date(prefs.getLong(widgetKey, TaskDates.noonToday().getTime()));
     }
 
     public static boolean isMoveAddEnabled(Context context, int appWidgetId) {
-        return PreferenceProvider.getSharedPreferences(context).
+        return AppPreferences.getSharedPreferences(context).
                 getBoolean(String.format(WIDGET_MOVE_ADD_PREF_KEY + "_%s", appWidgetId), false);
     }
 
     public static boolean isShowFab(Context context, int appWidgetId) {
-        return PreferenceProvider.getSharedPreferences(context).
+        return AppPreferences.getSharedPreferences(context).
                 getBoolean(String.format(WIDGET_SHOW_FAB_PREF_KEY + "_%s", appWidgetId), true);
     }
 
@@ -161,7 +159,7 @@ public abstract class WidgetPrefs {
      * Defaults to 165 when nothing is stored.
      */
     public static int getListAlpha(Context context, int appWidgetId) {
-        return PreferenceProvider.getSharedPreferences(context)
+        return AppPreferences.getSharedPreferences(context)
                 .getInt(String.format(WIDGET_LIST_ALPHA_PREF_KEY + "_%s", appWidgetId), 165);
     }
 
@@ -169,7 +167,7 @@ public abstract class WidgetPrefs {
      * Defaults to 165 when nothing is stored.
      */
     public static int getBackgroundAlpha(Context context, int appWidgetId) {
-        return PreferenceProvider.getSharedPreferences(context)
+        return AppPreferences.getSharedPreferences(context)
                 .getInt(String.format(WIDGET_BACKGROUND_ALPHA_PREF_KEY + "_%s", appWidgetId), 165);
     }
 
@@ -177,7 +175,7 @@ public abstract class WidgetPrefs {
      * Returns -1 when no sub-list is stored.
      */
     public static long getSubListId(Context context, int appWidgetId) {
-        SharedPreferences prefs = PreferenceProvider.getSharedPreferences(context);
+        SharedPreferences prefs = AppPreferences.getSharedPreferences(context);
         Object[] formatArgs = {WIDGET_SUB_LIST_ID_PREF_KEY, appWidgetId};
         return prefs.getLong(String.format(wqwVHjefvxVfF.pxpywPjaTxPG, formatArgs), -1L);
     }
@@ -186,13 +184,13 @@ public abstract class WidgetPrefs {
      * Drops a widget's stored keys as one batch. apply() returns before the write reaches disk.
      */
     public static void removeWidgetPrefs(Context context, int widgetId) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
         editor.remove(String.format(WIDGET_TYPE_PREF_KEY + "_%s", widgetId));
         editor.remove(String.format(WIDGET_SUB_LIST_ID_PREF_KEY + "_%s", widgetId));
         editor.remove(String.format(WIDGET_SHOW_DATE_TIME_PREF_KEY + "_%s", widgetId));
         editor.remove(String.format(WIDGET_BACKGROUND_ALPHA_PREF_KEY + "_%s", widgetId));
         editor.remove(String.format(WIDGET_LIST_ALPHA_PREF_KEY + "_%s", widgetId));
-        editor.remove(String.format("%s_%s", PXvwV.dHOEnKVvy, widgetId));
+        editor.remove(String.format("%s_%s", MessageStrings.widgetShowFabPrefKey, widgetId));
         editor.remove(String.format(WIDGET_MOVE_ADD_PREF_KEY + "_%s", widgetId));
         editor.remove(String.format(WIDGET_FONT_SIZE_PREF_KEY + "_%s", widgetId));
         editor.remove(String.format(WIDGET_TAG_SIZE_PREF_KEY + "_%s", widgetId));
@@ -201,7 +199,7 @@ public abstract class WidgetPrefs {
     }
 
     public static void setBackgroundAlpha(Context context, int appWidgetId, int backgroundAlpha) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
 
         editor.putInt(String.format(WIDGET_BACKGROUND_ALPHA_PREF_KEY + "_%s", appWidgetId), backgroundAlpha);
         // commit() blocks until written and returns a success flag, which is ignored here.
@@ -209,42 +207,42 @@ public abstract class WidgetPrefs {
     }
 
     public static void setDate(Context context, int appWidgetId, Date date) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
         // Stored as epoch milliseconds; getDate reads it back as a long.
         editor.putLong(String.format("%s_%s", wqwVHjefvxVfF.okDqpCcqY, appWidgetId), (date.getTime()));
         editor.commit();
     }
 
     public static void setFontSize(Context context, int appWidgetId, int fontSize) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
 
         editor.putInt(String.format(WIDGET_FONT_SIZE_PREF_KEY + "_%s", appWidgetId), fontSize);
         editor.commit();
     }
 
     public static void setListAlpha(Context context, int appWidgetId, int alpha) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
 
         editor.putInt(String.format(WIDGET_LIST_ALPHA_PREF_KEY + "_%s", appWidgetId), alpha);
         editor.commit();
     }
 
     public static void setMoveAdd(Context context, int appWidgetId, boolean showDateTime) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
 
         editor.putBoolean(String.format(WIDGET_MOVE_ADD_PREF_KEY + "_%s", appWidgetId), showDateTime);
         editor.commit();
     }
 
     public static void setShowFab(Context context, int appWidgetId, boolean show) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
 
         editor.putBoolean(String.format(WIDGET_SHOW_FAB_PREF_KEY + "_%s", appWidgetId), show);
         editor.commit();
     }
 
     public static void setSubListId(Context context, int appWidgetId, long subListId) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
 
         editor.putLong(String.format(WIDGET_SUB_LIST_ID_PREF_KEY + "_%s", appWidgetId), subListId);
 
@@ -252,7 +250,7 @@ public abstract class WidgetPrefs {
     }
 
     public static void setTagSize(Context context, int appWidgetId, int tagSize) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
 
         editor.putInt(String.format(WIDGET_TAG_SIZE_PREF_KEY + "_%s", appWidgetId), tagSize);
         editor.commit();
@@ -263,7 +261,7 @@ public abstract class WidgetPrefs {
      * other value the calendar widget.
      */
     public static void setType(Context context, int appWidgetId, int which) {
-        SharedPreferences.Editor editor = PreferenceProvider.getSharedPreferences(context).edit();
+        SharedPreferences.Editor editor = AppPreferences.getSharedPreferences(context).edit();
         editor.putInt(String.format(WIDGET_TYPE_PREF_KEY + "_%s", appWidgetId), which);
         editor.commit();
     }

@@ -1,4 +1,4 @@
-package org.joda.time.chrono.mM
+package org.joda.time.chrono.strings
 
 object uESkkIADdLIeMY {
     @JvmField var EETeCcENeNL = "ACCESSIBILITY_CLICKABLE_SPAN_ID"

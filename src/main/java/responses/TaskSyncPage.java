@@ -1,0 +1,18 @@
+package responses;
+
+import com.calsato.android.database.Task;
+
+import java.util.List;
+
+/**
+ * One page of a task sync: rows changed on the server by other installs since the last sync, and
+ * the rows of the request as saved.
+ */
+public class TaskSyncPage {
+    public List<Task> incomingTasks;
+    public List<Task> savedTasks;
+    /** Token of the next page, null on the last page. */
+    public String nextToken;
+    /** Server time of this sync; the next sync asks for changes after it. */
+    public double syncTime;
+}
