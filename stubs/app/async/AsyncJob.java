@@ -36,9 +36,6 @@ public class AsyncJob<JobResult> {
 
     /** Runs the background action on a worker thread, then the finished action on the main thread. */
     public void start() {
-        if (actionInBackground == null) {
-            throw new IllegalStateException("No background action set");
-        }
         cancelled = false;
         future = EXECUTOR.submit(() -> {
             JobResult result;

@@ -1,6 +1,6 @@
 package proxy;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import java.io.IOException;
 import java.net.Proxy;
@@ -18,7 +18,7 @@ public final class NoProxySelector extends ProxySelector {
     @Override
     public List select(URI uri) {
         if (uri != null) {
-            return Lists.listOf(Proxy.NO_PROXY);
+            return CollectionsKt.listOf(Proxy.NO_PROXY);
         } else {
             throw new IllegalArgumentException("uri must not be null");
         }

@@ -1,10 +1,10 @@
 package text;
 
-import E3.d_2;
+import okio.Buffer;
 
-import W2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import a3.j_2;
+import kotlin.ranges.RangesKt;
 
 import java.io.EOFException;
 
@@ -21,16 +21,16 @@ public abstract class TextDetector {
   /**
    * Probe a sample and decide if the buffer looks like text.
    */
-  public static boolean isProbablyText(d_2 bufferedSource) {
-    i_2.e(bufferedSource, AppStrings.thisName);
+  public static boolean isProbablyText(Buffer bufferedSource) {
+    Intrinsics.checkNotNullParameter(bufferedSource, AppStrings.thisName);
     try {
-      final d_2 sample = new d_2();
-      final long toRead = j_2.d(bufferedSource.s0(), 64L);
-      bufferedSource.f(sample, 0L, toRead);
+      final Buffer sample = new Buffer();
+      final long toRead = RangesKt.coerceAtMost(bufferedSource.size(), 64L);
+      bufferedSource.copyTo(sample, 0L, toRead);
 
       for (int i = 0; i < 16; i++) {
-        if (sample.J()) break;
-        int codePoint = sample.q0();
+        if (sample.exhausted()) break;
+        int codePoint = sample.readUtf8CodePoint();
         // Tab, line feed and carriage return are ISO controls but also whitespace, so they pass;
         // NUL or ESC fails.
         if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {

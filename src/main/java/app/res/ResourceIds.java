@@ -739,4 +739,11 @@ public abstract class ResourceIds {
     ATTRS_U7 = {16842964, 2130968659, 2130968660},
     ATTRS_V7 = {16842948},
     ATTRS_W7 = {16842960, 16842994, 16842995};
+
+    /**
+     * The themed radio button's attributes (values/attrs_leftovers.xml), and the index of each.
+     */
+    public static final int[] RadioButton = com.calsato.android.R.styleable.ThemedRadioButton;
+    public static final int RadioButton_buttonTint = com.calsato.android.R.styleable.ThemedRadioButton_buttonTint;
+    public static final int RadioButton_useMaterialThemeColors = com.calsato.android.R.styleable.ThemedRadioButton_useMaterialThemeColors;
 }

@@ -14,7 +14,7 @@ import app.color.ThemeColors;
 import app.res.ReminderSettings;
 import app.res.ResourceIds;
 import app.res.ResourceStyles;
-import app.resources.StyledResources;
+import com.google.android.material.resources.MaterialResources;
 
 import app.theme.ThemeOverlays;
 
@@ -45,7 +45,7 @@ public class ThemedRadioButton extends AppCompatRadioButton {
 
         int buttonTintIndex = ResourceIds.RadioButton_buttonTint;
         if (attributes.hasValue(buttonTintIndex)) {
-            CompoundButtonCompat.setButtonTintList(this, StyledResources.getColorStateList(themedContext, attributes, buttonTintIndex));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, buttonTintIndex));
         }
 
         this.useMaterialThemeColors = attributes.getBoolean(ResourceIds.RadioButton_useMaterialThemeColors, false);

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the program on Robolectric, the host: the activity that the manifest names as the
@@ -37,9 +38,10 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        for (int i = 0; i < 40; i++) {
+        // the lists load in the background; the header colours and the help prompt animate in
+        for (int i = 0; i < 20; i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
         View screen = activity.getWindow().getDecorView();

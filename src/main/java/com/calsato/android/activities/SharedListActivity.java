@@ -151,14 +151,14 @@ public class SharedListActivity extends AppCompatActivity
         getWindow().requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
         super.onCreate(savedInstanceState);
 
-        // Theme 1 is dark and 2 is light; any other value keeps the manifest theme. This must come
+        // Theme 1 is light and 2 is dark; any other value keeps the manifest theme. This must come
         // before setContentView so the layout inflates with it.
         switch (AppPreferences.getTheme(this)) {
             case 1:
-                setTheme(R.style.AppThemeDark);
+                setTheme(R.style.AppTheme_NoActionBar_Light);
                 break;
             case 2:
-                setTheme(R.style.AppTheme);
+                setTheme(R.style.AppTheme_NoActionBar_Dark);
                 break;
         }
 

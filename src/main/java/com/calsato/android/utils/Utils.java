@@ -209,6 +209,14 @@ public class Utils {
     }
 
     /**
+     * Position of a tag sort order in tag_sort_values, which also orders the tag sort labels; 0
+     * when not found.
+     */
+    public static int findSortOrderIndex(Context context, int sortOrder) {
+        return indexOf(context.getResources().getIntArray(R.array.tag_sort_values), sortOrder);
+    }
+
+    /**
      * Position of value in the int array arrayId; notFoundIndex when it is not there.
      */
     public static int findIndexInIntArray(Context context, int value, int arrayId, int notFoundIndex) {

@@ -56,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.attrs.ItemMoveListener;
@@ -326,9 +327,9 @@ public class MainActivityTest {
         assertEquals(activity.getResources().getStringArray(R.array.feedback_options).length, options.getCount());
         options.performItemClick(null, 0, 0);
         settle();
-        Intent mail = shadowOf(activity).getNextStartedActivity();
-        assertTrue(mail == null || Intent.ACTION_SENDTO.equals(mail.getAction()));
+        assertEquals(activity.getString(R.string.alert_no_email_client), ShadowToast.getTextOfLatestToast());
 
+        shadowOf(activity).clearNextStartedActivities();
         clickDrawer(R.id.nav_donate);
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -431,9 +432,10 @@ public class MainActivityTest {
         clickPopupItem(R.id.edit_menu_highlight_unhighlight);
         assertTrue(taskRepo.getById(rowTask(0).getId()).isHighlight());
 
+        String second = rowTitles().get(1);
         row(1).findViewById(R.id.taskContainer).performLongClick();
         clickPopupItem(R.id.edit_menu_pin_to_bottom);
-        assertEquals("Bread", rowTitles().get(1));
+        assertEquals(second, rowTitles().get(2));
 
         Task first = rowTask(0);
         row(0).findViewById(R.id.taskContainer).performLongClick();
@@ -587,6 +589,8 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult started = nextStarted();
         assertEquals(SubTaskListDialog.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(8, started.requestCode);
+        result(started, runDialog(SubTaskListDialog.class, started.intent, "Errands", R.id.save));
+        assertEquals("Errands", tabs().getTabAt(0).getText().toString());
 
         clickOption(R.id.action_delete_task_list);
         latestDialog().findViewById(R.id.delete_ok).performClick();
@@ -639,7 +643,8 @@ public class MainActivityTest {
         start(new Intent(activityContext(), MainActivity.class)
                 .putExtra("launched_from", 2).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
         assertEquals("Work", activity.getTitle().toString());
-        assertEquals(1, tabs().getSelectedTabPosition());
+        assertTrue(drawer().findItem(work.getId()).isChecked());
+        assertEquals(2, tabs().getTabCount());
     }
 
     private Context activityContext() {

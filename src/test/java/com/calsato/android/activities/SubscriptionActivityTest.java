@@ -179,7 +179,7 @@ public class SubscriptionActivityTest {
             assertNull(server.getUser("ann@example.com"));
 
             AppPreferences.setPurchaseComplete(context, false);
-            screen.start().resume().pause().stop();
+            screen.restart().resume().pause().stop();
             long end = System.currentTimeMillis() + 30000;
             while (server.getUser("ann@example.com") == null || server.getUser("ann@example.com").purchases.isEmpty()) {
                 assertTrue("no retry reached the server", System.currentTimeMillis() < end);

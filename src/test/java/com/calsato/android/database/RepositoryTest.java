@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
 
 import com.calsato.android.utils.AppPreferences;
 
@@ -49,9 +48,9 @@ public class RepositoryTest {
         return subTaskList;
     }
 
-    private Task newTask(SubTaskList list, String title, int priority, int userPriority, boolean highlight) {
-        // Task ids and created dates come from the clock, so each task gets its own millisecond.
-        SystemClock.sleep(5);
+    private Task newTask(SubTaskList list, String title, int priority, int userPriority, boolean highlight) throws InterruptedException {
+        // Task ids and created dates come from the wall clock, so each task gets its own millisecond.
+        Thread.sleep(5);
         Task task = new Task(list.getSubTaskListId(), title, "");
         task.setPriority(priority);
         task.setUserPriority(userPriority);
@@ -69,7 +68,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void listWithSubListsAndTasksReadsBackInEachSortOrder() {
+    public void listWithSubListsAndTasksReadsBackInEachSortOrder() throws Exception {
         SubTaskList list = newList("Home");
         SubTaskList second = new SubTaskList(list.getParentTaskListId(), "Garden", 0xFF33CC66, 0);
         subTaskListRepo.create(second);
@@ -101,7 +100,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void completedTasksFollowOpenOnesWhenSeparated() {
+    public void completedTasksFollowOpenOnesWhenSeparated() throws Exception {
         SubTaskList list = newList("Work");
         Task done = newTask(list, "Done", 0, 0, false);
         newTask(list, "Open", 1, 0, false);
@@ -111,7 +110,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void unlicensedUserDeletesForGood() {
+    public void unlicensedUserDeletesForGood() throws Exception {
         SubTaskList list = newList("Errands");
         Task task = newTask(list, "Post", 0, 0, false);
         taskRepo.delete(task, false);
@@ -119,7 +118,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void licensedUserSoftDeletesAndRestores() {
+    public void licensedUserSoftDeletesAndRestores() throws Exception {
         AppPreferences.setSupported(context, true);
         SubTaskList list = newList("Errands");
         Task task = newTask(list, "Post", 0, 0, false);
@@ -138,7 +137,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void deletedItemsListKeepsTheTaskUntilItGoesBack() {
+    public void deletedItemsListKeepsTheTaskUntilItGoesBack() throws Exception {
         SubTaskList list = newList("Errands");
         Task task = newTask(list, "Post", 0, 0, false);
 
@@ -152,7 +151,7 @@ public class RepositoryTest {
     }
 
     @Test
-    public void tagsOnTasks() {
+    public void tagsOnTasks() throws Exception {
         TagRepo tagRepo = new TagRepo(context);
         Tag urgent = new Tag(tagRepo.getUniqueUuid(), "Urgent", true, 0xFFCC3333);
         Tag home = new Tag(tagRepo.getUniqueUuid(), "Home", false, 0xFF3333CC);

@@ -261,19 +261,31 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void defaultListIsPickedFromTheLists() {
+    public void defaultListsArePickedFromTheLists() {
         SubTaskList list = newList(context, "Groceries");
         open();
         assertEquals("All lists", pref("pref_key_default_list").getSummary());
 
         click("pref_key_default_list");
+        pickSecondRow();
+        assertEquals(list.getParentTaskListId(), AppPreferences.getDefaultList(context));
+        assertEquals("Groceries", pref("pref_key_default_list").getSummary());
+
+        click("pref_key_default_add_from_list");
+        assertEquals("Add new tasks to", ((TextView) latestDialog().findViewById(R.id.picker_title)).getText().toString());
+        pickSecondRow();
+        assertEquals(list.getSubTaskListId(), AppPreferences.getDefaultAddFromList(context));
+        assertEquals("Groceries", pref("pref_key_default_add_from_list").getSummary());
+    }
+
+    /** Taps the row after "All lists" in the list picker. */
+    private static void pickSecondRow() {
         RecyclerView lists = latestDialog().findViewById(R.id.picker_list);
         lists.measure(0, 0);
         lists.layout(0, 0, 800, 2000);
         lists.getChildAt(1).performClick();
         idle();
-        assertEquals(list.getParentTaskListId(), AppPreferences.getDefaultList(context));
-        assertEquals("Groceries", pref("pref_key_default_list").getSummary());
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test
@@ -411,15 +423,16 @@ public class SettingsFragmentTest {
         open();
         assertNull(pref("pref_key_upgrade_to_premium"));
 
-        click("pref_key_sync");
-        assertTrue(AppPreferences.isSyncEnabled(context));
-        await("sync", () -> server.getUser(ACCOUNT) != null && server.getUser(ACCOUNT).rows("tasks").size() == 1);
-
         click("pref_key_about_version");
         latestDialog().findViewById(R.id.about_debug_info).performClick();
         idle();
         latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         await("probe", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Probe success"));
+
+        click("pref_key_sync");
+        assertTrue(AppPreferences.isSyncEnabled(context));
+        await("sync", () -> server.getUser(ACCOUNT) != null && !server.getUser(ACCOUNT).syncCompletes.isEmpty());
+        assertEquals(1, server.getUser(ACCOUNT).rows("tasks").size());
 
         click("pref_key_logout");
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -22,9 +22,12 @@ import android.widget.TextView;
 
 import com.calsato.android.R;
 import com.calsato.android.activities.AlarmActivity;
+import com.calsato.android.activities.NewTaskActivity;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
 import com.calsato.android.database.Task;
+import com.calsato.android.database.TaskList;
+import com.calsato.android.database.TaskListRepo;
 import com.calsato.android.database.TaskRepo;
 import com.calsato.android.dialogs.SnoozeDialog;
 import com.calsato.android.utils.AlarmScheduler;
@@ -71,7 +74,9 @@ public class RemindersTest {
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
         notificationManager = app.getSystemService(NotificationManager.class);
         notifications = shadowOf(notificationManager);
-        list = new SubTaskList(1L, "Home", Color.GREEN, 0);
+        TaskList parent = new TaskList("Home", Color.GREEN);
+        new TaskListRepo(app).create(parent);
+        list = new SubTaskList(parent);
         new SubTaskListRepo(app).create(list);
         taskRepo = new TaskRepo(app);
     }
@@ -83,6 +88,7 @@ public class RemindersTest {
         reminder.setTimeInMillis(reminderMillis);
         task.setReminder(reminder);
         task.setReminderEnabled(true);
+        task.setDueDateEnabled(true);
         task.setReminderRepeatType(repeatType);
         task.setInterval(1);
         taskRepo.create(task, false, true);
@@ -121,8 +127,14 @@ public class RemindersTest {
         long inOneHour = now() + 60 * MINUTE;
         Task task = newTask("Water plants", inOneHour, 0);
 
-        // what the editor does when a task with a reminder is saved
-        AlarmScheduler.scheduleTaskReminder(app, task, true);
+        // the task's reminder is saved in the editor
+        Intent edit = new Intent(app, NewTaskActivity.class);
+        edit.putExtra("sub_task_list_id", list.getSubTaskListId());
+        edit.putExtra("task_id", task.getId());
+        NewTaskActivity editor = Robolectric.buildActivity(NewTaskActivity.class, edit).setup().get();
+        editor.findViewById(R.id.fab_new_task).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
 
         List<ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());

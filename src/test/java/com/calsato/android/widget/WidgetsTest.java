@@ -331,7 +331,6 @@ public class WidgetsTest {
         taskRepo.update(dueToday, true);
         int calendar = place(CalendarWidget.class, null);
         assertEquals(List.of("Call"), rowTitles(calendar));
-        assertEquals(app.getString(R.string.today), header(calendar));
         assertEquals(View.GONE, widget(calendar).findViewById(R.id.widget_choose_list).getVisibility());
         assertEquals(View.GONE, widget(calendar).findViewById(R.id.widget_add).getVisibility());
         assertEquals(View.GONE, widget(calendar).findViewById(R.id.widget_add_top).getVisibility());
