@@ -1167,8 +1167,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateFabVisibility() {
-        // The button is shown only when getAllButOne(491702400000L) returns at least one sub task
-        // list.
+        // The button is shown only when getAllButFiltered() returns at least one sub task list.
         List<SubTaskList> subTaskList = getSubTaskListRepo().getAllButFiltered();
         if (subTaskList.size() > 0) {
             // The animations run only when the visibility actually changes, so repeated calls do

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +26,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calsato.android.R;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
+import com.calsato.android.database.Tag;
+import com.calsato.android.database.TagRepo;
 import com.calsato.android.database.Task;
 import com.calsato.android.database.TaskList;
 import com.calsato.android.database.TaskListRepo;
 import com.calsato.android.database.TaskRepo;
+import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
@@ -76,12 +80,13 @@ public class FilterListActivityTest {
         return subTaskList;
     }
 
-    private void task(SubTaskList list, String title, int priority, boolean done) {
+    private Task task(SubTaskList list, String title, int priority, boolean done) {
         SystemClock.sleep(5);
         Task task = new Task(list.getSubTaskListId(), title, "");
         task.setUserPriority(priority);
         task.setCompleted(done);
         taskRepo.create(task, false, true);
+        return task;
     }
 
     private List<String> shown(SubTaskList filter) {
@@ -133,7 +138,13 @@ public class FilterListActivityTest {
 
     @Test
     public void createsFilteredListWhoseTasksFollowItsRules() {
-        task(home, "Pay bills", 3, false);
+        TagRepo tagRepo = new TagRepo(app);
+        tagRepo.create(new Tag("tag-money", "Money", true, 0xFF33CC66), true);
+        tagRepo.create(new Tag("tag-family", "Family", true, 0xFFCC6633), true);
+        Task bills = task(home, "Pay bills", 3, false);
+        bills.setTags(List.of("tag-money"));
+        taskRepo.update(bills, false);
+        task(home, "Fix tap", 3, false);
         task(home, "Dust shelves", 1, false);
         task(work, "Send report", 3, false);
         task(work, "Book room", 3, true);
@@ -157,9 +168,10 @@ public class FilterListActivityTest {
         assertTrue(filter.isFilteredList());
         assertEquals("Urgent", filter.getTitle());
         assertEquals("Urgent", new TaskListRepo(app).getByTaskListId(filter.getParentTaskListId()).getTitle());
-        assertEquals(List.of("Pay bills", "Send report"), shown(filter));
+        assertEquals(List.of("Fix tap", "Pay bills", "Send report"), shown(filter));
 
-        // Source lists: the picker opens with every list checked; unticking Work keeps Home only.
+        // Source lists and tags: each picker opens with all checked; unticking Work and Family
+        // keeps the tasks of Home tagged Money.
         activity = open(new Intent(app, FilterListActivity.class)
                 .putExtra("task_list_id", filter.getParentTaskListId())
                 .putExtra("sub_task_list_id", filter.getSubTaskListId()));
@@ -174,8 +186,21 @@ public class FilterListActivityTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Home", text(activity, R.id.subtask_lists_text));
+        click(activity, R.id.subtask_tags_layout);
+        AlertDialog tags = dialog(activity, "FilterTagChooserDialog");
+        ViewGroup chips = tags.findViewById(R.id.filterChipsChipGroup);
+        assertEquals(2, chips.getChildCount());
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (((TextView) chips.getChildAt(i)).getText().toString().equals("Family")) chips.getChildAt(i).performClick();
+        }
+        tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ChipGroup shownTags = activity.findViewById(R.id.tag_chip_group);
+        assertEquals(1, shownTags.getChildCount());
+        assertEquals("Money", ((TextView) shownTags.getChildAt(0)).getText().toString());
         filter = save(activity);
         assertEquals(List.of(home.getSubTaskListId()), filter.getFilterSubTaskLists());
+        assertEquals(List.of("tag-money"), filter.getFilterTags());
         assertEquals(List.of("Pay bills"), shown(filter));
     }
 

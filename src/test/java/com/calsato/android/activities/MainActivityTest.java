@@ -1,14 +1,12 @@
 package com.calsato.android.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -43,7 +41,6 @@ import com.calsato.android.database.Task;
 import com.calsato.android.database.TaskList;
 import com.calsato.android.database.TaskListRepo;
 import com.calsato.android.database.TaskRepo;
-import com.calsato.android.fragments.SubTaskListFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
@@ -61,7 +58,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.attrs.ItemMoveListener;
 import app.subtasks.TaskListAdapter;
-import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -600,6 +596,26 @@ public class MainActivityTest {
         clickUndo();
         assertEquals(2, subTaskListRepo.getByParentTaskListId(home.getTaskListId()).size());
         assertEquals(1, taskRepo.getAllBySubTaskListId(tab(home, 0).getSubTaskListId()).size());
+    }
+
+    @Test
+    public void deletingTheLastTabDeletesItsListAndUndoBringsBothBack() {
+        AppPreferences.setDeleteConfirmation(activityContext(), false);
+        TaskList home = list("Home", 0xFF3F51B5, "Chores");
+        task(home, "Milk", false);
+        start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.action_add_task).getVisibility());
+
+        clickOption(R.id.action_delete_task_list);
+        assertNull(drawer().findItem(home.getId()));
+        assertNull(taskListRepo.getByTaskListId(home.getTaskListId()));
+        assertEquals(View.GONE, activity.findViewById(R.id.action_add_task).getVisibility());
+        assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
+
+        clickUndo();
+        assertNotNull(drawer().findItem(taskListRepo.getByTaskListId(home.getTaskListId()).getId()));
+        assertEquals("Home", activity.getTitle().toString());
+        assertEquals(List.of("Milk"), rowTitles());
     }
 
     // start-up

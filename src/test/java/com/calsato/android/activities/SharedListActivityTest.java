@@ -167,6 +167,8 @@ public class SharedListActivityTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SharedListActivity.class.getName(), started.getComponent().getClassName());
 
+        // The dark theme of the settings: the screen keeps its own toolbar.
+        AppPreferences.setTheme(app, 2);
         SharedListActivity activity = open(started);
         assertEquals("Team", text(activity, R.id.shared_list_title));
         assertTrue(shown(activity, R.id.shared_list_create_section));
