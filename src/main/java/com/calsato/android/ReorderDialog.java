@@ -59,12 +59,12 @@ public class ReorderDialog extends AppCompatActivity implements ViewHolderBinder
         if (taskListId < 0) {
             adapter = new TaskListSortAdapter(this, this);
             title.setText(getString(R.string.alert_task_list_reorder_title));
-            name = "Task list";
+            name = "task_list";
         } else {
             // A non-negative id reorders only the sub task lists of that task list.
             adapter = new SubTaskListSortAdapter(this, this, taskListId);
             title.setText(getString(R.string.alert_sub_task_list_reorder_title));
-            name = "Sub Task list";
+            name = "sub_task_list";
         }
 
         recyclerView.setAdapter(adapter);
@@ -82,7 +82,7 @@ public class ReorderDialog extends AppCompatActivity implements ViewHolderBinder
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.logEvent(String.format("%s order saved", finalName), null);
+                analytics.logEvent(String.format("%s_order_saved", finalName), null);
                 setResult(RESULT_CANCELED, intent);
                 finish();
             }
@@ -94,7 +94,7 @@ public class ReorderDialog extends AppCompatActivity implements ViewHolderBinder
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.logEvent(String.format("%s order saved", finalName), null);
+                analytics.logEvent(String.format("%s_order_saved", finalName), null);
                 finalAdapter.startLoad();
                 setResult(RESULT_OK, intent);
                 finish();

@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View view) {
                 // Request code 7 adds a tab for the created sub task list when the dialog returns.
-                analytics.logEvent("New Sub Task List", null);
+                analytics.logEvent("new_sub_task_list", null);
                 Intent intent = new Intent(appContext, SubTaskListDialog.class);
                 intent.putExtra("task_list_id", getSelectedTaskListId());
                 startActivityForResult(intent, 7);
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             fragment.refresh();
         }
 
-        analytics.logEvent("Screen: " + getClass().getSimpleName(), null);
+        logEvent("screen_view", getClass().getSimpleName());
     }
 
     /**
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else if (requestCode == 2) {
             // edited task given back
             if (resultCode == RESULT_OK) {
-                analytics.logEvent("Task Updated", null);
+                analytics.logEvent("task_updated", null);
                 int taskId = intent.getIntExtra("task_id", -1);
                 long subTaskListId = intent.getLongExtra("sub_task_list_id", -1);
                 boolean deleted = intent.getBooleanExtra("task_deleted", false);
@@ -514,7 +514,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         refreshTaskListMenuItems(idList, true);
                         getPagerAdapter().refreshFragments();
 
-                        analytics.logEvent("Task List Updated", null);
+                        analytics.logEvent("task_list_updated", null);
                     } else {
                         // New list: the map entry and drawer item come first, then a first sub
                         // task list is created, then the list is selected. The order matters
@@ -524,12 +524,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         createSubTaskListFor(taskListId);
                         selectTaskList(taskListId);
 
-                        analytics.logEvent("New Task List", null);
+                        analytics.logEvent("new_task_list", null);
 
-                        String label;
                         // Logs the total number of task lists after the new one was added.
-                        label = String.format("Task list count: %s", getTaskListRepo().getAllCount());
-                        analytics.logEvent(label, null);
+                        logEvent("task_list_count", getTaskListRepo().getAllCount());
                     }
                 }
             }
@@ -612,16 +610,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 showReorderHelp();
                 showRateDialog();
                 showReminderForTaskId(task.getId());
-                analytics.logEvent("New Task Added", null);
+                analytics.logEvent("new_task_added", null);
 
-                String label;
                 // Total tasks across all lists, logged after each add.
-                label = String.format("Total task count: %s", getTaskRepo().getAllCount());
-                analytics.logEvent(label, null);
+                logEvent("total_task_count", getTaskRepo().getAllCount());
 
                 // Count for the task's own sub task list only.
-                label = String.format("Task count: %s", getTaskRepo().getCountBySubTaskListId(subTaskListId));
-                analytics.logEvent(label, null);
+                logEvent("task_count", getTaskRepo().getCountBySubTaskListId(subTaskListId));
             }
         }
     }
@@ -669,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editSubTaskList(getSelectedTaskListId(), getSelectedSubTaskListId());
                 break;
             case R.id.action_duplicate_task_list:
-                analytics.logEvent("Duplicate List", null);
+                analytics.logEvent("duplicate_list", null);
                 duplicateSubTaskList(getSelectedSubTaskListId());
                 break;
             case R.id.action_share_task_list:
@@ -698,13 +693,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             case R.id.developer_settings:
-                analytics.logEvent("Menu Developer", null);
+                analytics.logEvent("menu_developer", null);
                 Intent intent = new Intent(this, DeveloperActivity.class);
                 intent.putExtra("sub_task_list_id", getSelectedSubTaskListId());
                 startActivityForResult(intent, 4);
                 break;
             case R.id.action_reorder_sub_task_lists:
-                analytics.logEvent("Reorder Sub Task Lists", null);
+                analytics.logEvent("reorder_sub_task_lists", null);
                 Intent reorderIntent = new Intent(appContext, ReorderDialog.class);
                 TaskList taskList = getSelectedTaskList();
                 if (taskList != null) {
@@ -731,30 +726,30 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         switch (id) {
             case R.id.nav_new_task_list:
-                analytics.logEvent("New Task List", null);
+                analytics.logEvent("new_task_list", null);
                 startActivityForResult(new Intent(appContext, TaskListDialog.class), 3);
                 break;
             case R.id.nav_task_list_order:
-                analytics.logEvent("Task List Config", null);
+                analytics.logEvent("task_list_config", null);
                 startActivityForResult(new Intent(appContext, ReorderDialog.class), 5);
                 break;
             case R.id.nav_settings:
-                analytics.logEvent("Settings", null);
+                analytics.logEvent("settings", null);
                 startActivityForResult(new Intent(this, SettingsActivity.class), 6);
                 break;
             case R.id.nav_donate:
-                analytics.logEvent("Donate", null);
+                analytics.logEvent("donate", null);
                 startActivity(new Intent(this, SubscriptionActivity.class));
                 break;
             case R.id.nav_feedback:
-                analytics.logEvent("Feedback", null);
+                analytics.logEvent("feedback", null);
                 showFeedbackDialog();
                 break;
             default:
                 // Any item not matched above is a task list entry whose id is a key of
                 // taskListIdMap. An unknown id maps to -1, which selectTaskList treats as no
                 // selection.
-                analytics.logEvent("Change Task List", null);
+                analytics.logEvent("change_task_list", null);
                 System.nanoTime();
                 selectTaskList(getTaskListIdForMenuId(id));
                 item.setChecked(true);
@@ -772,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setAction(getString(R.string.alert_undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        analytics.logEvent("Undo delete task", null);
+                        analytics.logEvent("undo_delete_task", null);
                         restoreTask(task, position);
                         refreshTabBadge();
                     }
@@ -788,7 +783,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setAction(getString(R.string.alert_undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        analytics.logEvent("Undo clear completed", null);
+                        analytics.logEvent("undo_clear_completed", null);
                         // positions runs parallel to tasks, entry i belonging to task i.
                         // restoreTask skips negative positions, so tasks that were not visible
                         // when cleared return to the repo without being reinserted in the
@@ -813,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setAction(getString(R.string.alert_undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        analytics.logEvent("Undo uncheck completed", null);
+                        analytics.logEvent("undo_uncheck_completed", null);
 
                         // Completes the tasks again, then collects each distinct sub task list id
                         // and each distinct parent task list id, so every drawer entry is
@@ -848,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setAction(getString(R.string.alert_undo), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        analytics.logEvent("Undo delete tasklist", null);
+                        analytics.logEvent("undo_delete_tasklist", null);
                         // A null taskList means the parent task list still had other sub task
                         // lists and was kept, so only the sub task list and its tasks are
                         // restored.
@@ -870,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * negative position skips the fragment insert.
      */
     private void restoreTask(final Task task, final int position) {
-        analytics.logEvent("Restore Task from List", null);
+        analytics.logEvent("restore_task_from_list", null);
         getTaskRepo().restore(task);
         refreshTaskListForTask(task, true);
         AlarmScheduler.scheduleTaskReminder(appContext, task, false);
@@ -1269,7 +1264,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem item) {
                         // Do something when expanded
-                        analytics.logEvent("Search", null);
+                        analytics.logEvent("search", null);
                         return true;  // Return true to expand action view
                     }
                 });
@@ -1407,7 +1402,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void deleteTaskList() {
         long taskListId = getSelectedTaskListId();
         long subTaskListId = getSelectedSubTaskListId();
-        analytics.logEvent("Delete Task List", null);
+        analytics.logEvent("delete_task_list", null);
 
         System.nanoTime();
 
@@ -1465,7 +1460,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void clearCompletedTasks(long subTaskListId) {
 
-        analytics.logEvent("Clear completed", null);
+        analytics.logEvent("clear_completed", null);
 
         // find all completed tasks
         List<Task> tasks = getTaskRepo().getAllBySubTaskList(getSubTaskListRepo().getBySubTaskListId(subTaskListId), true);
@@ -1522,7 +1517,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void uncheckCompletedTasks(long subTaskListId) {
 
-        analytics.logEvent("Uncheck completed", null);
+        analytics.logEvent("uncheck_completed", null);
 
         // find all completed tasks
         List<Task> tasks = getTaskRepo().getAllBySubTaskList(getSubTaskListRepo().getBySubTaskListId(subTaskListId), true);
@@ -1580,7 +1575,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         SubTaskList subTaskList = getSubTaskListRepo().getBySubTaskListId(subTaskListId);
         boolean hideCompleted = !subTaskList.getHideCompleted();
 
-        analytics.logEvent("Hide completed", null);
+        analytics.logEvent("hide_completed", null);
         subTaskList.setHideCompleted(hideCompleted);
         getSubTaskListRepo().update(subTaskList, true);
         menuItem.setChecked(hideCompleted);
@@ -1588,14 +1583,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void editTaskList(long taskListId) {
-        analytics.logEvent("Edit Task List", null);
+        analytics.logEvent("edit_task_list", null);
         Intent intent = new Intent(appContext, getTaskListRepo().getByTaskListId(taskListId).isShared() ? SharedListActivity.class : TaskListDialog.class);
         intent.putExtra("task_list_id", taskListId);
         startActivityForResult(intent, 3);
     }
 
     private void editSubTaskList(long taskListId, long subTaskListId) {
-        analytics.logEvent("Edit Sub Task List", null);
+        analytics.logEvent("edit_sub_task_list", null);
         Intent intent = new Intent(appContext, getSubTaskListRepo().getBySubTaskListId(subTaskListId).isFilteredList() ? FilterListActivity.class : SubTaskListDialog.class);
         intent.putExtra("task_list_id", taskListId);
         intent.putExtra("sub_task_list_id", subTaskListId);
@@ -1686,7 +1681,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 rateDialog.dismiss();
                 openPlayStore();
-                analytics.logEvent("showPositiveRateDialog OK", null);
+                analytics.logEvent("show_positive_rate_dialog_ok", null);
             }
         });
 
@@ -1696,7 +1691,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 rateDialog.dismiss();
-                analytics.logEvent("showPositiveRateDialog Cancel", null);
+                analytics.logEvent("show_positive_rate_dialog_cancel", null);
             }
         });
 
@@ -1733,7 +1728,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 sendFeedbackEmail("Tasks feedback");
                 rateDialog.dismiss();
-                analytics.logEvent("showNegativeRateDialog OK", null);
+                analytics.logEvent("show_negative_rate_dialog_ok", null);
             }
         });
 
@@ -1743,7 +1738,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 rateDialog.dismiss();
-                analytics.logEvent("showNegativeRateDialog Cancel", null);
+                analytics.logEvent("show_negative_rate_dialog_cancel", null);
             }
         });
 
@@ -1852,6 +1847,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
+    /**
+     * An event with one value, as the main version's classes log them.
+     */
+    private void logEvent(String event, Object value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("value", String.valueOf(value));
+        analytics.logEvent(event, bundle);
+    }
+
     private void showReminderForTaskId(final int taskId) {
 
         final Task task = getTaskRepo().getById(taskId);
@@ -1882,7 +1886,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // startActivity would throw when no app handles mailto:, so the toast is shown instead.
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivity(intent);
-            analytics.logEvent(subject, null);
+            logEvent("send_feedback_email", subject);
         } else {
             Toast.makeText(appContext, getString(R.string.alert_no_email_client), Toast.LENGTH_LONG).show();
         }
@@ -2026,7 +2030,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * more than one task.
      */
     private void shareTaskList(long subTaskListId) {
-        analytics.logEvent("Share Task list", null);
+        analytics.logEvent("share_task_list", null);
 
         Intent share = new Intent();
         share.setAction(Intent.ACTION_SEND);
@@ -2079,12 +2083,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         dialogBuilder.setSingleChoiceItems(sortArray, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String eventLabel = String.format("Sort changed to: %s", sortArray[which]);
+                String eventLabel = sortArray[which];
                 int sort = sortValuesArray[which];
                 subTaskList.setSortOrder(sort);
                 getSubTaskListRepo().update(subTaskList, true);
 
-                analytics.logEvent(eventLabel, null);
+                logEvent("sort_changed", eventLabel);
 
                 dialog.dismiss();
 
@@ -2118,7 +2122,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // show undo snackbar
         showUndoDeleteTaskSnackbar(task, position);
 
-        analytics.logEvent("Delete Task from List", null);
+        analytics.logEvent("delete_task_from_list", null);
 
         showNoTaskListHelp();
     }
@@ -2449,7 +2453,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         break;
                 }
                 // send analytics event
-                analytics.logEvent(String.format("Send feedback option: %s", which), null);
+                logEvent("send_feedback_option", which);
 
                 dialog.dismiss();
             }
