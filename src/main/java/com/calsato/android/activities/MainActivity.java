@@ -78,6 +78,7 @@ import com.calsato.android.utils.WidgetPrefs;
 import com.calsato.android.views.CustomEditText;
 
 import app.dialogs.SubTaskListPickerDialogFragment;
+import app.dialogs.SubTaskSortDialogFragment;
 import j3.WAL.aFpDDk;
 import app.subtasks.SubTaskListPagerAdapter;
 import app.tasks.view.QuickAddParser;
@@ -95,7 +96,7 @@ import java.util.Map;
  * them to the task list id used by the repos.
  */
 public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
-        SubTaskListPickerDialogFragment.SubTaskListPickedListener {
+        SubTaskListPickerDialogFragment.SubTaskListPickedListener, SubTaskSortDialogFragment.SortOrderListener {
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
     /**
@@ -671,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 shareTaskList(getSelectedSubTaskListId());
                 break;
             case R.id.action_sort_task_list:
-                showSortDialog(getSelectedSubTaskListId());
+                SubTaskSortDialogFragment.newInstance(getSelectedSubTaskListId()).show(getSupportFragmentManager(), "sort");
                 break;
             case R.id.action_uncheck_completed:
                 uncheckCompletedTasks(getSelectedSubTaskListId());
@@ -2159,6 +2160,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getCurrentFragment().removeTask(taskId);
         new MenuCountLoader().execute();
         refreshTabBadge();
+    }
+
+    /**
+     * A sort order picked in the sort dialog, which has saved it on the list: the tab shows it.
+     */
+    @Override
+    public void onSortOrderChosen(int value) {
+        getCurrentFragment().refresh();
     }
 
     /**
