@@ -858,11 +858,6 @@ public class NewTaskActivity extends AppCompatActivity
         dpd.setOkText(getString(R.string.calendar_ok));
         dpd.setCancelText(getString(R.string.calendar_cancel));
         dpd.setThemeDark(AppPreferences.isDarkThemeActive(activityContext));
-        final boolean darkList = ColorUtils.isLightColor(getListColor());
-        final int themeRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
-        final int darkRef = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        int text = ContextCompat.getColor(this, themeRef);
-        int dark = ContextCompat.getColor(this, darkRef);
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
             dpd.setAccentColor(list.getColor());
@@ -893,9 +888,6 @@ public class NewTaskActivity extends AppCompatActivity
         timePicker.enableSeconds(false);
         timePicker.setOkText(getString(R.string.calendar_ok));
         timePicker.setThemeDark(AppPreferences.isDarkThemeActive(this));
-        boolean darkList = ColorUtils.isLightColor(getListColor());
-        int idRefText = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
-        int idRefHint = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
             timePicker.setAccentColor(list.getColor());
@@ -921,12 +913,6 @@ public class NewTaskActivity extends AppCompatActivity
         dpd.setOkText(getString(R.string.calendar_ok));
         dpd.setCancelText(getString(R.string.calendar_cancel));
         dpd.setThemeDark(AppPreferences.isDarkThemeActive(activityContext));
-        boolean darkList;
-        darkList = ColorUtils.isLightColor(getListColor());
-        final int themeRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
-        final int darkRef = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        int text = ContextCompat.getColor(this, themeRef);
-        int dark = ContextCompat.getColor(this, darkRef);
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
             dpd.setAccentColor(list.getColor());
@@ -953,11 +939,6 @@ public class NewTaskActivity extends AppCompatActivity
         dpd.setOkText(getString(R.string.calendar_ok));
         dpd.setCancelText(getString(R.string.calendar_cancel));
         dpd.setThemeDark(AppPreferences.isDarkThemeActive(activityContext));
-        final boolean darkList = ColorUtils.isLightColor(getListColor());
-        final int themeRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
-        final int darkRef = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        int text = ContextCompat.getColor(this, themeRef);
-        int dark = ContextCompat.getColor(this, darkRef);
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
             dpd.setAccentColor(list.getColor());
@@ -988,9 +969,6 @@ public class NewTaskActivity extends AppCompatActivity
         timePicker.enableSeconds(false);
         timePicker.setOkText(getString(R.string.calendar_ok));
         timePicker.setThemeDark(AppPreferences.isDarkThemeActive(this));
-        boolean darkList = ColorUtils.isLightColor(getListColor());
-        int idRefText = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
-        int idRefHint = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
             timePicker.setAccentColor(list.getColor());
@@ -1020,10 +998,6 @@ public class NewTaskActivity extends AppCompatActivity
         tpd.enableSeconds(false);
         tpd.setOkText(getString(R.string.calendar_ok));
         tpd.setThemeDark(AppPreferences.isDarkThemeActive(this));
-        boolean darkList;
-        darkList = ColorUtils.isLightColor(getListColor());
-        int idRefText = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
-        int idRefHint = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
             tpd.setAccentColor(list.getColor());
@@ -1185,11 +1159,6 @@ public class NewTaskActivity extends AppCompatActivity
         dpd.setOkText(getString(R.string.calendar_ok));
         dpd.setCancelText(getString(R.string.calendar_cancel));
         dpd.setThemeDark(AppPreferences.isDarkThemeActive(activityContext));
-        boolean darkList = ColorUtils.isLightColor(getListColor());
-        int themeRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
-        int text = ContextCompat.getColor(this, themeRef);
-        int darkRef = darkList ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint;
-        int dark = ContextCompat.getColor(this, darkRef);
         SubTaskList list = getCurrentSubTaskList();
         if (list != null) {
             dpd.setAccentColor(list.getColor());

@@ -123,8 +123,6 @@ public class SubTaskDialog extends AppCompatActivity {
             }
         }
 
-        // This light/dark text colour pair is recomputed the same way in showDatePicker and
-        // showTimePicker, so change all three together.
         int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
         int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
         TextView titleLabel = findViewById(2131362520);
@@ -288,10 +286,6 @@ public class SubTaskDialog extends AppCompatActivity {
         dp.setCancelText(getString(2131886459));
         dp.setThemeDark(AppPreferences.isDarkThemeActive(context));
 
-        boolean lightColor = ColorUtils.isLightColor(listColor);
-        int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
-        int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
-
         dp.setAccentColor(listColor);
         dp.setOkColor(ContextCompat.getColor(this.context, 2131099701));
         dp.setCancelColor(ContextCompat.getColor(this.context, 2131099701));
@@ -312,10 +306,6 @@ public class SubTaskDialog extends AppCompatActivity {
         timePickerDialog.enableSeconds(false);
         timePickerDialog.setOkText(getString(2131886191));
         timePickerDialog.setThemeDark(AppPreferences.isDarkThemeActive(this));
-
-        boolean lightColor = ColorUtils.isLightColor(listColor);
-        int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
-        int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
 
         timePickerDialog.setAccentColor(listColor);
         timePickerDialog.setOkColor(ContextCompat.getColor(this.context, 2131099701));

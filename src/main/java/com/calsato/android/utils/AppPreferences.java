@@ -353,9 +353,9 @@ public class AppPreferences {
 
     // Look
 
-    /** One of the AppCompatDelegate night modes; following the system by default. */
+    /** 0 follows the system, else an AppCompatDelegate night mode (1 light, 2 dark). */
     public static int getTheme(Context context) {
-        return getListInt(context, "pref_key_theme", AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        return getListInt(context, "pref_key_theme", 0);
     }
 
     public static void setTheme(Context context, int value) {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
-import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -262,7 +261,7 @@ public class NewTaskActivityTest {
         save(activity);
         Task saved = taskRepo.getById(task.getId());
         assertTrue(saved.isComplete());
-        assertTrue(DateUtils.isToday(saved.getCompletedCalendar().getTimeInMillis()));
+        assertTrue(System.currentTimeMillis() - saved.getCompletedCalendar().getTimeInMillis() < 60_000);
         assertTrue(saved.isHighlight());
         assertEquals(activity.getResources().getIntArray(2130903055)[1], saved.getHighlightColor());
 
@@ -288,6 +287,7 @@ public class NewTaskActivityTest {
         AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(question.isShowing());
         question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         assertTrue(activity.isFinishing());
         assertEquals("Call Ann", taskRepo.getById(task.getId()).getTitle());
 
@@ -296,6 +296,7 @@ public class NewTaskActivityTest {
         activity.onBackPressed();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(activity.isFinishing());
         assertEquals("Call Bob", taskRepo.getById(task.getId()).getTitle());
     }
@@ -632,6 +633,7 @@ public class NewTaskActivityTest {
         task.setReminderAdvanceType(1);
         task.setReminder(due);
         task.setReminderRepeatType(2);
+        task.setInterval(1);
         taskRepo.update(task, true);
 
         NewTaskActivity activity = open(NewTaskActivity.class, editor(home.getSubTaskListId(), task));
@@ -641,7 +643,7 @@ public class NewTaskActivityTest {
         Calendar next = (Calendar) due.clone();
         next.add(Calendar.WEEK_OF_YEAR, 3);
         Task saved = taskRepo.getById(task.getId());
-        assertTrue(saved.isComplete());
+        assertTrue(saved.getComplete());
         assertEquals(next.getTime(), saved.getReminderDate());
         List<Task> tasks = taskRepo.getAllBySubTaskListId(home.getSubTaskListId());
         assertEquals(2, tasks.size());

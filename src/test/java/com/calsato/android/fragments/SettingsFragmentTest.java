@@ -320,10 +320,7 @@ public class SettingsFragmentTest {
 
         // The restore needs a purchase or an account: an account signed in, set by test code.
         signIn();
-        click("pref_key_restore");
-        await("document picker", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        shadowOf(activity.getContentResolver()).registerInputStream(DOCUMENT, new ByteArrayInputStream(backup.toByteArray()));
-        pickDocument(Intent.ACTION_OPEN_DOCUMENT);
+        restore(backup.toByteArray());
 
         assertEquals("Home", new TaskListRepo(context).getByTaskListId(list.getParentTaskListId()).getTitle());
         assertNotNull(new SubTaskListRepo(context).getBySubTaskListId(list.getSubTaskListId()));
@@ -331,6 +328,33 @@ public class SettingsFragmentTest {
         assertEquals("Garden", new TagRepo(context).getByTagId("tag-garden").getTitle());
         assertTrue(AppPreferences.isInsertNewTasks(context));
         assertEquals("Backup restored - 1 1 1 0 1 : 0 0 0 0 0", ShadowToast.getTextOfLatestToast());
+
+        // Restored rows count as newer than the backup: restoring it again changes nothing.
+        restore(backup.toByteArray());
+        assertEquals("Backup restored - 0 0 0 0 0 : 0 0 0 0 0", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backupOfAnotherDatabaseVersionIsNotRestored() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signIn();
+        open();
+        restore(("{\"app_version\":190,\"database_version\":24,\"task_lists\":\"[{\\\"taskListId\\\":5,\\\"title\\\":\\\"Old\\\"}]\","
+                + "\"sub_task_lists\":\"[]\",\"tasks\":\"[]\",\"sub_tasks\":\"[]\",\"tags\":\"[]\"}").getBytes());
+        String message = ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("(24 != 25)"));
+        assertTrue(new TaskListRepo(context).getAll().isEmpty());
+    }
+
+    /** Restore as the user starts it, reading the given backup from the picked document. */
+    private void restore(byte[] backup) throws InterruptedException {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+            // screens started before
+        }
+        click("pref_key_restore");
+        await("document picker", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        shadowOf(activity.getContentResolver()).registerInputStream(DOCUMENT, new ByteArrayInputStream(backup));
+        pickDocument(Intent.ACTION_OPEN_DOCUMENT);
     }
 
     @Test
