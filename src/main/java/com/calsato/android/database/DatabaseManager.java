@@ -12,12 +12,14 @@ public class DatabaseManager {
 
     private static Context helperContext;
 
-    public synchronized DatabaseHelper getHelper(Context context) {
+    public DatabaseHelper getHelper(Context context) {
         Context appContext = context.getApplicationContext();
-        if (helper == null || helperContext != appContext) {
-            helper = new DatabaseHelper(appContext);
-            helperContext = appContext;
+        synchronized (DatabaseManager.class) {
+            if (helper == null || helperContext != appContext) {
+                helper = new DatabaseHelper(appContext);
+                helperContext = appContext;
+            }
+            return helper;
         }
-        return helper;
     }
 }
