@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to <build dir>/aars: their classes go to <build dir>/classes, their
-# resources to aapt (test AARs in test-aars: their classes to test-classes), which writes R for the app and the libraries and the resource table that
-# Robolectric loads (named in com/android/tools/test_config.properties).
+# Unpacks the AARs that Maven copied to <build dir>/aars: their classes go to <build dir>/classes,
+# their resources to aapt, which writes R for the app and the libraries and the resource table
+# that Robolectric loads (named in com/android/tools/test_config.properties). The classes of the
+# test AARs (<build dir>/test-aars) go to <build dir>/test-classes.
+# Usage: aapt.sh <framework-res.apk> [build dir]
 set -euo pipefail
 framework=$1
 t=${2:-target}

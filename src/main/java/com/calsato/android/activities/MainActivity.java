@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -39,6 +40,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textview.strings.MiscStrings;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -2329,6 +2331,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 notificationManager.createNotificationChannel(channel);
             } catch (NullPointerException e) {
                 Log.e("appMainActivity", "Error creating notification channel");
+            }
+
+            // From API 33 notifications are posted only once the user has allowed them.
+            if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, MiscStrings.postNotificationsPermission) != PackageManager.PERMISSION_GRANTED) {
+                requestPermissions(new String[]{MiscStrings.postNotificationsPermission}, 0);
             }
 
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
@@ -628,6 +629,7 @@ public class MainActivityTest {
         assertEquals(1, AppPreferences.getAppLaunches(context));
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notifications.getNotificationChannel("TASKS_CHANNEL_01"));
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.alert_ok));
         assertTrue(AppPreferences.hasSeenNewListHelp(context));
     }
