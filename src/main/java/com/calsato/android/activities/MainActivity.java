@@ -170,13 +170,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         getNavigationView();
 
-        // Launched from a widget (launched_from == 2): save that widget's sub task list and its
-        // parent as the selection before DataLoader restores the selection from preferences. If
-        // the configured sub task list no longer exists, the saved selection is left as it was.
+        // Launched from a widget (launched_from == 2) or a list's summary notification (1): save
+        // that widget's or notification's sub task list and its parent as the selection before
+        // DataLoader restores the selection from preferences. If the sub task list no longer
+        // exists, the saved selection is left as it was.
         Bundle extras = getIntent().getExtras();
-        if (extras != null && extras.getInt("launched_from", -1) == 2) {
+        if (extras != null && (extras.getInt("launched_from", -1) == 2 || extras.getInt("launched_from", -1) == 1)) {
             int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            long subTaskListConfigId = WidgetPrefs.getSubListId(appContext, appWidgetId);
+            long subTaskListConfigId = extras.getInt("launched_from") == 1 ? extras.getLong("sub_task_list_id", -1)
+                    : WidgetPrefs.getSubListId(appContext, appWidgetId);
             SubTaskList stl = getSubTaskListRepo().getBySubTaskListId(subTaskListConfigId);
             if (stl != null) {
                 AppPreferences.setCurrentSubListId(this, subTaskListConfigId);
@@ -368,9 +370,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onNewIntent(intent);
 
         Bundle extras = intent.getExtras();
-        if (extras != null && extras.getInt("launched_from", -1) == 2) {
+        if (extras != null && (extras.getInt("launched_from", -1) == 2 || extras.getInt("launched_from", -1) == 1)) {
             int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            long subTaskListConfigId = WidgetPrefs.getSubListId(this, appWidgetId);
+            long subTaskListConfigId = extras.getInt("launched_from") == 1 ? extras.getLong("sub_task_list_id", -1)
+                    : WidgetPrefs.getSubListId(this, appWidgetId);
             SubTaskList stl = getSubTaskListRepo().getBySubTaskListId(subTaskListConfigId);
             if (stl != null) {
                 long taskListId = stl.getParentTaskListId();
@@ -891,8 +894,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Order: the task list and sub task list rows first, then the drawer is rebuilt, then the
-     * tasks are restored, and last the list is selected so the new pager loads its tasks.
+     * Order: the task list and sub task list rows first, then the tasks are restored, then the
+     * drawer is rebuilt and counted, and last the list is selected so the new pager loads its tasks.
      */
     private void restoreTaskList(final TaskList taskList, final SubTaskList subTaskList, final List<Task> tasks) {
         if (taskList != null) {
@@ -900,6 +903,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         if (subTaskList != null) {
             getSubTaskListRepo().restore(subTaskList);
+        }
+        for (Task task : tasks) {
+            restoreTask(task, -1);
         }
 
         // restore menu item, tabs, and list
@@ -909,9 +915,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // restore task list selection
         getNavigationView().setCheckedItem(taskList.getId());
 
-        for (Task task : tasks) {
-            restoreTask(task, -1);
-        }
         selectTaskList(taskList.getTaskListId());
 
         refreshTabBadge();
@@ -2152,14 +2155,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * "Move" in a task's menu: the task goes to the picked list and leaves the tab.
+     * "Move" in a task's menu: the task goes to the picked list, leaves the tab and shows in the
+     * picked list's tab if that is loaded. Picking the task's own list changes nothing.
      */
     @Override
     public void onSubTaskListPicked(SubTaskList newList, int taskId) {
         Task task = getTaskRepo().getById(taskId);
+        if (task.getSubTaskListId() == newList.getSubTaskListId()) {
+            return;
+        }
         task.setSubTaskListId(newList.getSubTaskListId());
         getTaskRepo().update(task, true);
         getCurrentFragment().removeTask(taskId);
+        SubTaskListFragment target = getPagerAdapter().findFragmentById(newList.getSubTaskListId());
+        if (target != null) {
+            target.refresh();
+        }
         new MenuCountLoader().execute();
         refreshTabBadge();
     }

@@ -822,9 +822,9 @@ public class AppPreferences {
         putBoolean(context, "pref_key_mute_alarm_on_call", value);
     }
 
-    /** A notification may sound during a call unless alarms are muted on calls. */
+    /** With alarms muted on calls, a reminder during a call comes as a notification. */
     public static boolean useNotificationDuringCall(Context context) {
-        return !isMuteAlarmOnCall(context);
+        return isMuteAlarmOnCall(context);
     }
 
     // Main screen

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calsato.android.R;
 import com.calsato.android.ReorderDialog;
@@ -54,10 +55,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.attrs.ItemMoveListener;
+import app.subtasks.SubTaskListPagerAdapter;
 import app.subtasks.TaskListAdapter;
 
 import java.time.Duration;
@@ -451,6 +454,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void movingATaskShowsItInTheLoadedTargetTabAndPickingItsOwnListKeepsIt() {
+        TaskList home = list("Home", 0xFF3F51B5, "Chores", "Shop");
+        task(home, "Milk", false);
+        task(home, "Bread", false);
+        start();
+        assertTrue(tabItems(1).isEmpty());
+
+        String moved = rowTitles().get(0);
+        row(0).findViewById(R.id.taskContainer).performLongClick();
+        clickPopupItem(R.id.edit_menu_move);
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.picker_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertEquals(moved, ((Task) tabItems(1).get(0)).getTitle());
+
+        row(0).findViewById(R.id.taskContainer).performLongClick();
+        clickPopupItem(R.id.edit_menu_move);
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.picker_list)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertEquals(1, rowTitles().size());
+    }
+
+    @Test
     public void swipingDeletesATaskAndDraggingReordersTasks() {
         TaskList home = list("Home", 0xFF3F51B5, "Chores");
         Task milk = task(home, "Milk", false);
@@ -619,6 +644,21 @@ public class MainActivityTest {
         assertEquals(List.of("Milk"), rowTitles());
     }
 
+    @Test
+    public void undoingAListsDeleteCountsItsRestoredTasks() {
+        AppPreferences.setDeleteConfirmation(activityContext(), false);
+        TaskList work = list("Work", 0xFF009688, "Today");
+        task(work, "Call", false);
+        task(work, "Mail", true);
+        start();
+
+        clickOption(R.id.action_delete_task_list);
+        // the drawer counts in the background at once, as a fast thread would
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        clickUndo();
+        assertEquals("1/2", count(taskListRepo.getByTaskListId(work.getTaskListId())));
+    }
+
     // start-up
 
     @Test
@@ -667,6 +707,12 @@ public class MainActivityTest {
 
     private Context activityContext() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** The rows of a loaded tab's page, not only the current one. */
+    private List<?> tabItems(int index) {
+        return ((SubTaskListPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter())
+                .getFragmentAt(index).getTaskAdapter().getItems();
     }
 
     private Task rowTask(int position) {

@@ -15,13 +15,16 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calsato.android.R;
 import com.calsato.android.activities.AlarmActivity;
+import com.calsato.android.activities.MainActivity;
 import com.calsato.android.activities.NewTaskActivity;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
@@ -238,6 +241,25 @@ public class RemindersTest {
     }
 
     @Test
+    public void duringACallAnAlarmReminderComesAsANotificationOnlyWithMuteOnCallsOn() {
+        app.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
+        Task task = newTask("Train leaves", now() + MINUTE, 0);
+        task.setReminderType(1);
+        taskRepo.update(task, false);
+
+        AlarmScheduler.scheduleTaskReminder(app, task, true);
+        fire(alarms.peekNextScheduledAlarm());
+        Notification notification = notifications.getNotification(task.getId());
+        assertEquals("TASKS_CHANNEL_01", notification.getChannelId());
+        assertNull(notification.fullScreenIntent);
+
+        AppPreferences.setMuteAlarmOnCall(app, false);
+        AlarmScheduler.scheduleTaskReminder(app, task, true);
+        fire(alarms.peekNextScheduledAlarm());
+        assertEquals("TASKS_CHANNEL_02", notifications.getNotification(task.getId()).getChannelId());
+    }
+
+    @Test
     public void bootReschedulesTaskRemindersAndListSummaries() {
         long now = now();
         Task future = newTask("Future", now + 2 * DAY, 0);
@@ -284,6 +306,27 @@ public class RemindersTest {
         assertEquals(AlarmSummaryReceiver.class.getName(), target(next.operation));
         assertEquals(nextDay(reminder), next.triggerAtTime);
         assertEquals(nextDay(reminder), new SubTaskListRepo(app).getById(list.getId()).getReminderDate().getTime());
+    }
+
+    @Test
+    public void tappingAListSummaryOpensItsListOnTheMainScreen() {
+        TaskList work = new TaskList("Work", Color.BLUE);
+        new TaskListRepo(app).create(work);
+        SubTaskList today = new SubTaskList(work);
+        today.setReminder(Calendar.getInstance());
+        today.setReminderEnabled(true);
+        new SubTaskListRepo(app).create(today);
+        taskRepo.create(new Task(today.getSubTaskListId(), "Call", ""), false, true);
+        AlarmScheduler.scheduleSummaryAlarm(app, today);
+        fire(alarms.peekNextScheduledAlarm());
+
+        Intent open = shadowOf(notifications.getNotification(today.getNotificationId()).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        for (int i = 0; i < 10; i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Work", main.getTitle().toString());
     }
 
     @Test
