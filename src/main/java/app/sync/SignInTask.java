@@ -31,8 +31,8 @@ public class SignInTask {
 
         // save these immediately
         AppPreferences.setPurchaseComplete(context, false);
-        AppPreferences.setPurchaseToken(context, username);
-        AppPreferences.setPurchaseSku(context, password);
+        AppPreferences.setPurchaseToken(context, password);
+        AppPreferences.setPurchaseSku(context, username);
 
         worker = new AsyncJob.AsyncJobBuilder<Boolean>()
                 .doInBackground(this::checkAndLogin)

@@ -9,9 +9,11 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import app.sync.SignInTask;
 import app.sync.SignUpTask;
 
 import billing.BillingManager;
+import billing.ProductIds;
 
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -19,13 +21,15 @@ import com.calsato.android.R;
 import com.calsato.android.activities.SubscriptionPromoActivity;
 import com.calsato.android.utils.BillingUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Last page of the subscription pager: a button for each subscription that the store answers
- * with, showing its price, starts its purchase through BillingManager. A purchase is registered
- * with the server by SignUpTask, which keeps its sku and token until that succeeds. The promo
- * screen offers the "_promo" subscriptions, the regular screen the others.
+ * Last page of the subscription pager: a button for each subscription and one-time product that
+ * the store answers with, showing its price, starts its purchase through BillingManager. A
+ * subscription is registered with the server by SignUpTask, a one-time purchase by SignInTask;
+ * each keeps its sku and token until that succeeds. The promo screen offers the "_promo"
+ * subscriptions, the regular screen the others.
  */
 public class PageThreeFragment extends Fragment implements BillingManager.BillingListener {
 
@@ -36,7 +40,7 @@ public class PageThreeFragment extends Fragment implements BillingManager.Billin
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_subscription_products, container, false);
         productList = view.findViewById(R.id.subscription_products);
-        billingManager = new BillingManager(requireActivity(), this, "subs");
+        billingManager = new BillingManager(requireActivity(), this, null);
         return view;
     }
 
@@ -44,17 +48,24 @@ public class PageThreeFragment extends Fragment implements BillingManager.Billin
     public void onPurchasesReceived(List products) {
         boolean promo = getActivity() instanceof SubscriptionPromoActivity;
         for (ProductDetails product : (List<ProductDetails>) products) {
-            if (product.getProductId().endsWith("_promo") != promo) continue;
+            boolean subscription = "subs".equals(product.getProductType());
+            if (subscription && product.getProductId().endsWith("_promo") != promo) continue;
             Button button = new Button(requireContext());
-            button.setText(getString(R.string.subscription_product, product.getName(),
-                    BillingUtils.getFirstOfferName(product.getSubscriptionOfferDetails())));
+            button.setText(getString(R.string.subscription_product, product.getName(), subscription
+                    ? BillingUtils.getFirstOfferName(product.getSubscriptionOfferDetails())
+                    : BillingUtils.getOfferLabel(product.getOneTimePurchaseOfferDetails())));
             button.setOnClickListener(v -> billingManager.launchBillingFlow(product));
-            productList.addView(button);
+            requireActivity().runOnUiThread(() -> productList.addView(button));
         }
     }
 
     @Override
     public void onPurchaseAcknowledged(Purchase purchase) {
-        new SignUpTask(requireContext(), purchase.getProducts().get(0), purchase.getPurchaseToken(), null).start();
+        String sku = purchase.getProducts().get(0);
+        if (Arrays.asList(ProductIds.donateProductIds).contains(sku)) {
+            new SignInTask(requireContext(), sku, purchase.getPurchaseToken(), null).start();
+        } else {
+            new SignUpTask(requireContext(), sku, purchase.getPurchaseToken(), null).start();
+        }
     }
 }

@@ -74,11 +74,20 @@ public class SubscriptionActivityTest {
     }
 
     private static ProductDetails product(String id, String name, String price) throws Exception {
-        Constructor<ProductDetails> constructor = ProductDetails.class.getDeclaredConstructor(String.class);
-        constructor.setAccessible(true);
-        return constructor.newInstance("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"title\":\"" + name
+        return details("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"title\":\"" + name
                 + "\",\"name\":\"" + name + "\",\"subscriptionOfferDetails\":[{\"offerIdToken\":\"offer-" + id
                 + "\",\"pricingPhases\":[{\"formattedPrice\":\"" + price + "\",\"billingPeriod\":\"P1M\"}]}]}");
+    }
+
+    private static ProductDetails oneTime(String id, String name, String price) throws Exception {
+        return details("{\"productId\":\"" + id + "\",\"type\":\"inapp\",\"name\":\"" + name
+                + "\",\"oneTimePurchaseOfferDetails\":{\"formattedPrice\":\"" + price + "\"}}");
+    }
+
+    private static ProductDetails details(String json) throws Exception {
+        Constructor<ProductDetails> constructor = ProductDetails.class.getDeclaredConstructor(String.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(json);
     }
 
     private static LinearLayout products(PageThreeFragment page) {
@@ -195,6 +204,45 @@ public class SubscriptionActivityTest {
             assertFalse(AppPreferences.isPurchaseComplete(context));
             assertEquals("2023_yearly", AppPreferences.getPurchaseSku(context));
             assertEquals("token-2", AppPreferences.getPurchaseToken(context));
+        } finally {
+            server.stop();
+            System.clearProperty("sync.server.url");
+            System.clearProperty("signin.account");
+        }
+    }
+
+    @Test
+    public void oneTimeProductsAreListedAndABoughtOneIsRegisteredAsLifetime() throws Exception {
+        SyncServer server = new SyncServer(0, 100);
+        server.start();
+        System.setProperty("sync.server.url", server.getUrl());
+        System.setProperty("signin.account", "bob@example.com");
+        try {
+            SubscriptionActivity activity = open(SubscriptionActivity.class);
+            ((ViewPager) activity.findViewById(R.id.subscription_pager)).setCurrentItem(2, false);
+            PageThreeFragment page = page(activity, PageThreeFragment.class);
+            page.onPurchasesReceived(Arrays.asList(oneTime("tasks_lifetime", "Lifetime", "$9.99"),
+                    product("2023_monthly_promo", "Monthly promo", "$0.99")));
+            assertEquals(2, products(page).getChildCount());
+            assertEquals("Lifetime: $9.99", ((Button) products(page).getChildAt(1)).getText().toString());
+
+            // the store answering a bought one-time product: handed in by test code only
+            page.onPurchaseAcknowledged(new Purchase(
+                    "{\"productId\":\"tasks_lifetime\",\"purchaseToken\":\"token-3\",\"purchaseState\":0}", ""));
+            long end = System.currentTimeMillis() + 30000;
+            while (server.getUser("bob@example.com") == null || server.getUser("bob@example.com").purchases.isEmpty()) {
+                assertTrue("the purchase never reached the server", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertEquals("tasks_lifetime", server.getUser("bob@example.com").purchases.get(0).get("productId").getAsString());
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            // refused by the server: kept, the right way round, for a retry; nothing unlocked
+            assertFalse(AppPreferences.isPurchaseComplete(context));
+            assertFalse(AppPreferences.isSupported(context));
+            assertEquals("tasks_lifetime", AppPreferences.getPurchaseSku(context));
+            assertEquals("token-3", AppPreferences.getPurchaseToken(context));
         } finally {
             server.stop();
             System.clearProperty("sync.server.url");
