@@ -13,6 +13,12 @@
  *
  * Start: java -cp <classes>:<gson jar> com.calsato.server.SyncServer [port] (README), then point
  * the app at it with the system property sync.server.url=http://127.0.0.1:<port>/api/v1/.
+ *
+ * A task list whose shared users name an account (by uuid or e-mail) is answered to that account's
+ * syncs too, with its sub task lists, tasks and sub tasks, and the member's writes to them are
+ * stored with the list's holder. The share link (GET share/<share token>?email=<account>, opened
+ * in a browser, so it names the joining account instead of signing in) adds the account to the
+ * list's shared users.
  */
 package com.calsato.server;
 
@@ -21,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -142,6 +149,10 @@ public class SyncServer {
                 send(exchange, 200, userJson(users.computeIfAbsent(token, User::new)));
                 return;
             }
+            if (path.startsWith("share/") && method.equals("GET")) {
+                join(exchange, path.substring(6));
+                return;
+            }
             String token = bearer(exchange);
             if (token == null) {
                 send(exchange, 401, error("sign-in required"));
@@ -178,7 +189,7 @@ public class SyncServer {
                 default:
                     for (String[] kind : KINDS) {
                         if (kind[0].equals(path)) {
-                            handleRows(exchange, method, kind, user.table(kind[0]), device, body);
+                            handleRows(exchange, method, kind, user, device, body);
                             return;
                         }
                     }
@@ -190,13 +201,13 @@ public class SyncServer {
     }
 
     /** POST creates rows, DELETE stores them deleted, PUT stores them and answers a sync page. */
-    private void handleRows(HttpExchange exchange, String method, String[] kind, Map<String, Row> table,
+    private void handleRows(HttpExchange exchange, String method, String[] kind, User user,
                             String device, JsonElement body) throws IOException {
         if (method.equals("POST") || method.equals("DELETE")) {
             // The deleted rows come marked deleted by the client; they stay as tombstones so the
             // other installs learn of the deletion.
             JsonObject answer = new JsonObject();
-            answer.add(kind[1], store(table, body.getAsJsonArray(), device));
+            answer.add(kind[1], store(user, kind[0], body.getAsJsonArray(), device));
             send(exchange, 200, answer);
             return;
         }
@@ -205,7 +216,7 @@ public class SyncServer {
             return;
         }
         JsonObject request = body.getAsJsonObject();
-        JsonArray saved = store(table, request.getAsJsonArray(kind[1]), device);
+        JsonArray saved = store(user, kind[0], request.getAsJsonArray(kind[1]), device);
         double since = request.get("syncTime").getAsDouble();
         // A follow-up page keeps the window of the first page: changes up to its sync time.
         long until = request.has("pageSyncTime") && !request.get("pageSyncTime").isJsonNull()
@@ -214,10 +225,13 @@ public class SyncServer {
                 ? request.get("pageToken").getAsString() : null;
 
         List<Row> changed = new ArrayList<>();
-        for (Row row : table.values()) {
-            if (row.time > since && row.time <= until && !row.device.equals(device)
-                    && (after == null || key(row).compareTo(after) > 0)) {
-                changed.add(row);
+        for (User holder : users.values()) {
+            for (Row row : holder.table(kind[0]).values()) {
+                if ((holder == user || sharedWith(user, taskList(kind[0], row.json)))
+                        && row.time > since && row.time <= until && !row.device.equals(device)
+                        && (after == null || key(row).compareTo(after) > 0)) {
+                    changed.add(row);
+                }
             }
         }
         changed.sort(Comparator.comparing(SyncServer::key));
@@ -232,11 +246,21 @@ public class SyncServer {
         send(exchange, 200, page);
     }
 
-    /** Stores the rows, giving a uuid to new ones, and answers them as stored. */
-    private JsonArray store(Map<String, Row> table, JsonArray rows, String device) {
+    /**
+     * Stores the user's rows, giving a uuid to new ones, and answers them as stored. A row of a
+     * task list shared with the user is stored with the list's holder.
+     */
+    private JsonArray store(User user, String kind, JsonArray rows, String device) {
         JsonArray stored = new JsonArray();
         for (JsonElement element : rows) {
             JsonObject json = element.getAsJsonObject();
+            Map<String, Row> table = user.table(kind);
+            JsonObject list = taskList(kind, json);
+            for (User holder : users.values()) {
+                if (sharedWith(user, list) && holder.table("tasklists").containsKey(list.get("uuid").getAsString())) {
+                    table = holder.table(kind);
+                }
+            }
             if (!json.has("uuid") || json.get("uuid").isJsonNull()) {
                 json.addProperty("uuid", UUID.randomUUID().toString());
             }
@@ -249,6 +273,74 @@ public class SyncServer {
             stored.add(json);
         }
         return stored;
+    }
+
+    /**
+     * The share link: adds the account named in the request to the shared users of the task list
+     * with the share token, and makes the list and its rows new to every install.
+     */
+    private void join(HttpExchange exchange, String shareToken) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        JsonObject list = find("tasklists", "share_token", new JsonPrimitive(shareToken));
+        if (list == null || query == null || !query.startsWith("email=")) {
+            send(exchange, 404, error("no such shared list or no account"));
+            return;
+        }
+        User member = users.computeIfAbsent(query.substring(6), User::new);
+        for (String[] name : new String[][]{{"shared_user_uuids", member.uuid}, {"shared_user_emails", member.email}}) {
+            JsonArray names = names(list, name[0]);
+            if (!names.contains(new JsonPrimitive(name[1]))) names.add(name[1]);
+            list.addProperty(name[0], names.toString());
+        }
+        for (String[] kind : KINDS) {
+            for (User holder : users.values()) {
+                for (Row row : holder.table(kind[0]).values()) {
+                    if (list.equals(taskList(kind[0], row.json))) {
+                        row.time = clock = Math.max(clock + 1, System.currentTimeMillis());
+                        row.device = "";
+                    }
+                }
+            }
+        }
+        send(exchange, 200, list);
+    }
+
+    /** The stored task list a row belongs to: itself, or through its sub task list and task. */
+    private JsonObject taskList(String kind, JsonObject json) {
+        if (json == null) return null;
+        switch (kind) {
+            case "tasklists":
+                return find(kind, "uuid", json.get("uuid"));
+            case "subtasklists":
+                return find("tasklists", "taskListId", json.get("parentTaskListId"));
+            case "tasks":
+                return taskList("subtasklists", find("subtasklists", "subTaskListId", json.get("taskListId")));
+            case "subtasks":
+                return taskList("tasks", find("tasks", "taskId", json.get("taskId")));
+        }
+        return null;
+    }
+
+    /** A stored row of any account whose key has the value, or null. */
+    private JsonObject find(String kind, String key, JsonElement value) {
+        for (User user : users.values()) {
+            for (Row row : user.table(kind).values()) {
+                if (value != null && value.equals(row.json.get(key))) return row.json;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a task list's shared users name the user, by uuid or e-mail. */
+    private static boolean sharedWith(User user, JsonObject list) {
+        return list != null && (names(list, "shared_user_uuids").contains(new JsonPrimitive(user.uuid))
+                || names(list, "shared_user_emails").contains(new JsonPrimitive(user.email)));
+    }
+
+    /** A task list's shared users (uuids or e-mails): the app sends them as a JSON array in a string. */
+    private static JsonArray names(JsonObject list, String key) {
+        JsonElement names = list.get(key);
+        return names == null || names.isJsonNull() ? new JsonArray() : JsonParser.parseString(names.getAsString()).getAsJsonArray();
     }
 
     /** Page order: by server time, then uuid; a page token is the key of the page's last row. */

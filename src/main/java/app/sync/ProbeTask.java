@@ -31,13 +31,14 @@ public class ProbeTask {
                 .create();
     }
 
-    // Stores the user UUID from the server response
+    // Stores the user UUID and e-mail from the server response
     private UserResponse fetchProbe() {
         ServerClient sm = new ServerClient(contextRef.get());
         UserResponse response = sm.createUser(userToken, AppPreferences.getAppFirstLaunchTime(contextRef.get()));
 
         if (response != null) {
             AppPreferences.setUserUuid(contextRef.get(), response.userUuid);
+            AppPreferences.setUserEmail(contextRef.get(), response.email);
         }
 
         return response;

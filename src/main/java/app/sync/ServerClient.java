@@ -83,6 +83,14 @@ public class ServerClient {
     }
 
     /**
+     * The server's base URL. The address in the code is a placeholder: the system property
+     * sync.server.url points the app at a server (README).
+     */
+    public static String getBaseUrl() {
+        return System.getProperty("sync.server.url", "https://sync.example/api/v1/");
+    }
+
+    /**
      * Lazy creation is unsynchronized. The shown callers create a fresh instance for each job.
      */
     private SyncApi getApi() {
@@ -99,10 +107,9 @@ public class ServerClient {
                             .create();
 
             // Retrofit requires the base URL to end in a slash, and the SyncApi paths resolve
-            // against it. The address in the code is a placeholder: the system property
-            // sync.server.url points the app at a server (README).
+            // against it.
             Retrofit build = new Retrofit.Builder()
-                    .baseUrl(System.getProperty("sync.server.url", "https://sync.example/api/v1/"))
+                    .baseUrl(getBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(clientBuilder.build()).build();
 

@@ -237,6 +237,8 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
                 syncRequested = true;
                 // The token doubles as the user id for the completion notice.
                 userUuid = token;
+                // The first token held: ProbeTask stores the account's user uuid (shared lists, billing).
+                if (AppPreferences.getUserUuid(context) == null) new ProbeTask(context, null, token).cancel();
                 new TaskListSyncer(context, self, token).cancel();
                 new SubTaskListSync(context, self, token).cancel();
                 new TaskSyncer(context, self, token).cancel();

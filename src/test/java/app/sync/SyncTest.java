@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calsato.android.R;
+import com.calsato.android.activities.SharedListActivity;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
 import com.calsato.android.database.Tag;
@@ -28,10 +33,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -179,6 +187,48 @@ public class SyncTest {
         assertEquals("Water the tulips", new TaskRepo(first).getByTaskId(task.getTaskId()).getTitle());
         assertNull(new TagRepo(first).getByTagId("tag-garden"));
         assertEquals("Home", new TaskListRepo(first).getByTaskListId(list.getTaskListId()).getTitle());
+    }
+
+    @Test
+    public void aSharedListReachesTheAccountThatJoinsByItsLinkAndItsTaskReachesTheOwner() throws Exception {
+        Context owner = RuntimeEnvironment.getApplication();
+        AppPreferences.setSyncEnabled(owner, true);
+        // Paid: only tests may set this.
+        AppPreferences.setSupported(owner, true);
+        AppPreferences.setSupported(second, true);
+        sync(owner);
+        await("user e-mail", () -> AppPreferences.getUserEmail(owner) != null);
+
+        TaskList list = new TaskList("Flat", 0xFF3366CC);
+        list.setListType(3);
+        list.setShared(true);
+        list.addSharedUserEmail(AppPreferences.getUserEmail(owner));
+        list.addSharedUserUuid(AppPreferences.getUserUuid(owner));
+        list.setShareToken("tok-flat");
+        new TaskListRepo(owner).create(list);
+        SubTaskList subList = new SubTaskList(list);
+        new SubTaskListRepo(owner).create(subList);
+        sync(owner);
+
+        // Bob opens the link in a browser, naming his account, and syncs.
+        new URL(list.getShareURL() + "?email=bob@example.com").openStream().close();
+        System.setProperty("signin.account", "bob@example.com");
+        sync(second);
+        assertEquals(Arrays.asList(ACCOUNT, "bob@example.com"),
+                new TaskListRepo(second).getByTaskListId(list.getTaskListId()).getSharedUserEmails());
+        assertNotNull(new SubTaskListRepo(second).getBySubTaskListId(subList.getSubTaskListId()));
+        Task task = new Task(subList.getSubTaskListId(), "Buy milk", "");
+        new TaskRepo(second).create(task, true, true);
+        sync(second);
+
+        System.setProperty("signin.account", ACCOUNT);
+        sync(owner);
+        assertEquals("Buy milk", new TaskRepo(owner).getByTaskId(task.getTaskId()).getTitle());
+        Intent edit = new Intent(owner, SharedListActivity.class).putExtra("task_list_id", list.getTaskListId());
+        SharedListActivity activity = Robolectric.buildActivity(SharedListActivity.class, edit).setup().get();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.shared_list_users)).getAdapter().getItemCount());
+        activity.findViewById(R.id.fab).performClick();
+        assertTrue("saved with the user uuid and e-mail the sync stored", activity.isFinishing());
     }
 
     @Test

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.sync.ServerClient;
+
 /**
  * Task list row stored through ORMLite: the top level of the drawer, holding sub task lists.
  * sharedUserEmails and sharedUserUuids hold JSON arrays of strings.
@@ -169,10 +171,10 @@ public class TaskList {
     }
 
     /**
-     * The link that invites others to this shared list.
+     * The link that invites others to this shared list, on the server the app is set to.
      */
     public String getShareURL() {
-        return "https://sync.example/share/" + shareToken;
+        return ServerClient.getBaseUrl() + "share/" + shareToken;
     }
 
     public int getHighlightColor(int highlightColor) {
