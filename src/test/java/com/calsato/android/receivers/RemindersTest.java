@@ -98,6 +98,15 @@ public class RemindersTest {
         return task;
     }
 
+    /** A task whose reminder, a minute from now, is a full alarm (reminder type 1), scheduled. */
+    private Task scheduledAlarm() {
+        Task task = newTask("Train leaves", now() + MINUTE, 0);
+        task.setReminderType(1);
+        taskRepo.update(task, false);
+        AlarmScheduler.scheduleTaskReminder(app, task, true);
+        return task;
+    }
+
     private static String target(PendingIntent pendingIntent) {
         return shadowOf(pendingIntent).getSavedIntent().getComponent().getClassName();
     }
@@ -213,10 +222,7 @@ public class RemindersTest {
 
     @Test
     public void alarmReminderShowsTheFullScreenAlarm() throws Exception {
-        Task task = newTask("Train leaves", now() + MINUTE, 0);
-        task.setReminderType(1);
-        taskRepo.update(task, false);
-        AlarmScheduler.scheduleTaskReminder(app, task, true);
+        Task task = scheduledAlarm();
 
         fire(alarms.peekNextScheduledAlarm());
 
@@ -243,11 +249,7 @@ public class RemindersTest {
     @Test
     public void duringACallAnAlarmReminderComesAsANotificationOnlyWithMuteOnCallsOn() {
         app.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
-        Task task = newTask("Train leaves", now() + MINUTE, 0);
-        task.setReminderType(1);
-        taskRepo.update(task, false);
-
-        AlarmScheduler.scheduleTaskReminder(app, task, true);
+        Task task = scheduledAlarm();
         fire(alarms.peekNextScheduledAlarm());
         Notification notification = notifications.getNotification(task.getId());
         assertEquals("TASKS_CHANNEL_01", notification.getChannelId());
