@@ -303,13 +303,24 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 oldVersion = 5;
             }
 
-            // Runs before step 6 loads task lists through TaskListRepo, so these tasklist columns
-            // already exist when those rows are read and written back.
+            // Both blocks run before step 6 loads task lists through TaskListRepo, so their
+            // tasklist columns already exist when those rows are read and written back.
             if (newVersion >= 19) {
 
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN uuid STRING DEFAULT NULL;", "uuid");
 
                 addToTaskList("ALTER TABLE `tasklist` ADD COLUMN isDeleted BOOLEAN DEFAULT 0;", SliderStrings.isDeletedKey);
+            }
+
+            if (newVersion >= 23) {
+
+                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN sharedUserEmails STRING DEFAULT NULL;", "sharedUserEmails");
+                addToTaskList(CommonStrings.addSharedUserUuidsColumnSql, "sharedUserUuids");
+                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN shareToken STRING DEFAULT NULL;", "shareToken");
+                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN adminUuid STRING DEFAULT NULL;", "adminUuid");
+                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN adminEmail STRING DEFAULT NULL;", "adminEmail");
+                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN locked BOOLEAN DEFAULT 0;", MiscStrings.lockedName);
+                addToTaskList(ConfigStrings.addTaskListSharedColumnSql, "shared");
             }
 
             // After the columns are added, each list's priority becomes its position in
@@ -408,14 +419,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
             if (newVersion >= 23) {
-
-                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN sharedUserEmails STRING DEFAULT NULL;", "sharedUserEmails");
-                addToTaskList(CommonStrings.addSharedUserUuidsColumnSql, "sharedUserUuids");
-                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN shareToken STRING DEFAULT NULL;", "shareToken");
-                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN adminUuid STRING DEFAULT NULL;", "adminUuid");
-                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN adminEmail STRING DEFAULT NULL;", "adminEmail");
-                addToTaskList("ALTER TABLE `tasklist` ADD COLUMN locked BOOLEAN DEFAULT 0;", MiscStrings.lockedName);
-                addToTaskList(ConfigStrings.addTaskListSharedColumnSql, "shared");
 
                 addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN sharedUserUuids STRING DEFAULT NULL;", "sharedUserUuids");
                 addToSubTaskList("ALTER TABLE `subtasklist` ADD COLUMN shared BOOLEAN DEFAULT 0;", "shared");

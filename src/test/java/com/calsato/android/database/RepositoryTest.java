@@ -223,4 +223,37 @@ public class RepositoryTest {
         assertEquals(1, new TagRepo(context).getAllCount());
         assertEquals(DatabaseHelper.DATABASE_VERSION, new DatabaseManager().getHelper(context).getReadableDatabase().getVersion());
     }
+
+    @Test
+    public void version5DatabaseOpensWithItsListsInOrder() {
+        // A version 5 database: lists without priority, uuid or sharing columns, tasks in the
+        // lists themselves (sub-lists came in with version 8).
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("Tasks.db"), null);
+        createTable(db, "tasklist", "task_list_id BIGINT, title VARCHAR, created VARCHAR, modified VARCHAR,"
+                + " color INTEGER, colorDark INTEGER, sortOrder INTEGER");
+        createTable(db, "task", "created VARCHAR, modified VARCHAR, list_id BIGINT, task_id BIGINT, title VARCHAR,"
+                + " notes VARCHAR, completed BOOLEAN, completedDate VARCHAR, reminder VARCHAR, reminderEnabled BOOLEAN,"
+                + " reminderRepeat INTEGER, priority INTEGER, highlight BOOLEAN");
+        String list = "INSERT INTO tasklist (task_list_id, title, created, color, sortOrder) VALUES (?, ?, ?, ?, 0)";
+        db.execSQL(list, new Object[]{100L, "Work", "2020-03-01 09:00:00.000000", 0xFF336699});
+        db.execSQL(list, new Object[]{101L, "Home", "2020-01-01 09:00:00.000000", 0xFF993366});
+        db.execSQL(list, new Object[]{102L, "Shop", "2020-02-01 09:00:00.000000", 0xFF669933});
+        String task = "INSERT INTO task (task_id, list_id, title, notes, completed, reminderEnabled, priority, highlight)"
+                + " VALUES (?, ?, ?, ?, 0, 0, ?, 0)";
+        db.execSQL(task, new Object[]{300L, 100L, "Report", "kept", 1});
+        db.execSQL(task, new Object[]{301L, 100L, "Slides", "", 0});
+        db.execSQL(task, new Object[]{302L, 102L, "Milk", "", 0});
+        db.setVersion(5);
+        db.close();
+
+        List<String> lists = new ArrayList<>();
+        for (TaskList taskList : new TaskListRepo(context).getAllByPriority()) {
+            lists.add(taskList.getTitle());
+        }
+        assertEquals(Arrays.asList("Home", "Shop", "Work"), lists);
+        SubTaskList work = new SubTaskListRepo(context).getByParentTaskListId(100L).get(0);
+        List<Task> tasks = new TaskRepo(context).getAllBySubTaskList(work);
+        assertEquals(Arrays.asList("Slides", "Report"), titles(tasks));
+        assertEquals("kept", tasks.get(1).getNotes());
+    }
 }
