@@ -72,7 +72,7 @@ public class SyncServer {
         public final Map<String, Map<String, Row>> rows = new HashMap<>();
         /** The sync_complete requests received, newest last. */
         public final List<JsonObject> syncCompletes = new ArrayList<>();
-        /** The purchases the app tried to register (refused). */
+        /** The purchases the app tried to register (refused), each with its call. */
         public final List<JsonObject> purchases = new ArrayList<>();
 
         User(String email) {
@@ -179,6 +179,7 @@ public class SyncServer {
                     return;
                 case "POST subscription":
                 case "POST lifetime":
+                    body.getAsJsonObject().addProperty("call", path);
                     user.purchases.add(body.getAsJsonObject());
                     send(exchange, 402, error("purchase not verified: no store here"));
                     return;

@@ -236,6 +236,7 @@ public class SubscriptionActivityTest {
                 Thread.sleep(5);
             }
             assertEquals("tasks_lifetime", server.getUser("bob@example.com").purchases.get(0).get("productId").getAsString());
+            assertEquals("lifetime", server.getUser("bob@example.com").purchases.get(0).get("call").getAsString());
             Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idle();
             // refused by the server: kept, the right way round, for a retry; nothing unlocked

@@ -70,6 +70,7 @@ public class RepositoryTest {
     @Test
     public void listWithSubListsAndTasksReadsBackInEachSortOrder() throws Exception {
         SubTaskList list = newList("Home");
+        Thread.sleep(5); // sub-list ids come from the wall clock too
         SubTaskList second = new SubTaskList(list.getParentTaskListId(), "Garden", 0xFF33CC66, 0);
         subTaskListRepo.create(second);
         newTask(list, "Bread", 2, 1, false);

@@ -312,9 +312,10 @@ public class RemindersTest {
 
     @Test
     public void tappingAListSummaryOpensItsListOnTheMainScreen() {
-        TaskList work = new TaskList("Work", Color.BLUE);
+        TaskList work = new TaskList("Work", 2000L, Color.BLUE, 0);
         new TaskListRepo(app).create(work);
         SubTaskList today = new SubTaskList(work);
+        today.setSubTaskListId(2001L);
         today.setReminder(Calendar.getInstance());
         today.setReminderEnabled(true);
         new SubTaskListRepo(app).create(today);
