@@ -61,6 +61,37 @@ public class SubscriptionActivityTest {
         assertFalse(Utils.isPremium(context));
     }
 
+    private SyncServer server;
+
+    /** Starts the replacement server and points the app and the sign-in stand-in at it. */
+    private void startServer(String account) throws Exception {
+        server = new SyncServer(0, 100);
+        server.start();
+        System.setProperty("sync.server.url", server.getUrl());
+        System.setProperty("signin.account", account);
+    }
+
+    @After
+    public void stopServer() {
+        if (server == null) return;
+        server.stop();
+        System.clearProperty("sync.server.url");
+        System.clearProperty("signin.account");
+    }
+
+    /** Waits for the purchase the app registers with the server, then for the app to take the answer. */
+    private JsonObject sentPurchase(String account) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (server.getUser(account) == null || server.getUser(account).purchases.isEmpty()) {
+            assertTrue("no purchase reached the server", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        return server.getUser(account).purchases.get(0);
+    }
+
     private <T extends SubscriptionActivity> T open(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent(context, type)).setup().get();
     }
@@ -171,84 +202,51 @@ public class SubscriptionActivityTest {
 
     @Test
     public void leavingTheScreenRetriesAnUnregisteredPurchaseOnly() throws Exception {
-        SyncServer server = new SyncServer(0, 100);
-        server.start();
-        System.setProperty("sync.server.url", server.getUrl());
-        System.setProperty("signin.account", "ann@example.com");
-        try {
-            AppPreferences.setPurchaseSku(context, "2023_yearly");
-            AppPreferences.setPurchaseToken(context, "token-2");
-            AppPreferences.setPurchaseComplete(context, true);
-            ActivityController<SubscriptionActivity> screen =
-                    Robolectric.buildActivity(SubscriptionActivity.class).setup();
-            screen.pause().stop();
-            shadowOf(Looper.getMainLooper()).idle();
-            // registered already: no sign-up
-            assertTrue(AppPreferences.isPurchaseComplete(context));
-            assertNull(server.getUser("ann@example.com"));
+        startServer("ann@example.com");
+        AppPreferences.setPurchaseSku(context, "2023_yearly");
+        AppPreferences.setPurchaseToken(context, "token-2");
+        AppPreferences.setPurchaseComplete(context, true);
+        ActivityController<SubscriptionActivity> screen =
+                Robolectric.buildActivity(SubscriptionActivity.class).setup();
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        // registered already: no sign-up
+        assertTrue(AppPreferences.isPurchaseComplete(context));
+        assertNull(server.getUser("ann@example.com"));
 
-            AppPreferences.setPurchaseComplete(context, false);
-            screen.restart().resume().pause().stop();
-            long end = System.currentTimeMillis() + 30000;
-            while (server.getUser("ann@example.com") == null || server.getUser("ann@example.com").purchases.isEmpty()) {
-                assertTrue("no retry reached the server", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-            JsonObject sent = server.getUser("ann@example.com").purchases.get(0);
-            assertEquals("2023_yearly", sent.get("productId").getAsString());
-            assertEquals("token-2", sent.get("purchaseToken").getAsString());
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
-            // the server cannot verify the purchase: it stays kept for the next retry
-            assertFalse(AppPreferences.isPurchaseComplete(context));
-            assertEquals("2023_yearly", AppPreferences.getPurchaseSku(context));
-            assertEquals("token-2", AppPreferences.getPurchaseToken(context));
-        } finally {
-            server.stop();
-            System.clearProperty("sync.server.url");
-            System.clearProperty("signin.account");
-        }
+        AppPreferences.setPurchaseComplete(context, false);
+        screen.restart().resume().pause().stop();
+        JsonObject sent = sentPurchase("ann@example.com");
+        assertEquals("2023_yearly", sent.get("productId").getAsString());
+        assertEquals("token-2", sent.get("purchaseToken").getAsString());
+        // the server cannot verify the purchase: it stays kept for the next retry
+        assertFalse(AppPreferences.isPurchaseComplete(context));
+        assertEquals("2023_yearly", AppPreferences.getPurchaseSku(context));
+        assertEquals("token-2", AppPreferences.getPurchaseToken(context));
     }
 
     @Test
     public void oneTimeProductsAreListedAndABoughtOneIsRegisteredAsLifetime() throws Exception {
-        SyncServer server = new SyncServer(0, 100);
-        server.start();
-        System.setProperty("sync.server.url", server.getUrl());
-        System.setProperty("signin.account", "bob@example.com");
-        try {
-            SubscriptionActivity activity = open(SubscriptionActivity.class);
-            ((ViewPager) activity.findViewById(R.id.subscription_pager)).setCurrentItem(2, false);
-            PageThreeFragment page = page(activity, PageThreeFragment.class);
-            page.onPurchasesReceived(Arrays.asList(oneTime("tasks_lifetime", "Lifetime", "$9.99"),
-                    product("2023_monthly_promo", "Monthly promo", "$0.99")));
-            assertEquals(2, products(page).getChildCount());
-            assertEquals("Lifetime: $9.99", ((Button) products(page).getChildAt(1)).getText().toString());
+        startServer("bob@example.com");
+        SubscriptionActivity activity = open(SubscriptionActivity.class);
+        ((ViewPager) activity.findViewById(R.id.subscription_pager)).setCurrentItem(2, false);
+        PageThreeFragment page = page(activity, PageThreeFragment.class);
+        page.onPurchasesReceived(Arrays.asList(oneTime("tasks_lifetime", "Lifetime", "$9.99"),
+                product("2023_monthly_promo", "Monthly promo", "$0.99")));
+        assertEquals(2, products(page).getChildCount());
+        assertEquals("Lifetime: $9.99", ((Button) products(page).getChildAt(1)).getText().toString());
 
-            // the store answering a bought one-time product: handed in by test code only
-            page.onPurchaseAcknowledged(new Purchase(
-                    "{\"productId\":\"tasks_lifetime\",\"purchaseToken\":\"token-3\",\"purchaseState\":0}", ""));
-            long end = System.currentTimeMillis() + 30000;
-            while (server.getUser("bob@example.com") == null || server.getUser("bob@example.com").purchases.isEmpty()) {
-                assertTrue("the purchase never reached the server", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-            assertEquals("tasks_lifetime", server.getUser("bob@example.com").purchases.get(0).get("productId").getAsString());
-            assertEquals("lifetime", server.getUser("bob@example.com").purchases.get(0).get("call").getAsString());
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
-            // refused by the server: kept, the right way round, for a retry; nothing unlocked
-            assertFalse(AppPreferences.isPurchaseComplete(context));
-            assertFalse(AppPreferences.isSupported(context));
-            assertEquals("tasks_lifetime", AppPreferences.getPurchaseSku(context));
-            assertEquals("token-3", AppPreferences.getPurchaseToken(context));
-        } finally {
-            server.stop();
-            System.clearProperty("sync.server.url");
-            System.clearProperty("signin.account");
-        }
+        // the store answering a bought one-time product: handed in by test code only
+        page.onPurchaseAcknowledged(new Purchase(
+                "{\"productId\":\"tasks_lifetime\",\"purchaseToken\":\"token-3\",\"purchaseState\":0}", ""));
+        JsonObject sent = sentPurchase("bob@example.com");
+        assertEquals("tasks_lifetime", sent.get("productId").getAsString());
+        assertEquals("lifetime", sent.get("call").getAsString());
+        // refused by the server: kept, the right way round, for a retry; nothing unlocked
+        assertFalse(AppPreferences.isPurchaseComplete(context));
+        assertFalse(AppPreferences.isSupported(context));
+        assertEquals("tasks_lifetime", AppPreferences.getPurchaseSku(context));
+        assertEquals("token-3", AppPreferences.getPurchaseToken(context));
     }
 
     @Test
