@@ -175,9 +175,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // DataLoader restores the selection from preferences. If the sub task list no longer
         // exists, the saved selection is left as it was.
         Bundle extras = getIntent().getExtras();
-        if (extras != null && (extras.getInt("launched_from", -1) == 2 || extras.getInt("launched_from", -1) == 1)) {
+        int launchedFrom = extras != null ? extras.getInt("launched_from", -1) : -1;
+        if (launchedFrom == 2 || launchedFrom == 1) {
             int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            long subTaskListConfigId = extras.getInt("launched_from") == 1 ? extras.getLong("sub_task_list_id", -1)
+            long subTaskListConfigId = launchedFrom == 1 ? extras.getLong("sub_task_list_id", -1)
                     : WidgetPrefs.getSubListId(appContext, appWidgetId);
             SubTaskList stl = getSubTaskListRepo().getBySubTaskListId(subTaskListConfigId);
             if (stl != null) {
@@ -370,9 +371,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onNewIntent(intent);
 
         Bundle extras = intent.getExtras();
-        if (extras != null && (extras.getInt("launched_from", -1) == 2 || extras.getInt("launched_from", -1) == 1)) {
+        int launchedFrom = extras != null ? extras.getInt("launched_from", -1) : -1;
+        if (launchedFrom == 2 || launchedFrom == 1) {
             int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
-            long subTaskListConfigId = extras.getInt("launched_from") == 1 ? extras.getLong("sub_task_list_id", -1)
+            long subTaskListConfigId = launchedFrom == 1 ? extras.getLong("sub_task_list_id", -1)
                     : WidgetPrefs.getSubListId(this, appWidgetId);
             SubTaskList stl = getSubTaskListRepo().getBySubTaskListId(subTaskListConfigId);
             if (stl != null) {

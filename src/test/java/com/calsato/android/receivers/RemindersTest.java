@@ -36,6 +36,7 @@ import com.calsato.android.dialogs.SnoozeDialog;
 import com.calsato.android.utils.AlarmScheduler;
 import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.NotificationHelper;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -324,12 +325,26 @@ public class RemindersTest {
         fire(alarms.peekNextScheduledAlarm());
 
         Intent open = shadowOf(notifications.getNotification(today.getNotificationId()).contentIntent).getSavedIntent();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, open).setup();
+        settle();
+        assertEquals("Work", main.get().getTitle().toString());
+
+        // the main screen already open on another list: the tap comes as a new intent
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(new TaskListRepo(app).getByTaskListId(list.getParentTaskListId()).getId(), 0);
+        settle();
+        assertEquals("Home", main.get().getTitle().toString());
+        main.newIntent(open);
+        settle();
+        assertEquals("Work", main.get().getTitle().toString());
+    }
+
+    /** Lets the main screen's background loads finish. */
+    private static void settle() {
         for (int i = 0; i < 10; i++) {
             SystemClock.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("Work", main.getTitle().toString());
     }
 
     @Test
