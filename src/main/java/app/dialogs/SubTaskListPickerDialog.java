@@ -125,6 +125,7 @@ public class SubTaskListPickerDialog extends DialogFragment {
         adapter.setAllChecked(checked);
 
         if (checked) {
+            selectedIds.clear();
             selectedIds.addAll(adapter.getAllIds());
         } else {
             selectedIds = new ArrayList();

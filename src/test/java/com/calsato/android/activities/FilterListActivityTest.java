@@ -205,6 +205,25 @@ public class FilterListActivityTest {
     }
 
     @Test
+    public void untickingAListAfterSelectAllLeavesItOut() {
+        FilterListActivity activity = open(new Intent(app, FilterListActivity.class));
+        ((EditText) activity.findViewById(R.id.subtask_title)).setText("Work only");
+        click(activity, R.id.subtask_lists_layout);
+        AlertDialog picker = dialog(activity, "FilterListChooserDialog");
+        RecyclerView rows = picker.findViewById(R.id.picker_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 800, rows.getMeasuredHeight());
+        rows.getChildAt(1).performClick();
+        picker.findViewById(R.id.select_all_check).performClick();
+        rows.getChildAt(0).performClick();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Work", text(activity, R.id.subtask_lists_text));
+        assertEquals(List.of(work.getSubTaskListId()), save(activity).getFilterSubTaskLists());
+    }
+
+    @Test
     public void mainScreenEditOpensFilterScreenWhichSetsSummaryReminder() {
         TaskList parent = new TaskList("Today", 0xFF3366CC);
         parent.setListType(1);
