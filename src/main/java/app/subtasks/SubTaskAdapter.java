@@ -60,6 +60,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
     private final boolean dragEnabled;
     private List subTasks;
     private List originalSubTasks = new ArrayList();
+    private volatile List loadedSubTasks;
     private final ReminderSettings displayOptions;
     private final app.async.AsyncJob scheduler;
     private final int backgroundColor;
@@ -126,12 +127,12 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
     }
 
     /**
-     * Replaces the rows and the baseline together, so right after a load hasOrderChanged reports
-     * no change. Returns null only to fit the Void result handed on to refreshAll.
+     * Loads the rows in the background. refreshAll then replaces the rows and the baseline
+     * together, so right after a load hasOrderChanged reports no change. Returns null only to fit
+     * the Void result handed on to refreshAll.
      */
     private Void reloadTasks() {
-        subTasks = getSubTaskRepo().getAllByTask(task);
-        originalSubTasks = new ArrayList(subTasks);
+        loadedSubTasks = getSubTaskRepo().getAllByTask(task);
         return null;
     }
 
@@ -139,6 +140,12 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
      * A full refresh, because the whole list may have been replaced by a new one.
      */
     protected void refreshAll(Void v) {
+        List loaded = loadedSubTasks;
+        if (loaded != null) {
+            loadedSubTasks = null;
+            subTasks = loaded;
+            originalSubTasks = new ArrayList(subTasks);
+        }
         notifyDataSetChanged();
     }
 
