@@ -57,7 +57,9 @@ public class SubTaskListAdapter extends RecyclerView.Adapter {
                 List siblings = subTaskListRepo.getByParentTaskListId(selectedList.getParentTaskListId());
                 this.subTasks.addAll(siblings);
             } else if (task != null && task.isShared()) {
-                this.subTasks.add(selectedList);
+                if (selectedList != null) {
+                    this.subTasks.add(selectedList);
+                }
                 SubTaskList deletedList = subTaskListRepo.getBySubTaskListId(task.getDeletedSubListId());
                 if (deletedList != null && !deletedList.isDeleted()) {
                     this.subTasks.add(deletedList);
