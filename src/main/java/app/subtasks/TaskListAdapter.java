@@ -91,6 +91,13 @@ public class TaskListAdapter extends RecyclerView.Adapter
     private HashMap subTaskListsById = new HashMap();
     private List tags = new ArrayList();
 
+    /**
+     * Results of the last background load. onTasksLoaded applies them on the main thread.
+     */
+    private volatile List<Task> pendingTasks = null;
+    private List pendingTags = null;
+    private HashMap pendingListsById = null;
+
     private final AsyncJob loadJob;
     private final AsyncJob reorderJob;
 
@@ -126,16 +133,17 @@ public class TaskListAdapter extends RecyclerView.Adapter
         if (sl == null) return null;
 
         List<Task> rawTasks = getTaskRepo().getAllTasksSorted(sl, AppPreferences.isSortCompleted(context), null);
-        tags = getTagRepo().getAllButDeleted(AppPreferences.getTagSortOrder(context));
+        List loadedTags = getTagRepo().getAllButDeleted(AppPreferences.getTagSortOrder(context));
+        HashMap loadedListsById;
 
         // A filtered list can show tasks from any list, so every list is loaded for row binding.
         // Otherwise only this list is needed.
         if (sl.isFilteredList()) {
-            subTaskListsById = slRepo.getSubTaskListIds(false);
+            loadedListsById = slRepo.getSubTaskListIds(false);
         } else {
 
-            subTaskListsById = new HashMap();
-            subTaskListsById.put(subTaskListId, sl);
+            loadedListsById = new HashMap();
+            loadedListsById.put(subTaskListId, sl);
 
             // Fix priority collision before display
             if (sl.getSortOrder() == 0) {
@@ -202,16 +210,23 @@ public class TaskListAdapter extends RecyclerView.Adapter
             for (Task t : filteredTasks) {
                 if (!t.isComplete()) filteredList.add(t);
             }
-            items.setTasks(filteredList, getSubTaskRepo(), tags);
-        } else {
-            items.setTasks(filteredTasks, getSubTaskRepo(), tags);
+            filteredTasks = filteredList;
         }
-        // The rows were just rebuilt, so nothing is hidden by a text filter any more.
-        hiddenItems = new ArrayList();
+        pendingTags = loadedTags;
+        pendingListsById = loadedListsById;
+        pendingTasks = filteredTasks;
         return null;
     }
 
     private void onTasksLoaded(Void unused) {
+        if (pendingTasks != null) {
+            tags = pendingTags;
+            subTaskListsById = pendingListsById;
+            items.setTasks(pendingTasks, getSubTaskRepo(), tags);
+            pendingTasks = null;
+            // The rows were just rebuilt, so nothing is hidden by a text filter any more.
+            hiddenItems = new ArrayList();
+        }
         if (listener != null) listener.onListRefreshed();
         notifyDataSetChanged();
     }
@@ -271,6 +286,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
      */
     private void insertItem(TaskItemList.TaskHolder holder, int position) {
         if (position > getItemCount()) {
+            position = getItemCount();
             items.add(holder);
         } else {
             items.insert(position, holder);
@@ -284,6 +300,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
          * Adds Task to UI, does not add to database
          */
         if (position > getItemCount()) {
+            position = getItemCount();
             items.addTask(task, getSubTaskRepo(), getTagsForTask(task));
         } else {
             items.insertTask(position, task, getSubTaskRepo(), getTagsForTask(task));
@@ -378,8 +395,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
         if (fromPosition < toPosition){
             for (int i = fromPosition; i <toPosition; i++) {
                 this.items.swap(i, i + 1);
-                selectedPositions.add(i);
-                selectedPositions.add(i + 1);
+                markMoved(i, i + 1);
 
                 // Priorities follow the rows only for manual sort and only when the caller asks
                 // for a reposition. Other sort orders keep the stored values.
@@ -389,8 +405,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
         }else{
             for (int i = fromPosition; i > toPosition; i--) {
                 this.items.swap(i, i - 1);
-                selectedPositions.add(i);
-                selectedPositions.add(i - 1);
+                markMoved(i, i - 1);
 
                 if (doReposition && isManualSort)
                     this.items.swapPriorities(i, i - 1);
@@ -410,8 +425,19 @@ public class TaskListAdapter extends RecyclerView.Adapter
         new Handler().postDelayed(reorderJob::start, 0);
     }
 
+    private synchronized void markMoved(int first, int second) {
+        selectedPositions.add(first);
+        selectedPositions.add(second);
+    }
+
     private Void reorderTasks() {
         System.nanoTime();
+        // Taken before saving, so moves made meanwhile stay for the next save.
+        Set positions;
+        synchronized (this) {
+            positions = selectedPositions;
+            selectedPositions = new HashSet();
+        }
         int sortOrder = getSubTaskList().getSortOrder();
         List<Task> selectedTasks = new ArrayList<Task>();
 
@@ -423,7 +449,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
             }
         } else {
             for (int i = 0; i < items.size(); i++) {
-                if (selectedPositions.contains(i))
+                if (positions.contains(i))
                     selectedTasks.add(items.get(i).getTask());
             }
         }
@@ -434,8 +460,6 @@ public class TaskListAdapter extends RecyclerView.Adapter
             getTaskRepo().updateBulk(selectedTasks, incrementDate,true);
         }
 
-        // Cleared after saving, so the next move starts with an empty set.
-        selectedPositions = new HashSet();
         return null;
     }
 
@@ -979,15 +1003,15 @@ public class TaskListAdapter extends RecyclerView.Adapter
             }
             // Reloads the row from the database after the updates above and repositions it again.
             removeTaskById(task.getId(), true);
-        }
 
-        // Sits outside the change check. It runs whenever checked is true and the setting is on.
-        if (AppPreferences.isDuplicateOnComplete(context) && checked) {
-            Task duplicated = Utils.createNextRepeat(task, getTaskRepo(), getSubTaskRepo());
-            if (duplicated != null && listener != null) {
-                SubTaskList subList = getSubTaskList();
-                boolean isScheduledList = subList != null && subList.isCalendarList();
-                listener.onTaskScheduled(duplicated, isScheduledList, true);
+            // Inside the change check. It runs when the task was just completed and the setting is on.
+            if (AppPreferences.isDuplicateOnComplete(context) && checked) {
+                Task duplicated = Utils.createNextRepeat(task, getTaskRepo(), getSubTaskRepo());
+                if (duplicated != null && listener != null) {
+                    SubTaskList subList = getSubTaskList();
+                    boolean isScheduledList = subList != null && subList.isCalendarList();
+                    listener.onTaskScheduled(duplicated, isScheduledList, true);
+                }
             }
         }
 
@@ -1052,18 +1076,23 @@ public class TaskListAdapter extends RecyclerView.Adapter
                 TaskItemList.TaskHolder holder = items.get(i);
                 if (!holder.matches(val)) {
                     tempHiddenItems.add(holder);
-                    deleteItem(i);
+                    items.remove(i);
+                    notifyItemRemoved(i);
                 }
             }
 
             List tempTaskItems = new ArrayList();
             List allTasks = getTaskRepo().getAllTasksSorted(getSubTaskList(), AppPreferences.isSortCompleted(context), getReminderDate());
 
-            // Ids of rows hidden by the previous filter. They are left out when computing an
-            // insert index, so the index counts only rows that are actually shown.
+            // Ids of rows not shown right now, hidden by the previous or the current filter. They
+            // are left out when computing an insert index, so the index counts only rows that are
+            // actually shown. A row put back is dropped from them.
             List allIds = new ArrayList();
 
             for(TaskItemList.TaskHolder holder : (List<TaskItemList.TaskHolder>)this.hiddenItems) {
+                allIds.add(holder.getTask().getId());
+            }
+            for(TaskItemList.TaskHolder holder : (List<TaskItemList.TaskHolder>)tempHiddenItems) {
                 allIds.add(holder.getTask().getId());
             }
 
@@ -1071,6 +1100,7 @@ public class TaskListAdapter extends RecyclerView.Adapter
                 if (holder.matches(val)) {
                     int newIndex = Utils.indexOfTaskIdExcluding(allTasks, holder.getTask().getId(), allIds);
                     insertItem(holder, newIndex);
+                    allIds.remove(Integer.valueOf(holder.getTask().getId()));
                     tempTaskItems.add(holder);
                 }
             }

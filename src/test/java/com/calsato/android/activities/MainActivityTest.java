@@ -553,6 +553,41 @@ public class MainActivityTest {
         assertEquals(3, rowTitles().size());
     }
 
+    @Test
+    public void changingTheSearchTextPutsRowsBackInTheirPlaces() {
+        TaskList home = list("Home", 0xFF3F51B5, "Chores");
+        for (String title : List.of("Apple", "Banana", "Cherry", "Date", "Egg")) task(home, title, false);
+        start();
+
+        MenuItem search = toolbar().getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("a", false);
+        settle();
+        assertEquals(List.of("Apple", "Banana", "Date"), rowTitles());
+        ((SearchView) search.getActionView()).setQuery("e", false);
+        settle();
+        assertEquals(List.of("Apple", "Cherry", "Date", "Egg"), rowTitles());
+    }
+
+    @Test
+    public void renamingASubTaskOfACompletedRepeatingTaskMakesNoFurtherRepeat() {
+        AppPreferences.setDuplicateOnComplete(activityContext(), true);
+        AppPreferences.setSubTasksCompleteTask(activityContext(), true);
+        TaskList home = list("Home", 0xFF3F51B5, "Chores");
+        Task bins = task(home, "Bins out", true);
+        bins.setReminderRepeatType(2);
+        bins.setSubTasksExpanded(true);
+        taskRepo.update(bins, true);
+        new SubTaskRepo(activityContext()).create(new SubTask(bins.getTaskId(), "Recycling", true), false, true);
+        start();
+
+        RecyclerView subTasks = row(0).findViewById(R.id.subTaskList);
+        subTasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
+        latestDialog().findViewById(R.id.rename_btn).performClick();
+        settle();
+        assertEquals(1, taskRepo.getAllBySubTaskListId(bins.getSubTaskListId()).size());
+    }
+
     // options menu
 
     @Test
