@@ -45,9 +45,10 @@ public class AccountDeleter {
                 }
             }
 
-            // With no account the listener is never called.
+            // With no account the listener is told the deletion did not happen.
             @Override
             public void onNoAccount() {
+                notifyResult(false);
             }
         }).signIn();
     }

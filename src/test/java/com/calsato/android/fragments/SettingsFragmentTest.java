@@ -465,4 +465,18 @@ public class SettingsFragmentTest {
         assertFalse(Utils.isPremium(context));
         assertTrue(new TaskRepo(context).getAll().isEmpty());
     }
+
+    @Test
+    public void deletingTheAccountWithNoSignedInAccountReportsItAndKeepsTheData() throws Exception {
+        // Premium: set here by test code only. No account is signed in on this device.
+        AppPreferences.setPremium(context, true);
+        AppPreferences.setPremiumExpiry(context, System.currentTimeMillis() + 86400000L);
+        newTask(context, newList(context, "Home"), "Bread");
+        open();
+        click("pref_key_logout");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the outcome", () -> "Your account could not be deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(latestDialog().isShowing());
+        assertEquals(1, new TaskRepo(context).getAll().size());
+    }
 }
