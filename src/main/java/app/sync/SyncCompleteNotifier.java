@@ -57,8 +57,9 @@ public class SyncCompleteNotifier {
 
         String token = (String) task.getResult();
 
-        if (token != null) {
-            AppPreferences.setFcmToken((Context) contextRef.get(), token);
+        Context context = (Context) contextRef.get();
+        if (token != null && context != null) {
+            AppPreferences.setFcmToken(context, token);
         }
     }
 
