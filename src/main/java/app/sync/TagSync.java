@@ -69,15 +69,15 @@ public class TagSync {
 
         TagRepo tagRepo = new TagRepo(context);
 
+        // Taken before the local lists are read; stored as the local-update marker once updates go
+        // through.
+        syncStarted = new Date();
+
         deleted = tagRepo.getDeleted();
         createdAfter = tagRepo.getCreatedAfter();
         updated = tagRepo.getUpdated(
                 AppPreferences.getDateByKey(context, AppStrings.prefKeyLocalSyncTagsUpdate)
         );
-
-        // Taken after the local lists are read; stored as the local-update marker once updates go
-        // through.
-        syncStarted = new Date();
 
         TagChangeResponse serverResponse;
         /** Send local deleted tags to the server in batches **/
