@@ -52,8 +52,8 @@ public class ReorderViewHolder extends RecyclerView.ViewHolder implements DragSt
 
     /**
      * highlightDrag is the theme list background and highlightNormal is the list's highlight over
-     * it. The row is painted with highlightDrag at bind and switches to highlightNormal only after
-     * a drag ends.
+     * it. The row is painted with highlightNormal at bind and switches to highlightDrag while it
+     * is dragged.
      */
     public void bindSubTaskList(Context context, SubTaskList list) {
         int highlightColor = Utils.resolveThemeAttrData(context, R.attr.attrListBgColor);
@@ -62,7 +62,7 @@ public class ReorderViewHolder extends RecyclerView.ViewHolder implements DragSt
 
         titleText.setText(list.getTitle());
 
-        container.setBackgroundColor(highlightDrag);
+        container.setBackgroundColor(highlightNormal);
 
         // A filtered list takes the filtered icon even when it is also shared.
         int resId;
@@ -93,7 +93,7 @@ public class ReorderViewHolder extends RecyclerView.ViewHolder implements DragSt
 
         titleText.setText(list.getTitle());
 
-        container.setBackgroundColor(highlightDrag);
+        container.setBackgroundColor(highlightNormal);
 
         int resId;
         if (list.isFilteredList()) {
