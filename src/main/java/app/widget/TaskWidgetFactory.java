@@ -216,7 +216,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
             if (task.getSubTasksExpanded()) {
                 rv.setViewVisibility(R.id.subtasks, View.VISIBLE);
                 rv.setTextViewText(R.id.subtasks, Utils.buildSubTasksShareText(context, subTasks, config.keepScreenOn));
-                rv.setImageViewResource(R.id.expand_collapse, config.showDivider ? R.drawable.expand_collapse_dark_icon : R.drawable.expand_collapse_light_icon);
+                rv.setImageViewResource(R.id.expand_collapse, config.showDivider ? R.drawable.expand_collapse_light_icon : R.drawable.expand_collapse_dark_icon);
                 rv.setTextColor(R.id.subtasks, doneTextColor);
             } else {
                 rv.setViewVisibility(R.id.subtasks, View.GONE);
