@@ -195,9 +195,15 @@ public class NewTaskActivity extends android.support.v7.app.e implements AppBarL
         // into the intent. The result that saveTask and deleteTask send with setResult then
         // carries the resolved id.
         if (subTaskListId == 491702400000L) {
-            subTaskList = subTaskListRepo.getAllByPriorityButOne(491702400000L).get(0);
-            subTaskListId = subTaskList.getSubTaskListId();
-            intent.putExtra("sub_task_list_id", subTaskListId);
+            List<SubTaskList> otherLists = subTaskListRepo.getAllByPriorityButOne(491702400000L);
+            if (otherLists.size() > 0) {
+                subTaskList = otherLists.get(0);
+                subTaskListId = subTaskList.getSubTaskListId();
+                intent.putExtra("sub_task_list_id", subTaskListId);
+            } else {
+                Toast.makeText(this, getString(R.string.help_no_task_list), Toast.LENGTH_LONG).show();
+                finish();
+            }
         }
 
         // Looked up by id only when neither fallback above already resolved a list.
@@ -488,6 +494,7 @@ public class NewTaskActivity extends android.support.v7.app.e implements AppBarL
 
             if (isNewTask) {
                 createdLayout.setVisibility(View.GONE);
+                titleEdit.setText(task.getTitle());
                 titleEdit.setFocusableInTouchMode(true);
                 titleEdit.requestFocus();
             } else {
