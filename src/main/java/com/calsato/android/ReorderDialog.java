@@ -82,7 +82,7 @@ public class ReorderDialog extends AppCompatActivity implements ViewHolderBinder
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                analytics.logEvent(String.format("%s_order_saved", finalName), null);
+                analytics.logEvent(String.format("%s_order_canceled", finalName), null);
                 setResult(RESULT_CANCELED, intent);
                 finish();
             }
