@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 long taskListId = stl.getParentTaskListId();
                 selectTaskList(taskListId);
                 int position = getMenuPositionForTaskList(taskListId);
-                if (position > 0) {
+                if (position >= 0) {
                     getNavigationView().getMenu().getItem(position).setChecked(true);
                 }
             }
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     showReminderForTaskId(taskId);
                     // With hide-completed on, a task that was edited into the completed state is
                     // dropped from the visible list.
-                    if (task != null && task.isComplete() && parent.getHideCompleted()) {
+                    if (task != null && task.isComplete() && parent != null && parent.getHideCompleted()) {
                         getCurrentFragment().removeTask(taskId);
                     }
                 }
@@ -2271,14 +2271,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Built in priority order. If two task lists share a menu id, the first one keeps the entry.
      */
-    private Map<Integer, Long> getTaskListIdMap() {
+    private synchronized Map<Integer, Long> getTaskListIdMap() {
         if (taskListIdMap == null) {
-            taskListIdMap = new HashMap<>();
+            Map<Integer, Long> map = new HashMap<>();
             for (TaskList taskList : getTaskListRepo().getAllByPriority()) {
-                if (!taskListIdMap.containsKey(taskList.getId())) {
-                    taskListIdMap.put(taskList.getId(), taskList.getTaskListId());
+                if (!map.containsKey(taskList.getId())) {
+                    map.put(taskList.getId(), taskList.getTaskListId());
                 }
             }
+            taskListIdMap = map;
         }
 
         return taskListIdMap;
@@ -2419,6 +2420,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private class MenuCountLoader extends AsyncTask<Void, Void, SparseArray<String>> {
 
+        private Map<Integer, Long> taskListIds;
+
+        @Override
+        protected void onPreExecute() {
+            taskListIds = new HashMap<>(getTaskListIdMap());
+        }
+
         @Override
         protected SparseArray<String> doInBackground(Void... voids) {
             return computeTaskCounts(voids);
@@ -2435,8 +2443,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         protected SparseArray<String> computeTaskCounts(Void... voids) {
             SparseArray<String> badgeCounts = new SparseArray<String>();
-            for (int menuId : getTaskListIdMap().keySet()) {
-                List<SubTaskList> subTaskLists = getSubTaskListRepo().getByParentTaskListId(getTaskListIdForMenuId(menuId));
+            for (int menuId : taskListIds.keySet()) {
+                List<SubTaskList> subTaskLists = getSubTaskListRepo().getByParentTaskListId(taskListIds.get(menuId));
                 int incompleteSize = 0;
                 int completedSize = 0;
                 for (SubTaskList stl : subTaskLists) {

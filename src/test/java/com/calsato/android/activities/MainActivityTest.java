@@ -740,6 +740,23 @@ public class MainActivityTest {
         assertEquals(2, tabs().getTabCount());
     }
 
+    @Test
+    public void anEditedTaskWhoseListWasDeletedMeanwhileIsApplied() {
+        TaskList home = list("Home", 0xFF3F51B5, "Chores", "Errands");
+        Task milk = task(home, "Milk", false);
+        start();
+        row(0).findViewById(R.id.taskContainer).performClick();
+        ShadowActivity.IntentForResult started = nextStarted();
+
+        // the list goes (as a sync can delete it) while the task is completed in the editor
+        SubTaskList chores = tab(home, 0);
+        milk.setCompleted(true);
+        taskRepo.update(milk, true);
+        subTaskListRepo.delete(chores, true);
+        result(started, new Intent().putExtra("task_id", milk.getId()).putExtra("sub_task_list_id", chores.getSubTaskListId()));
+        assertEquals("Home", activity.getTitle().toString());
+    }
+
     private Context activityContext() {
         return RuntimeEnvironment.getApplication();
     }
