@@ -112,6 +112,7 @@ import j3.WAL.aFpDDk;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -294,22 +295,23 @@ public class NewTaskActivity extends AppCompatActivity
     /**
      * Called from onCreate before the attachment views are looked up, so the preview is not
      * touched here. It is shown later if the task reports an enabled attachment. Only
-     * FileNotFoundException and OutOfMemoryError are caught.
+     * IO exceptions and OutOfMemoryError are caught.
      */
     private void handleSharedImage(Intent sharedIntent) {
         String tag = MessageStrings.appNewTaskActivityName;
         Uri imageUri = sharedIntent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (imageUri != null) {
             ContentResolver resolver = getContentResolver();
-            try {
+            try (InputStream stream = resolver.openInputStream(imageUri)) {
                 Bitmap originalBitmap = null;
-                InputStream stream = resolver.openInputStream(imageUri);
                 originalBitmap = BitmapFactory.decodeStream(stream);
                 Bitmap resizedBitmap = ImageUtils.scaleBitmap(originalBitmap, 800.0F, false);
                 task.addImage(resizedBitmap);
                 markModified();
             } catch (FileNotFoundException e) {
                 Log.e(tag, mviUrKUqRxds.IqxKUVNaMCyFla, e);
+            } catch (IOException e) {
+                Log.e(tag, "IOException", e);
             } catch (OutOfMemoryError oom) {
                 Log.e(tag, "OutOfMemoryError", oom);
                 Toast.makeText(this, getString(R.string.image_too_large),
@@ -524,9 +526,8 @@ public class NewTaskActivity extends AppCompatActivity
     private void handleImageUri(Uri uri) {
         if (uri != null) {
             ContentResolver resolver = getContentResolver();
-            try {
+            try (InputStream stream = resolver.openInputStream(uri)) {
                 Bitmap originalBitmap = null;
-                InputStream stream = resolver.openInputStream(uri);
                 originalBitmap = BitmapFactory.decodeStream(stream);
                 Bitmap resizedBitmap = ImageUtils.scaleBitmap(originalBitmap, 800.0F, false);
                 task.addImage(resizedBitmap);
@@ -534,6 +535,8 @@ public class NewTaskActivity extends AppCompatActivity
                 markModified();
             } catch (FileNotFoundException e) {
                 Log.e("appNewTaskActivity", "FileNotFoundException", e);
+            } catch (IOException e) {
+                Log.e("appNewTaskActivity", "IOException", e);
             } catch (OutOfMemoryError oom) {
                 Log.e("appNewTaskActivity", "OutOfMemoryError", oom);
                 Toast.makeText(this, getString(R.string.image_too_large),
@@ -710,6 +713,7 @@ public class NewTaskActivity extends AppCompatActivity
             // remove the reminder as well
             task.setReminderEnabled(false);
             task.setReminderAdvanceType(1);
+            markModified();
             updateReminderViews();
         }
     }
@@ -1371,14 +1375,14 @@ public class NewTaskActivity extends AppCompatActivity
     }
 
     /**
-     * The click listener is attached only when the row is shown. Shared lists hide the row.
+     * The click listener is attached only for lists that are not shared. Shared lists hide the row.
      */
     private void updateShareRow(SubTaskList currentlySelectedList) {
         if (currentlySelectedList != null && currentlySelectedList.isShared()) {
             // shared lists don't use tags
             reminderShareLayout.setVisibility(View.GONE);
         } else {
-            reminderShareLayout.setVisibility(View.VISIBLE);
+            reminderShareLayout.setVisibility(AppPreferences.isDetailsTags(this) ? View.VISIBLE : View.GONE);
             reminderShareLayout.setOnClickListener(
                     this::onReminderTagClick);
         }
@@ -1630,7 +1634,7 @@ public class NewTaskActivity extends AppCompatActivity
 
     /**
      * The seconds are forced to 0, and the picker's second value is ignored. The past-reminder
-     * check also runs from this picker's dismiss listener.
+     * check runs from this picker's dismiss listener.
      */
     private void onReminderTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         reminderCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -1640,7 +1644,6 @@ public class NewTaskActivity extends AppCompatActivity
         task.setDueDateEnabled(true);
         markModified();
         analytics.logEvent("reminder_time_set", null);
-        warnIfReminderInPast();
         updateReminderViews();
         showRepeatWarningIfNeeded();
     }

@@ -302,11 +302,30 @@ public class NewTaskActivityTest {
     }
 
     @Test
+    public void untickingTheDueDateAsksToSaveOnLeaving() {
+        Task task = newTask("Pay rent");
+        task.setReminder(date(2030, Calendar.MAY, 4, 9, 0));
+        task.setDueDateEnabled(true);
+        taskRepo.update(task, true);
+        NewTaskActivity activity = open(NewTaskActivity.class, editor(home.getSubTaskListId(), task));
+
+        click(activity, R.id.reminder_checkbox_row);
+        activity.onBackPressed();
+        idle();
+        assertFalse("the change is offered for saving", activity.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(taskRepo.getById(task.getId()).getDueDateEnabled());
+    }
+
+    @Test
     public void duePickersWarnOfPastReminderAndShortMonths() {
         NewTaskActivity activity = open(NewTaskActivity.class, editor(home.getSubTaskListId(), null));
         type(activity, R.id.task_title_input, "Pay rent");
         setDue(activity, date(2020, Calendar.JANUARY, 31, 9, 30));
         assertNotNull(dialog(activity, "ReminderInThePastDialog"));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "ReminderInThePastDialog".equals(f.getTag())).count());
 
         click(activity, R.id.reminder_repeat_row);
         pick(dialog(activity, "ReminderRepeatTypeDialog"), 3);
