@@ -277,7 +277,7 @@ public class SubTask {
                 getModified().getTime() + "," + // modified
                 getSubTaskId() + "," + // id
                 getTaskId() + "," + // task_id
-                "\"" + getTitle() + "\"," + // title
+                "\"" + getTitle().replace("\"", "\"\"") + "\"," + // title
                 "" + "," +
                 isComplete() + "," + // is_completed
                 (completedDate == null ? "" : completedDate.getTime()) + "," + // completed date
