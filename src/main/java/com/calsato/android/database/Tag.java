@@ -223,7 +223,7 @@ public class Tag {
     public String toCsv() {
         return this.getClass().getSimpleName() + "," + getCreated().getTime() + "," +
                 getModified().getTime() + "," + getTagUuid() + "," + "," + '"' +
-                getTitle() + '"' + "," + "," + "," + "," + "\n";
+                getTitle().replace("\"", "\"\"") + '"' + "," + "," + "," + "," + "\n";
     }
 
     @Override
