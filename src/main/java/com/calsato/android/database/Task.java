@@ -420,7 +420,7 @@ public class Task {
             boolean nextOccurrenceIsBeforeEndDate = getNextAlarm(true).before(getRepeatUntilCalendar());
 
             if (completedEver && !nextOccurrenceIsBeforeEndDate)
-                return completed;
+                return completed != null && completed;
             else {
                 return completedToday() && (completedCount || nextOccurrenceIsBeforeEndDate);
             }
@@ -978,8 +978,8 @@ public class Task {
         sb.append(getTaskId()).append(",");
         sb.append(getSubTaskListId()).append(MessageStrings.jsonQuoteSeparator);
 
-        sb.append(getTitle()).append(SharedStrings.quotedCommaSeparator);
-        sb.append(getNotes()).append("\",");
+        sb.append(getTitle().replace("\"", "\"\"")).append(SharedStrings.quotedCommaSeparator);
+        sb.append(getNotes().replace("\"", "\"\"")).append("\",");
         sb.append(getComplete()).append(",");
         sb.append(completedDate == null ? ExportStrings.noCompletedDate : completedDate.getTime()).append(MessageStrings.jsonQuoteSeparator);
 
