@@ -1032,7 +1032,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         this.analytics.logEvent("setting_notification_alarm", bundle);
 
         Ringtone alarm = RingtoneManager.getRingtone(this.context, Uri.parse(value));
-        pref.setSummary(alarm.getTitle(this.context));
+        pref.setSummary(alarm != null ? alarm.getTitle(this.context) : "");
 
         return true;
     }
@@ -1098,7 +1098,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         this.analytics.logEvent("setting_notification_sound", bundle);
 
         Ringtone notification = RingtoneManager.getRingtone(this.context, Uri.parse(value));
-        pref.setSummary(notification.getTitle(this.context));
+        pref.setSummary(notification != null ? notification.getTitle(this.context) : "");
 
         return true;
     }
@@ -1258,15 +1258,17 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            String json = buildBackupJson();
-            // The JSON is written in pieces of 1000 characters. For example, 2500 characters are
-            // written as pieces of 1000, 1000 and 500.
-            int chunk = 1000;
-            for (int i = 0; i < json.length(); i += chunk) {
-                fileOutputStream.write(json.substring(i, Math.min(i + chunk, json.length())).getBytes());
+            try {
+                String json = buildBackupJson();
+                // The JSON is written in pieces of 1000 characters. For example, 2500 characters are
+                // written as pieces of 1000, 1000 and 500.
+                int chunk = 1000;
+                for (int i = 0; i < json.length(); i += chunk) {
+                    fileOutputStream.write(json.substring(i, Math.min(i + chunk, json.length())).getBytes());
+                }
+            } finally {
+                fileOutputStream.close();
             }
-
-            fileOutputStream.close();
             showToast(String.format("%s %s", getString(2131886270), file.getPath()));
             AppPreferences.saveLocalBackupTime(this.context);
             // Only this pre-API-29 path offers to share the file, because only here is its
@@ -1286,8 +1288,11 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
                 // The "w" mode opens the chosen document for writing from the start.
                 OutputStream outputStream = this.context.getContentResolver().openOutputStream(uri, "w");
                 if (null != outputStream) {
-                    outputStream.write(buildBackupJson().getBytes());
-                    outputStream.close();
+                    try {
+                        outputStream.write(buildBackupJson().getBytes());
+                    } finally {
+                        outputStream.close();
+                    }
                     showToast(getString(2131886270));
                     AppPreferences.saveLocalBackupTime(this.context);
                 } else {
@@ -1308,10 +1313,14 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             if (null != uri) {
                 OutputStream outputStream = this.context.getContentResolver().openOutputStream(uri, "w");
                 if (null != outputStream) {
-                    // writeCsvToStream closes the stream itself and shows its own toast on
+                    // writeCsvToStream closes the stream on success and shows its own toast on
                     // failure. Only success is reported here.
-                    if (writeCsvToStream(outputStream)) {
-                        showToast(getString(2131886270));
+                    try {
+                        if (writeCsvToStream(outputStream)) {
+                            showToast(getString(2131886270));
+                        }
+                    } finally {
+                        outputStream.close();
                     }
                 } else {
                     showToast(getString(2131886151));
@@ -1850,8 +1859,12 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             }
 
             FileWriter fileWriter = new FileWriter(file);
-            if (writeCsvToWriter(fileWriter)) {
-                showToast(String.format("%s %s", getString(2131886270), file.getPath()));
+            try {
+                if (writeCsvToWriter(fileWriter)) {
+                    showToast(String.format("%s %s", getString(2131886270), file.getPath()));
+                }
+            } finally {
+                fileWriter.close();
             }
         } catch (IOException ex) {
             showToast(getString(2131886151));
@@ -1941,16 +1954,18 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
             FileInputStream fileInputStream = new FileInputStream(file);
             DataInputStream in = new DataInputStream(fileInputStream);
-            BufferedReader br = new BufferedReader(new InputStreamReader(in));
-            String strLine;
-            // readLine drops line breaks and the lines are joined with nothing between them. The
-            // output of buildBackupJson is a single line, so nothing is lost for files this class
-            // wrote.
-            while ((strLine = br.readLine()) != null) {
-                text.append(strLine);
+            try {
+                BufferedReader br = new BufferedReader(new InputStreamReader(in));
+                String strLine;
+                // readLine drops line breaks and the lines are joined with nothing between them. The
+                // output of buildBackupJson is a single line, so nothing is lost for files this class
+                // wrote.
+                while ((strLine = br.readLine()) != null) {
+                    text.append(strLine);
+                }
+            } finally {
+                in.close();
             }
-
-            in.close();
 
             importBackupJson(text.toString());
         } catch (IOException ioex) {
@@ -1975,13 +1990,15 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
                 // the picked document.
                 InputStream inputStream = this.context.getContentResolver().openInputStream(uri);
                 if (null != inputStream) {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        text.append(line);
+                    try {
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            text.append(line);
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-
-                    inputStream.close();
 
                     importBackupJson(text.toString());
                 }
