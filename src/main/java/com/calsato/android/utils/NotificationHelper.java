@@ -252,7 +252,7 @@ public abstract class NotificationHelper {
      */
     private static Bitmap createListIcon(Context context, SubTaskList list) {
         int colorOuter = list != null ? list.getColorDark() : androidx.core.content.ContextCompat.getColor(context, R.color.primary_dark);
-        int colorInner = list != null ? list.getColorDark() : androidx.core.content.ContextCompat.getColor(context, R.color.primary);
+        int colorInner = list != null ? list.getColor() : androidx.core.content.ContextCompat.getColor(context, R.color.primary);
         Bitmap completeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_done_black_24dp);
         int icon_size = completeIcon.getWidth();
         int center = icon_size / 2;
