@@ -68,15 +68,15 @@ public class SubTaskListSync {
 
         SubTaskListRepo subTaskListRepo = new SubTaskListRepo(context);
 
+        // Taken before the local lists are read; stored as the local-update marker once updates go
+        // through.
+        syncStarted = new Date();
+
         deleted = subTaskListRepo.getDeleted();
         createdAfter = subTaskListRepo.getCreatedAfter();
         updated = subTaskListRepo.getUpdated(
                 AppPreferences.getDateByKey(context, BottomSheetStrings.localSyncSubTaskUpdateKey)
         );
-
-        // Taken after the local lists are read; stored as the local-update marker once updates go
-        // through.
-        syncStarted = new Date();
 
         SubTaskListResponse serverResponse;
         /** Send local deleted sub task lists to the server in batches **/

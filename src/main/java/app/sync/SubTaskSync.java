@@ -66,15 +66,15 @@ public class SubTaskSync {
 
         SubTaskRepo subTaskRepo = new SubTaskRepo(context);
 
+        // Taken before the local lists are read; stored as the local-update marker once updates go
+        // through.
+        syncStarted = new Date();
+
         deleted = subTaskRepo.getDeleted();
         createdAfter = subTaskRepo.getCreatedAfter();
         updated = subTaskRepo.getUpdated(
                 AppPreferences.getDateByKey(context, "pref_key_local_sync_sub_tasks_update")
         );
-
-        // Taken after the local lists are read; stored as the local-update marker once updates go
-        // through.
-        syncStarted = new Date();
 
         SubTaskChangeResponse serverResponse;
         /** Send local deleted sub tasks to the server in batches **/

@@ -68,11 +68,11 @@ public class TaskListSyncer {
 
         TaskListRepo db = new TaskListRepo(context);
 
+        syncDate = new Date();
+
         deletedLists = db.getDeleted();
         createdLists = db.getCreatedAfter();
         updatedLists = db.getUpdated(AppPreferences.getDateByKey(context, "pref_key_local_sync_task_lists_update"));
-
-        syncDate = new Date();
 
         int saversBreak = (int) Math.ceil((float) deletedLists.size() / 100f);
 

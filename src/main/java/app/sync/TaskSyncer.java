@@ -61,12 +61,12 @@ public class TaskSyncer {
 
         TaskRepo db = new TaskRepo(context);
 
+        syncDate = new Date();
+
         deletedTasks = db.getDeleted();
         createdTasks = db.getCreatedAfter();
         String updateKey = IzZCYPlojVQInL.zNZZBHKSiZu;
         updatedTasks = db.getUpdated(AppPreferences.getDateByKey(context, updateKey));
-
-        syncDate = new Date();
 
         int saversBreak = (int) Math.ceil((float) deletedTasks.size() / 100f);
 
