@@ -40,9 +40,10 @@ public class UserShareLoader {
                 }
             }
 
-            // Without an account nothing is reported, so onShare is not called.
+            // Without an account the listener is told the request failed.
             @Override
             public void onNoAccount() {
+                notifyShare(null);
             }
         }).signIn();
     }

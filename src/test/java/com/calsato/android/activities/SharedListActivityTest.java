@@ -35,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -97,6 +99,20 @@ public class SharedListActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aTokenAskedForWithNoSignedInAccountReportsTheFailure() {
+        System.clearProperty("signin.account");
+        SharedListActivity activity = open(new Intent(app, SharedListActivity.class));
+        click(activity, R.id.shared_list_next_button);
+        ((EditText) activity.findViewById(R.id.shared_list_title)).setText("Flat");
+        click(activity, R.id.shared_list_next_button);
+
+        click(activity, R.id.shared_list_generate_token_layout);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(activity.getString(R.string.share_failed)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(activity, R.id.shared_list_generate_token_layout));
     }
 
     @Test
