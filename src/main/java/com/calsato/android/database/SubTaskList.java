@@ -578,7 +578,7 @@ public class SubTaskList {
                 getModified().getTime() + "," + // modified
                 getSubTaskListId() + "," + // id
                 getParentTaskListId() + "," + // parent task list id
-                "\"" + getTitle() + "\"," + // title
+                "\"" + getTitle().replace("\"", "\"\"") + "\"," + // title
                 "" + ","+
                 "" + "," +
                 "" + "," +

@@ -314,7 +314,7 @@ public class TaskList {
     /** One CSV row of ten fields, like SubTaskList.toCsv; a task list has no parent. */
     public String toCsv() {
         return getClass().getSimpleName() + "," + getCreated().getTime() + "," + getModified().getTime() + ","
-                + getTaskListId() + ",," + "\"" + getTitle() + "\",,,,\n";
+                + getTaskListId() + ",," + "\"" + getTitle().replace("\"", "\"\"") + "\",,,,\n";
     }
 
     /**

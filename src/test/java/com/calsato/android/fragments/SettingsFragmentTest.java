@@ -34,6 +34,7 @@ import com.calsato.android.activities.MainActivity;
 import com.calsato.android.activities.SettingsActivity;
 import com.calsato.android.activities.SubscriptionActivity;
 import com.calsato.android.activities.SubscriptionPromoActivity;
+import com.calsato.android.database.SubTask;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
 import com.calsato.android.database.SubTaskRepo;
@@ -386,6 +387,25 @@ public class SettingsFragmentTest {
         assertEquals(2, taskRows);
         assertTrue(lines.stream().anyMatch(line -> line.startsWith("Task,") && line.contains("\"Milk\"")));
         assertTrue(lines.stream().anyMatch(line -> line.startsWith("TaskList,") && line.contains("\"Home\"")));
+    }
+
+    @Test
+    public void csvExportDoublesTheQuotesInsideATitle() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Task task = newTask(context, newList(context, "The \"big\" shop"), "Say \"hi\"");
+        new SubTaskRepo(context).create(new SubTask(task.getTaskId(), "Say \"bye\"", false), false, true);
+        new TagRepo(context).create(new Tag("tag-quote", "\"Urgent\"", true, 0xFF33CC66), true);
+        open();
+        ByteArrayOutputStream csv = written();
+
+        click("pref_key_export_csv");
+        pickDocument(Intent.ACTION_CREATE_DOCUMENT);
+
+        List<String> lines = Arrays.asList(csv.toString().split("\n"));
+        assertTrue(csv.toString(), lines.stream().anyMatch(line -> line.startsWith("Task,") && line.contains(",\"Say \"\"hi\"\"\",\"")));
+        assertEquals(csv.toString(), 2, lines.stream().filter(line -> line.endsWith(",\"The \"\"big\"\" shop\",,,,")).count());
+        assertTrue(csv.toString(), lines.stream().anyMatch(line -> line.startsWith("SubTask,") && line.contains(",\"Say \"\"bye\"\"\",")));
+        assertTrue(csv.toString(), lines.stream().anyMatch(line -> line.startsWith("Tag,") && line.endsWith(",tag-quote,,\"\"\"Urgent\"\"\",,,,")));
     }
 
     @Test
