@@ -426,7 +426,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
                         view.setInt(R.id.chip_label, "setBackgroundColor", ColorUtils.withAlpha(cardBgColor, 255));
                         view.setTextColor(R.id.chip_label, activeTextColor);
                     } else {
-                        int tagTextColorRes = isLight ? R.color.secondary_text_default_material_light : R.color.secondary_text_default_material_dark;
+                        int tagTextColorRes = isLight ? R.color.secondary_text_default_material_dark : R.color.secondary_text_default_material_light;
                         view.setTextColor(R.id.chip_label, ContextCompat.getColor(context, tagTextColorRes));
                     }
                     rv.addView(R.id.item_chip_group, view);

@@ -114,8 +114,8 @@ public class Tag {
 
             chipResource = lightColor ? R.layout.tag_chip_filter_inverse_icon_filled :
                     R.layout.tag_chip_filter_icon_filled;
-            checkedIconResource = lightColor ? R.drawable.ic_check_circle_outline_black_24dp :
-                    R.drawable.ic_check_circle_outline_white_24dp;
+            checkedIconResource = lightColor ? R.drawable.ic_check_circle_outline_white_24dp :
+                    R.drawable.ic_check_circle_outline_black_24dp;
 
         } else {
             chipResource = R.layout.tag_chip_filter_icon_not_filled;
