@@ -2325,12 +2325,13 @@ public class NewTaskActivity extends AppCompatActivity
             subTaskAdapter.setChangeListener(new SubTaskAdapter.SubTaskChangeListener() {
                 @Override
                 public void onCompletionChanged(boolean completed) {
+                    boolean wasComplete = task.isComplete();
                     // false keeps the state from being pushed back down to the sub tasks this
                     // event came from.
                     setCompletedState(completed, false);
                     if (AppPreferences.isDuplicateOnComplete(activityContext)) {
                         // only create the next repeat when the task is being completed
-                        if (completed) {
+                        if (completed && !wasComplete) {
                             Utils.createNextRepeat(task,
                                     getTaskRepo(),
                                     getSubTaskRepo());

@@ -529,6 +529,29 @@ public class NewTaskActivityTest {
     }
 
     @Test
+    public void tickingTheLastSubTaskOfACompletedRepeatingTaskMakesNoFurtherRepeat() {
+        AppPreferences.setDuplicateOnComplete(app, true);
+        AppPreferences.setSubTasksCompleteTask(app, true);
+        Task task = newTask("Bins out");
+        task.setReminderRepeatType(2);
+        task.setCompleted(true);
+        taskRepo.update(task, true);
+        subTaskRepo.create(new SubTask(task.getTaskId(), "Recycling", true), false, true);
+        subTaskRepo.create(new SubTask(task.getTaskId(), "Compost", false), false, true);
+        NewTaskActivity activity = open(NewTaskActivity.class, editor(home.getSubTaskListId(), task));
+
+        RecyclerView rows = activity.findViewById(R.id.sub_task_recyclerview);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        layOut(rows);
+        for (int i = 0; i < 2; i++) {
+            android.widget.CheckBox box = rows.getChildAt(i).findViewById(R.id.check_bx);
+            if (!box.isChecked()) box.performClick();
+        }
+        save(activity);
+        assertEquals(1, taskRepo.getAllBySubTaskListId(home.getSubTaskListId()).size());
+    }
+
+    @Test
     public void attachesAnImageToViewRotateAndDelete() throws Exception {
         Task task = newTask("Receipt");
         NewTaskActivity activity = open(NewTaskActivity.class, editor(home.getSubTaskListId(), task));
