@@ -54,7 +54,7 @@ public class ProbeTask {
         if (listener != null) listener.onProbeResult(result);
     }
 
-    public void cancel() {
+    public void start() {
         if (worker != null) worker.start();
     }
 

@@ -284,7 +284,7 @@ public class SubTaskListSync {
         subTaskListRepo.update(oldSubTaskList, false);
     }
 
-    public void cancel() {
+    public void start() {
         if (syncTask != null) {
             syncTask.start();
         }

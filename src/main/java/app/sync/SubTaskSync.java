@@ -283,7 +283,7 @@ public class SubTaskSync {
         subTaskRepo.update(oldSubTask, false);
     }
 
-    public void cancel() {
+    public void start() {
         if (syncTask != null) {
             syncTask.start();
         }

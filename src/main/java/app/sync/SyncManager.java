@@ -238,12 +238,12 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
                 // The token doubles as the user id for the completion notice.
                 userUuid = token;
                 // The first token held: ProbeTask stores the account's user uuid (shared lists, billing).
-                if (AppPreferences.getUserUuid(context) == null) new ProbeTask(context, null, token).cancel();
-                new TaskListSyncer(context, self, token).cancel();
-                new SubTaskListSync(context, self, token).cancel();
-                new TaskSyncer(context, self, token).cancel();
-                new SubTaskSync(context, self, token).cancel();
-                new TagSync(context, self, token).cancel();
+                if (AppPreferences.getUserUuid(context) == null) new ProbeTask(context, null, token).start();
+                new TaskListSyncer(context, self, token).start();
+                new SubTaskListSync(context, self, token).start();
+                new TaskSyncer(context, self, token).start();
+                new SubTaskSync(context, self, token).start();
+                new TagSync(context, self, token).start();
                 showNotification();
             }
         }).signIn();

@@ -269,7 +269,7 @@ public class TagSync {
         tagRepo.update(oldTag, false);
     }
 
-    public void cancel() {
+    public void start() {
         if (syncTask != null) {
             syncTask.start();
         }

@@ -240,7 +240,7 @@ public class TaskListSyncer {
         }
     }
 
-    public void cancel() {
+    public void start() {
         if (worker != null) worker.start();
     }
 

@@ -250,7 +250,7 @@ public class TaskSyncer {
         }
     }
 
-    public void cancel() {
+    public void start() {
         if (worker != null) worker.start();
     }
 
