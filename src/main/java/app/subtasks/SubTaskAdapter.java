@@ -453,7 +453,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
             // The header takes the list colour, or the app accent when the task has no sub-task
             // list.
             int listColor = parentList == null ? ContextCompat.getColor(context, R.color.app_accent) : parentList.getColor();
-            boolean isLightColor = ColorUtils.isLightColor(listColor);
+            boolean isDarkColor = ColorUtils.isColorDark(listColor);
             headerBackground.setBackgroundColor(listColor);
 
             final CustomEditText subTaskTitleInput = layout.findViewById(R.id.title);
@@ -464,14 +464,14 @@ public class SubTaskAdapter extends RecyclerView.Adapter implements ItemMoveList
                 ImageView lockIcon = layout.findViewById(R.id.lock_icon);
                 lockIcon.setVisibility(View.VISIBLE);
 
-                int iconColor = isLightColor ? Color.WHITE : Color.BLACK;
+                int iconColor = isDarkColor ? Color.WHITE : Color.BLACK;
                 lockIcon.setColorFilter(new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP));
             }
 
             // Title and hint colours follow whether the header colour is light, so they stay
             // readable against it.
-            int titleColor = ContextCompat.getColor(context, isLightColor ? R.color.edit_header_title_light : R.color.edit_header_title);
-            int hintColor = ContextCompat.getColor(context, isLightColor ? R.color.edit_hint_dark : R.color.edit_hint);
+            int titleColor = ContextCompat.getColor(context, isDarkColor ? R.color.edit_header_title_light : R.color.edit_header_title);
+            int hintColor = ContextCompat.getColor(context, isDarkColor ? R.color.edit_hint_dark : R.color.edit_hint);
 
             TextView folderTitle = layout.findViewById(R.id.edit_collection_title);
             folderTitle.setTextColor(titleColor);

@@ -415,7 +415,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
                 Tag tag = (Tag) tagsById.get(tagId);
                 // Tag ids not found in tagsById are skipped silently.
                 if (tag != null) {
-                    boolean isLight = ColorUtils.isLightColor(tag.getColor());
+                    boolean isDark = ColorUtils.isColorDark(tag.getColor());
                     RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.tag_chips_item);
                     view.setTextViewText(R.id.chip_label, tag.getTitle());
                     view.setTextViewTextSize(R.id.chip_label, TypedValue.COMPLEX_UNIT_SP, Utils.mapStatusCode(config.dividerColor));
@@ -426,7 +426,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
                         view.setInt(R.id.chip_label, "setBackgroundColor", ColorUtils.withAlpha(cardBgColor, 255));
                         view.setTextColor(R.id.chip_label, activeTextColor);
                     } else {
-                        int tagTextColorRes = isLight ? R.color.secondary_text_default_material_dark : R.color.secondary_text_default_material_light;
+                        int tagTextColorRes = isDark ? R.color.secondary_text_default_material_dark : R.color.secondary_text_default_material_light;
                         view.setTextColor(R.id.chip_label, ContextCompat.getColor(context, tagTextColorRes));
                     }
                     rv.addView(R.id.item_chip_group, view);

@@ -131,8 +131,8 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
     
     private void applyThemeColors() {
         int colorPrimary = getCurrentColor();
-        boolean isLightColor = com.calsato.android.utils.ColorUtils.isLightColor(colorPrimary);
-        int textColor = isLightColor ? 0xFFFFFFFF : 0xFF000000;
+        boolean isDarkColor = com.calsato.android.utils.ColorUtils.isColorDark(colorPrimary);
+        int textColor = isDarkColor ? 0xFFFFFFFF : 0xFF000000;
         android.graphics.ColorFilter colorFilter = new android.graphics.PorterDuffColorFilter(textColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
         
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -145,11 +145,11 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         
         int primaryTextColor = ContextCompat.getColor(
             this,
-            isLightColor ? R.color.textColorPrimaryBlack : R.color.textColorPrimaryWhite
+            isDarkColor ? R.color.textColorPrimaryBlack : R.color.textColorPrimaryWhite
         );
         int secondaryTextColor = ContextCompat.getColor(
             this,
-            isLightColor ? R.color.textColorSecondaryBlack : R.color.textColorSecondaryWhite
+            isDarkColor ? R.color.textColorSecondaryBlack : R.color.textColorSecondaryWhite
         );
         
         if (titleEdit != null) {
@@ -181,8 +181,8 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         // colour in the same way as in applyThemeColors.
         if (colorFilter == null) {
             int colorPrimary = getCurrentColor();
-            boolean isLightColor = com.calsato.android.utils.ColorUtils.isLightColor(colorPrimary);
-            int textColor = isLightColor ? 0xFFFFFFFF : 0xFF000000;
+            boolean isDarkColor = com.calsato.android.utils.ColorUtils.isColorDark(colorPrimary);
+            int textColor = isDarkColor ? 0xFFFFFFFF : 0xFF000000;
             colorFilter = new android.graphics.PorterDuffColorFilter(textColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
         }
         setMenuItemColorFilter(R.id.action_filtered_lists_help, colorFilter);

@@ -1225,7 +1225,7 @@ public class NewTaskActivity extends AppCompatActivity
      * skipped, because this also runs when onCreate found no list.
      */
     private void applyThemeColors() {
-        boolean darkList = ColorUtils.isLightColor(getListColor());
+        boolean darkList = ColorUtils.isColorDark(getListColor());
 
         // title input text
         int textRef = darkList ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary;
@@ -1731,7 +1731,7 @@ public class NewTaskActivity extends AppCompatActivity
      * onCreateOptionsMenu has stored the menu.
      */
     private void tintToolbarIcons() {
-        int iconColor = ColorUtils.isLightColor(getListColor())
+        int iconColor = ColorUtils.isColorDark(getListColor())
                 ? Color.WHITE
                 : Color.BLACK;
         PorterDuffColorFilter colorFilter =

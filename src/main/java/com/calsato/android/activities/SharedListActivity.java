@@ -384,13 +384,13 @@ public class SharedListActivity extends AppCompatActivity
     }
 
     /**
-     * Icon tint and text colours both follow ColorUtils.isLightColor of the list colour, and this
+     * Icon tint and text colours both follow ColorUtils.isColorDark of the list colour, and this
      * runs again after every colour change. Only ImageButton children of the toolbar get the
      * filter here; menu icons go through applyMenuFilter.
      */
     private void applyListColors() {
-        boolean isLightColor = ColorUtils.isLightColor(taskList.getColor());
-        int filterColor = (isLightColor) ? Color.WHITE : Color.BLACK;
+        boolean isDarkColor = ColorUtils.isColorDark(taskList.getColor());
+        int filterColor = (isDarkColor) ? Color.WHITE : Color.BLACK;
         PorterDuffColorFilter filter = new PorterDuffColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP);
 
         AppCompatActivity activity = this;
@@ -405,8 +405,8 @@ public class SharedListActivity extends AppCompatActivity
             }
         }
 
-        int primaryTextColor = androidx.core.content.ContextCompat.getColor(activity, isLightColor ? R.color.toolbar_title_dark : R.color.toolbar_title);
-        int secondaryTextColor = androidx.core.content.ContextCompat.getColor(activity, isLightColor ? R.color.toolbar_subtitle_dark : R.color.toolbar_subtitle);
+        int primaryTextColor = androidx.core.content.ContextCompat.getColor(activity, isDarkColor ? R.color.toolbar_title_dark : R.color.toolbar_title);
+        int secondaryTextColor = androidx.core.content.ContextCompat.getColor(activity, isDarkColor ? R.color.toolbar_subtitle_dark : R.color.toolbar_subtitle);
 
         if (titleEditText != null) {
             titleEditText.setTextColor(primaryTextColor);
@@ -436,7 +436,7 @@ public class SharedListActivity extends AppCompatActivity
         // A null filter is rebuilt from getListColor with the same white/black rule
         // applyListColors uses.
         if (filter == null) {
-            int tint = (ColorUtils.isLightColor(getListColor())) ? Color.WHITE : Color.BLACK;
+            int tint = (ColorUtils.isColorDark(getListColor())) ? Color.WHITE : Color.BLACK;
             filter = new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
         }
         setMenuItemFilter(R.id.list_help_menu_item, filter);

@@ -79,7 +79,7 @@ public class Tag {
         Chip chip;
 
         chipResource = tag.isFilled() ?
-                (ColorUtils.isLightColor(tag.getColor()) ? R.layout.tag_chip_inverse_icon_filled :
+                (ColorUtils.isColorDark(tag.getColor()) ? R.layout.tag_chip_inverse_icon_filled :
                         R.layout.tag_chip_icon_filled) : R.layout.tag_chip_icon_not_filled;
 
         chip = (Chip) layoutInflater.inflate(chipResource, chipGroup, false);
@@ -110,11 +110,11 @@ public class Tag {
         Chip chip;
 
         if (tag.isFilled()) {
-            boolean lightColor = ColorUtils.isLightColor(tag.getColor());
+            boolean darkColor = ColorUtils.isColorDark(tag.getColor());
 
-            chipResource = lightColor ? R.layout.tag_chip_filter_inverse_icon_filled :
+            chipResource = darkColor ? R.layout.tag_chip_filter_inverse_icon_filled :
                     R.layout.tag_chip_filter_icon_filled;
-            checkedIconResource = lightColor ? R.drawable.ic_check_circle_outline_white_24dp :
+            checkedIconResource = darkColor ? R.drawable.ic_check_circle_outline_white_24dp :
                     R.drawable.ic_check_circle_outline_black_24dp;
 
         } else {

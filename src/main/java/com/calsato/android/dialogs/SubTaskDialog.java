@@ -96,7 +96,7 @@ public class SubTaskDialog extends AppCompatActivity {
 
         LinearLayout header = findViewById(2131362603);
         listColor = list == null ? ContextCompat.getColor(context, 2131099702) : list.getColor();
-        boolean lightColor = ColorUtils.isLightColor(listColor);
+        boolean darkColor = ColorUtils.isColorDark(listColor);
         header.setBackgroundColor(listColor);
 
         titleEditText = findViewById(2131362522);
@@ -117,14 +117,14 @@ public class SubTaskDialog extends AppCompatActivity {
                 iconView.setVisibility(0);
                 // The icon tint is opaque white (-1) when the list colour is light and opaque
                 // black (-16777216) otherwise.
-                int color = lightColor ? -1 : -16777216;
+                int color = darkColor ? -1 : -16777216;
                 ColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 iconView.setColorFilter(colorFilter);
             }
         }
 
-        int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
-        int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
+        int primaryTextColor = ContextCompat.getColor(this, darkColor ? 2131099937 : 2131099936);
+        int hintTextColor = ContextCompat.getColor(this, darkColor ? 2131099939 : 2131099938);
         TextView titleLabel = findViewById(2131362520);
         titleLabel.setTextColor(primaryTextColor);
         titleEditText.setTextColor(primaryTextColor);

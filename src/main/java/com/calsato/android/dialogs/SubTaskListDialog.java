@@ -278,16 +278,16 @@ public class SubTaskListDialog extends AppCompatActivity {
      * light colours and black otherwise, the same as in SubTaskDialog.
      */
     private void applyColors() {
-        boolean lightColor = ColorUtils.isLightColor(color);
-        int colorFilter = lightColor ? -1 : -16777216;
+        boolean darkColor = ColorUtils.isColorDark(color);
+        int colorFilter = darkColor ? -1 : -16777216;
         ColorFilter iconColorFilter = new PorterDuffColorFilter(colorFilter, PorterDuff.Mode.SRC_ATOP);
         ImageView imageView = colorIcon;
         if (imageView != null) {
             imageView.setColorFilter(iconColorFilter);
         }
 
-        int primaryTextColor = ContextCompat.getColor(this, lightColor ? 2131099937 : 2131099936);
-        int hintTextColor = ContextCompat.getColor(this, lightColor ? 2131099939 : 2131099938);
+        int primaryTextColor = ContextCompat.getColor(this, darkColor ? 2131099937 : 2131099936);
+        int hintTextColor = ContextCompat.getColor(this, darkColor ? 2131099939 : 2131099938);
         TextView textView = titleLabel;
         if (textView != null) {
             textView.setTextColor(primaryTextColor);

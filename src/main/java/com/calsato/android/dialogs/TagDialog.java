@@ -50,12 +50,12 @@ public class TagDialog extends AppCompatActivity implements ColorSelectionListen
      * this is harmless if it runs before the views are looked up.
      */
     private void applyTextColors() {
-        boolean isLight = ColorUtils.isLightColor(mColor);
+        boolean isDark = ColorUtils.isColorDark(mColor);
 
         int textColor;
         int hintColor;
 
-        if (isLight) {
+        if (isDark) {
             textColor = ContextCompat.getColor(this, 2131099937);
             hintColor = ContextCompat.getColor(this, 2131099939);
         } else {

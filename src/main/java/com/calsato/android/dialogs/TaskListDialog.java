@@ -61,9 +61,9 @@ public class TaskListDialog extends AppCompatActivity implements ColorSelectionL
      * SRC_ATOP paints only where the icon already has pixels, so its shape is kept.
      */
     private void applyColors() {
-        boolean isLight = ColorUtils.isLightColor(mColor);
+        boolean isDark = ColorUtils.isColorDark(mColor);
 
-        int iconColor = isLight ? Color.WHITE : Color.BLACK;
+        int iconColor = isDark ? Color.WHITE : Color.BLACK;
         PorterDuffColorFilter iconFilter = new PorterDuffColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
 
         if (mSyncedImg != null) {
@@ -73,7 +73,7 @@ public class TaskListDialog extends AppCompatActivity implements ColorSelectionL
         int textColor;
         int hintColor;
 
-        if (isLight) {
+        if (isDark) {
             textColor = ContextCompat.getColor(this, 2131099937);
             hintColor = ContextCompat.getColor(this, 2131099939);
         } else {

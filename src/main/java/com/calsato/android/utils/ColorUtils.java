@@ -95,7 +95,7 @@ public abstract class ColorUtils {
         return blendColorSafe(color, base);
     }
 
-    public static boolean isLightColor(int color) {
+    public static boolean isColorDark(int color) {
         return androidx.core.graphics.ColorUtils.calculateLuminance(color) < 0.45;
     }
 }
