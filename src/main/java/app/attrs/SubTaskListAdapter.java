@@ -43,8 +43,8 @@ public class SubTaskListAdapter extends RecyclerView.Adapter<SubTaskListAdapter.
         subTaskLists = new ArrayList<>();
         if (showAllOption) {
             // Pseudo-list with id -1, placed before the real sub-task lists
-            SubTaskList allOption = new SubTaskList(-1L, context.getString(2131886115),
-                    ContextCompat.getColor(context, 2131099701), 0);
+            SubTaskList allOption = new SubTaskList(-1L, context.getString(R.string.all_lists),
+                    ContextCompat.getColor(context, R.color.shared_accent), 0);
             // The id is set explicitly because bind() compares getSubTaskListId() with -1 to
             // choose the list icon.
             allOption.setSubTaskListId(-1L);

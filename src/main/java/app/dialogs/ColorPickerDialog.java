@@ -61,9 +61,9 @@ public class ColorPickerDialog extends DialogFragment implements ColorSelectionL
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.setTitle(2131886594);
+        builder.setTitle(R.string.title_highlight);
 
-        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(2131558483, null);
+        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.dialog_color_picker, null);
         builder.setView(inflate);
 
         AlertDialog create = builder.create();
@@ -71,7 +71,7 @@ public class ColorPickerDialog extends DialogFragment implements ColorSelectionL
         create.setCanceledOnTouchOutside(false);
         // Each palette entry is blended with a theme attribute value. The blended array becomes
         // the shown colours and the originals the dark colours, matched by index.
-        int[] intArray = getResources().getIntArray(2130903055);
+        int[] intArray = getResources().getIntArray(R.array.highlight_colors);
         int[] blendedColors = new int[intArray.length];
         int resolveThemeAttrData = Utils.resolveThemeAttrData(this.context, 2130968821);
         for (int i = 0; i < intArray.length; i++) {

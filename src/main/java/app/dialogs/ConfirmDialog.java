@@ -9,6 +9,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import com.calsato.android.R;
 
 /**
  * Fixed yes/no prompt that reports true or false to the host. Closing by back or an outside touch
@@ -32,20 +33,20 @@ public class ConfirmDialog extends DialogFragment {
      */
     private void styleButtons(AlertDialog alertDialog, DialogInterface dialogInterface) {
         Button kbtn = alertDialog.getButton(-1);
-        kbtn.setTextColor(ContextCompat.getColor(this.context, 2131099701));
+        kbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
 
         Button pbtn = alertDialog.getButton(-2);
-        pbtn.setTextColor(ContextCompat.getColor(this.context, 2131099701));
+        pbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 
-        builder.setTitle(2131886204);
-        builder.setMessage(2131886202);
-        builder.setPositiveButton(2131886203, (dialogInterface, which) -> onPositiveClicked(dialogInterface, which));
-        builder.setNegativeButton(2131886201, (dialogInterface, which) -> onNegativeClicked(dialogInterface, which));
+        builder.setTitle(R.string.confirm_title);
+        builder.setMessage(R.string.confirm_message);
+        builder.setPositiveButton(R.string.confirm_positive, (dialogInterface, which) -> onPositiveClicked(dialogInterface, which));
+        builder.setNegativeButton(R.string.confirm_negative, (dialogInterface, which) -> onNegativeClicked(dialogInterface, which));
 
         final AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener((dialogInterface) -> styleButtons(alertDialog, dialogInterface));

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import com.calsato.android.R;
 
 /**
  * Information-only dialog. Its single positive button has no handler and just closes the dialog,
@@ -19,9 +20,9 @@ public class ConfirmationDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131886213);
-        builder.setMessage(getString(2131886212));
-        builder.setPositiveButton(2131886178, null);
+        builder.setTitle(R.string.reminder_past_title);
+        builder.setMessage(getString(R.string.reminder_past_message));
+        builder.setPositiveButton(R.string.got_it, null);
 
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener((d) -> tintPositiveButton(dialog, d));
@@ -41,6 +42,6 @@ public class ConfirmationDialog extends DialogFragment {
      * before.
      */
     private void tintPositiveButton(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, 2131099701));
+        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
+import com.calsato.android.R;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
 
@@ -58,15 +59,15 @@ public class DeleteSubTaskListDialog extends DialogFragment {
         if (isFilteredList) {
             // The title is the resource text, then the list title in parentheses, then a question
             // mark.
-            builder.setTitle(String.format("%s (%s)?", getString(2131886171), subTaskListTitle));
-            builder.setMessage(2131886168);
+            builder.setTitle(String.format("%s (%s)?", getString(R.string.delete_filter_title), subTaskListTitle));
+            builder.setMessage(R.string.delete_filter_message);
         } else {
-            builder.setTitle(String.format("%s (%s)?", getString(2131886170), subTaskListTitle));
-            builder.setMessage(2131886167);
+            builder.setTitle(String.format("%s (%s)?", getString(R.string.delete_list_title), subTaskListTitle));
+            builder.setMessage(R.string.delete_list_message);
         }
 
-        builder.setNegativeButton(2131886158, null);
-        builder.setPositiveButton(2131886169, (d, which) -> onDeleteClicked(d, which));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setPositiveButton(R.string.delete, (d, which) -> onDeleteClicked(d, which));
 
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener((d) -> tintButtons(dialog, d));
@@ -92,7 +93,7 @@ public class DeleteSubTaskListDialog extends DialogFragment {
      * after show.
      */
     private void tintButtons(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, 2131099701));
-        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, 2131099716));
+        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
+        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.delete_text));
     }
 }

@@ -49,7 +49,7 @@ public class InfoDialog extends DialogFragment {
         String message = title;
 
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        View inflate = layoutInflater.inflate(2131558485, null);
+        View inflate = layoutInflater.inflate(R.layout.dialog_info, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setView(inflate);
         AlertDialog create = builder.create();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import com.calsato.android.R;
 
 /**
  * Single-choice list dialog. The host context must implement OnItemPickedListener, because
@@ -26,7 +27,7 @@ public class ItemPickerDialog extends DialogFragment {
     }
 
     private void styleButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     public static ItemPickerDialog newInstance(int initialValue) {
@@ -46,9 +47,9 @@ public class ItemPickerDialog extends DialogFragment {
         // With no arguments or no key, the first row starts checked.
         if (arguments != null) checkedItem = arguments.getInt("initial_value", 0);
 
-        builder.setSingleChoiceItems(2130903072, checkedItem, (dialogInterface, which) -> onItemPicked(dialogInterface, which));
-        builder.setNegativeButton(2131886158, (DialogInterface.OnClickListener) null);
-        builder.setTitle(getString(2131886621));
+        builder.setSingleChoiceItems(R.array.reminder_repeat_until_types, checkedItem, (dialogInterface, which) -> onItemPicked(dialogInterface, which));
+        builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+        builder.setTitle(getString(R.string.title_repeat_until));
 
         final AlertDialog alertDialog = builder.create();
         // The negative button (-2) exists only after show, so it is styled from the show listener.

@@ -9,6 +9,7 @@ import android.view.it.YwKAITuCEgz;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import com.calsato.android.R;
 
 /**
  * Shows a title and message with a single positive button that only closes the dialog. No host
@@ -30,7 +31,7 @@ public class MessageDialog extends DialogFragment {
      * -1 is the positive button, the only button this dialog has.
      */
     private void styleButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-1).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+        alertDialog.getButton(-1).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     @Override
@@ -49,7 +50,7 @@ public class MessageDialog extends DialogFragment {
 
         builder.setTitle(title);
         builder.setMessage(message);
-        builder.setPositiveButton(2131886178, (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton(R.string.got_it, (DialogInterface.OnClickListener) null);
 
         final AlertDialog alertDialog = builder.create();
         // The button exists only once the dialog is shown, hence the show listener.

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
+import com.calsato.android.R;
 import strings.services.SystemServiceNames;
 
 import java.util.Locale;
@@ -41,12 +42,12 @@ public class NumberPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(2131886588);
-        builder.setMessage(2131886174);
+        builder.setTitle(R.string.title_due_date);
+        builder.setMessage(R.string.due_days_message);
 
-        View view = ((LayoutInflater) context.getSystemService(SystemServiceNames.SERVICE_NAME)).inflate(2131558480, null);
+        View view = ((LayoutInflater) context.getSystemService(SystemServiceNames.SERVICE_NAME)).inflate(R.layout.dialog_number_picker, null);
 
-        NumberPicker numberPicker = (NumberPicker) view.findViewById(2131362036);
+        NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.number_picker);
         numberPicker.setMinValue(0);
         numberPicker.setWrapSelectorWheel(true);
         String[] displayedValues = buildValueLabels(getResources());
@@ -60,8 +61,8 @@ public class NumberPickerDialog extends DialogFragment {
         // Picker positions are the values shifted by two, so position 0 stands for -2
         numberPicker.setValue(currentValue + 2);
 
-        builder.setPositiveButton(2131886191, (d, which) -> onValueConfirmed(numberPicker, d, which));
-        builder.setNegativeButton(2131886158, null);
+        builder.setPositiveButton(R.string.ok, (d, which) -> onValueConfirmed(numberPicker, d, which));
+        builder.setNegativeButton(R.string.cancel, null);
         builder.setView(view);
 
         AlertDialog dialog = builder.create();
@@ -85,8 +86,8 @@ public class NumberPickerDialog extends DialogFragment {
     }
 
     private void tintButtons(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, 2131099701));
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, 2131099701));
+        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
+        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 
     /**
@@ -94,7 +95,7 @@ public class NumberPickerDialog extends DialogFragment {
      * least three entries, or the fixed copies throw.
      */
     public static String[] buildValueLabels(Resources resources) {
-        String[] labelsArray = resources.getStringArray(2130903048);
+        String[] labelsArray = resources.getStringArray(R.array.due_days_labels);
         String[] displayedValues = new String[2003];
 
         // The first three labels are fixed, the rest count up from the third one

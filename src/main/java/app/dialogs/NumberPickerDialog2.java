@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import com.calsato.android.R;
 
 /**
  * Single-choice list dialog. The host context must implement OnNumberPickedListener.
@@ -34,7 +35,7 @@ public class NumberPickerDialog2 extends DialogFragment {
     }
 
     private void styleButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     @Override
@@ -45,9 +46,9 @@ public class NumberPickerDialog2 extends DialogFragment {
         // Relies on arguments set by newInstance. An absent key falls back to index 4.
         checkedItem = getArguments().getInt("initial_value", 4);
 
-        builder.setSingleChoiceItems(2130903051, checkedItem, (dialogInterface, which) -> onNumberPicked(dialogInterface, which));
-        builder.setNegativeButton(2131886158, (DialogInterface.OnClickListener) null);
-        builder.setTitle(getString(2131886613));
+        builder.setSingleChoiceItems(R.array.priority_text_array, checkedItem, (dialogInterface, which) -> onNumberPicked(dialogInterface, which));
+        builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+        builder.setTitle(getString(R.string.title_priority));
 
         // Create
         final AlertDialog alertDialog = builder.create();

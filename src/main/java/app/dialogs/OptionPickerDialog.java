@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import com.calsato.android.R;
 
 /**
  * Single-choice list dialog. The host context must implement OnOptionPickedListener, because
@@ -27,7 +28,7 @@ public class OptionPickerDialog extends DialogFragment {
     }
 
     private void styleButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     public static OptionPickerDialog newInstance(int initialValue) {
@@ -47,9 +48,9 @@ public class OptionPickerDialog extends DialogFragment {
         // With no arguments or no key, the first row starts checked.
         if (arguments != null) checkedItem = arguments.getInt("initial_value", 0);
 
-        builder.setSingleChoiceItems(2130903071, checkedItem, (dialogInterface, which) -> onOptionPicked(dialogInterface, which));
-        builder.setNegativeButton(2131886158, (DialogInterface.OnClickListener) null);
-        builder.setTitle(getString(2131886620));
+        builder.setSingleChoiceItems(R.array.reminder_repeat_from_types, checkedItem, (dialogInterface, which) -> onOptionPicked(dialogInterface, which));
+        builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+        builder.setTitle(getString(R.string.title_repeat_from));
 
         // Create
         final AlertDialog alertDialog = builder.create();

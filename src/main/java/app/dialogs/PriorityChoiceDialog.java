@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import com.calsato.android.R;
 
 /**
  * Single-choice list whose chosen row position is handed straight to the host as the priority.
@@ -36,10 +37,10 @@ public class PriorityChoiceDialog extends DialogFragment {
         Bundle args = getArguments();
         // With no arguments or no stored key, the first row is preselected.
         int initialChoice = args != null ? args.getInt("initial_value", 0) : 0;
-        builder.setSingleChoiceItems(2130903065, initialChoice, (d, which) -> onChoiceSelected(d, which));
+        builder.setSingleChoiceItems(R.array.reminder_advance_types, initialChoice, (d, which) -> onChoiceSelected(d, which));
 
-        builder.setNegativeButton(2131886158, null);
-        builder.setTitle(getString(2131886616));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setTitle(getString(R.string.title_reminder));
         AlertDialog dialog = builder.create();
 
         // The dialog's buttons exist only once it is shown, so tinting waits for the show
@@ -64,6 +65,6 @@ public class PriorityChoiceDialog extends DialogFragment {
     }
 
     private void tintNegativeButton(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, 2131099701));
+        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 }

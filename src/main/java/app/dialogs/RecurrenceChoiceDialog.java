@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import com.calsato.android.R;
 
 /**
  * Single-choice list that reports the chosen row position to the host and closes on selection.
@@ -35,10 +36,10 @@ public class RecurrenceChoiceDialog extends DialogFragment {
         Bundle args = getArguments();
         // With no arguments or no stored key, the first row is preselected.
         int initialChoice = args != null ? args.getInt("initial_value", 0) : 0;
-        builder.setSingleChoiceItems(2130903066, initialChoice, (d, which) -> onChoiceSelected(d, which));
+        builder.setSingleChoiceItems(R.array.reminder_recurrence_types, initialChoice, (d, which) -> onChoiceSelected(d, which));
 
-        builder.setNegativeButton(2131886158, null);
-        builder.setTitle(getString(2131886618));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setTitle(getString(R.string.title_reminder_type));
         AlertDialog dialog = builder.create();
 
         // The buttons exist only after show, so tinting is deferred to this callback.
@@ -62,6 +63,6 @@ public class RecurrenceChoiceDialog extends DialogFragment {
     }
 
     private void tintNegativeButton(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, 2131099701));
+        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import com.calsato.android.R;
 
 /**
  * Single-choice list that reports the chosen row position to the host and closes on selection.
@@ -34,9 +35,9 @@ public class SnoozeChoiceDialog extends DialogFragment {
 
         // getArguments() is used without a null check, so instances must come from newInstance. A
         // missing key preselects the third row.
-        builder.setSingleChoiceItems(2130903049, getArguments().getInt("initial_value", 2), (d, which) -> onChoiceSelected(d, which));
-        builder.setNegativeButton(2131886158, null);
-        builder.setTitle(getString(2131886594));
+        builder.setSingleChoiceItems(R.array.snooze_text_array, getArguments().getInt("initial_value", 2), (d, which) -> onChoiceSelected(d, which));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setTitle(getString(R.string.title_highlight));
 
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener((d) -> tintNegativeButton(dialog, d));
@@ -62,6 +63,6 @@ public class SnoozeChoiceDialog extends DialogFragment {
      * -2 is the negative button. It exists only after show, hence the show callback.
      */
     private void tintNegativeButton(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, 2131099701));
+        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 }

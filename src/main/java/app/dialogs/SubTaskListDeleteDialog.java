@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
+import com.calsato.android.R;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
 
@@ -42,10 +43,10 @@ public class SubTaskListDeleteDialog extends DialogFragment {
      */
     private void styleButtons(AlertDialog alertDialog, DialogInterface dialogInterface) {
         Button kbtn = alertDialog.getButton(-2);
-        kbtn.setTextColor(ContextCompat.getColor(this.context, 2131099701));
+        kbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
         
         Button pbtn = alertDialog.getButton(-1);
-        pbtn.setTextColor(ContextCompat.getColor(this.context, 2131099716));
+        pbtn.setTextColor(ContextCompat.getColor(this.context, R.color.delete_text));
     }
 
     @Override
@@ -68,14 +69,14 @@ public class SubTaskListDeleteDialog extends DialogFragment {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         if (filteredList) {
-            builder.setTitle(String.format("%s (%s)?", getString(2131886171), title));
-            builder.setMessage(2131886168);
+            builder.setTitle(String.format("%s (%s)?", getString(R.string.delete_filter_title), title));
+            builder.setMessage(R.string.delete_filter_message);
         } else {
-            builder.setTitle(String.format("%s (%s)?", getString(2131886170), title));
-            builder.setMessage(2131886167);
+            builder.setTitle(String.format("%s (%s)?", getString(R.string.delete_list_title), title));
+            builder.setMessage(R.string.delete_list_message);
         }
-        builder.setNegativeButton(2131886158, (DialogInterface.OnClickListener) null);
-        builder.setPositiveButton(2131886169, (dialogInterface, which) -> onDeleteConfirmed(dialogInterface, which));
+        builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton(R.string.delete, (dialogInterface, which) -> onDeleteConfirmed(dialogInterface, which));
 
         final AlertDialog alertDialog = builder.create();
         // getButton returns null until the dialog is shown, so styling waits for the show

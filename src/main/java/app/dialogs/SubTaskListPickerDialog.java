@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.subtasks.SubTaskListAdapter2;
 
+import com.calsato.android.R;
 import com.calsato.android.database.SubTaskList;
 
 import java.util.ArrayList;
@@ -56,16 +57,16 @@ public class SubTaskListPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        View itemView = inflater.inflate(2131558481, null);
+        View itemView = inflater.inflate(R.layout.dialog_sub_task_list_picker, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(itemView);
 
-        RecyclerView listsRecyclerView = (RecyclerView) itemView.findViewById(2131362566);
+        RecyclerView listsRecyclerView = (RecyclerView) itemView.findViewById(R.id.picker_list);
         listsRecyclerView.setHasFixedSize(true);
         listsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        selectAllBox = (AppCompatCheckBox) itemView.findViewById(2131362460);
+        selectAllBox = (AppCompatCheckBox) itemView.findViewById(R.id.select_all_check);
 
         // getArguments() is used without a null check, so instances must come from newInstance.
         long[] ids = getArguments().getLongArray("sub_task_list_id");
@@ -83,8 +84,8 @@ public class SubTaskListPickerDialog extends DialogFragment {
         selectAllBox.setChecked(adapter.areAllChecked());
         selectAllBox.setOnClickListener((v) -> onSelectAllClicked(v));
 
-        builder.setPositiveButton(2131886191, (d, which) -> onOkClicked(d, which));
-        builder.setNegativeButton(2131886158, null);
+        builder.setPositiveButton(R.string.ok, (d, which) -> onOkClicked(d, which));
+        builder.setNegativeButton(R.string.cancel, null);
         builder.setView(itemView);
 
         AlertDialog dialog = builder.create();
@@ -138,7 +139,7 @@ public class SubTaskListPickerDialog extends DialogFragment {
     }
 
     private void tintButtons(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, 2131099701));
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, 2131099701));
+        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
+        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 }

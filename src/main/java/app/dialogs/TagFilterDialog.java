@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.calsato.android.R;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.calsato.android.database.Tag;
@@ -62,7 +63,7 @@ public class TagFilterDialog extends DialogFragment implements CompoundButton.On
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        View itemView = inflater.inflate(2131558606, null);
+        View itemView = inflater.inflate(R.layout.tag_chooser_dialog, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(itemView);
@@ -84,10 +85,10 @@ public class TagFilterDialog extends DialogFragment implements CompoundButton.On
         }
 
         TagRepo tagRepository = new TagRepo(context);
-        ChipGroup chipGroup = (ChipGroup) itemView.findViewById(2131362558);
+        ChipGroup chipGroup = (ChipGroup) itemView.findViewById(R.id.tag_chip_group);
         List tags = tagRepository.getAllButDeleted(AppPreferences.getTagSortOrder(context));
 
-        TextView noTagsTextView = (TextView) itemView.findViewById(2131362339);
+        TextView noTagsTextView = (TextView) itemView.findViewById(R.id.no_tags_text);
         noTagsTextView.setVisibility(tags.isEmpty() ? View.VISIBLE : View.GONE);
 
         for (Tag tag : (List<Tag>) tags) {
@@ -104,15 +105,15 @@ public class TagFilterDialog extends DialogFragment implements CompoundButton.On
             }
         }
 
-        TextView saveTextView = (TextView) itemView.findViewById(2131361910);
+        TextView saveTextView = (TextView) itemView.findViewById(R.id.add_tag);
         saveTextView.setOnClickListener((v) -> onSaveClicked(dialog, v));
 
-        TextView applyTextView = (TextView) itemView.findViewById(2131362427);
+        TextView applyTextView = (TextView) itemView.findViewById(R.id.save);
         // Apply walks the repository's list, so tags come back in the stored sort order. Selected
         // UUIDs whose tag is deleted are left out.
         applyTextView.setOnClickListener((v) -> onApplyClicked(tags, dialog, v));
 
-        TextView clearTextView = (TextView) itemView.findViewById(2131361976);
+        TextView clearTextView = (TextView) itemView.findViewById(R.id.cancel);
         clearTextView.setOnClickListener((v) -> onClearClicked(dialog, v));
 
         saveTextView.setStateListAnimator(null);

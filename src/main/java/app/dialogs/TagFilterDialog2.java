@@ -81,10 +81,10 @@ public class TagFilterDialog2 extends DialogFragment implements CompoundButton.O
      */
     private void styleButtons(AlertDialog alertDialog, DialogInterface dialogInterface) {
         Button kbtn = alertDialog.getButton(-1);
-        kbtn.setTextColor(ContextCompat.getColor(this.context, 2131099701));
+        kbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
 
         Button pbtn = alertDialog.getButton(-2);
-        pbtn.setTextColor(ContextCompat.getColor(this.context, 2131099701));
+        pbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     /**
@@ -127,7 +127,7 @@ public class TagFilterDialog2 extends DialogFragment implements CompoundButton.O
         String[] stringArray;
 
         LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
-        final View inflate = layoutInflater.inflate(2131558482, null);
+        final View inflate = layoutInflater.inflate(R.layout.dialog_tag_filter, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setView(inflate);
 
@@ -154,8 +154,8 @@ public class TagFilterDialog2 extends DialogFragment implements CompoundButton.O
         // onCheckedChanged does not trigger a rebuild.
         this.selectAllCheckBox.setOnClickListener((view) -> onSelectAllClicked(layoutInflater, view));
 
-        builder.setPositiveButton(2131886191, (dialogInterface, which) -> onApplyClicked(dialogInterface, which));
-        builder.setNegativeButton(2131886158, (DialogInterface.OnClickListener) null);
+        builder.setPositiveButton(R.string.ok, (dialogInterface, which) -> onApplyClicked(dialogInterface, which));
+        builder.setNegativeButton(R.string.cancel, (DialogInterface.OnClickListener) null);
         builder.setView(inflate);
 
         final AlertDialog alertDialog = builder.create();

@@ -52,7 +52,7 @@ public class TaskListPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         // this.context is set in onAttach, which the fragment lifecycle runs before
         // onCreateDialog.
-        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(2131558612, null);
+        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.task_list_chooser_dialog, null);
 
         int initialValue = 0;
         Bundle arguments = getArguments();
@@ -72,7 +72,7 @@ public class TaskListPickerDialog extends DialogFragment {
         adapter.setClickListener((TaskList taskList) -> onTaskListSelected(alertDialog, taskList));
         recyclerView.setAdapter(adapter);
 
-        TextView textView1 = (TextView) inflate.findViewById(2131362042);
+        TextView textView1 = (TextView) inflate.findViewById(R.id.picker_cancel);
         textView1.setOnClickListener(view -> dismissDialog(alertDialog, view));
 
         // Removes the view's state-driven animations, such as elevation changes on press.

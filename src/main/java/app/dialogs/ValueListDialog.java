@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
+import com.calsato.android.R;
 import com.calsato.android.utils.AppPreferences;
 import com.calsato.android.utils.Utils;
 
@@ -32,10 +33,10 @@ public class ValueListDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Resources resources = getResources();
-        final String[] labels = resources.getStringArray(2130903080);
+        final String[] labels = resources.getStringArray(R.array.tag_sort_labels);
         // Labels and values must have the same length and order. A row past the end of values
         // throws.
-        final int[] values = resources.getIntArray(2130903081);
+        final int[] values = resources.getIntArray(R.array.tag_sort_values);
 
         Context ctx = context;
         // Preselects the row matching the currently stored tag sort order.
@@ -44,8 +45,8 @@ public class ValueListDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setSingleChoiceItems(labels, initialChoice, (d, which) -> onItemClicked(labels, values, d, which));
 
-        builder.setNegativeButton(2131886158, null);
-        builder.setTitle(getString(2131886141));
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.setTitle(getString(R.string.alert_sort_chooser_title));
         AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener((d) -> tintNegativeButton(dialog, d));
@@ -69,6 +70,6 @@ public class ValueListDialog extends DialogFragment {
     }
 
     private void tintNegativeButton(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, 2131099701));
+        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.calsato.android.R;
 import java.util.List;
 
 /**
@@ -48,13 +49,13 @@ public class DetailListAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
         // A given convertView is reused. If both it and the inflater are null, null is returned.
         if (convertView == null && inflater != null) {
-            convertView = inflater.inflate(2131558598, parent, false);
+            convertView = inflater.inflate(R.layout.reminder_offset_row, parent, false);
         }
 
         // Every element of items must be a ReminderOffset, or the cast throws.
         if (convertView != null) {
-            ((TextView)convertView.findViewById(2131362591)).setText(((ReminderOffset)this.items.get(position)).formatShort());
-            ((TextView)convertView.findViewById(2131362625)).setText(((ReminderOffset)this.items.get(position)).formatLabel(this.resources));
+            ((TextView)convertView.findViewById(R.id.offset_value)).setText(((ReminderOffset)this.items.get(position)).formatShort());
+            ((TextView)convertView.findViewById(R.id.offset_label)).setText(((ReminderOffset)this.items.get(position)).formatLabel(this.resources));
         }
 
         return convertView;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.circlecolorview.ColorCircleView;
+import com.calsato.android.R;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
 import com.calsato.android.database.Task;
@@ -106,7 +107,7 @@ public class SubTaskListAdapter extends RecyclerView.Adapter {
     public SubTaskListAdapter.SubTaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(2131558615, parent, false);
+        View view = inflater.inflate(R.layout.sub_task_list_row, parent, false);
         return new SubTaskListAdapter.SubTaskViewHolder(view);
     }
 
@@ -124,8 +125,8 @@ public class SubTaskListAdapter extends RecyclerView.Adapter {
 
         SubTaskViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(2131362563);
-            this.colorView = (ColorCircleView) view.findViewById(2131362145);
+            this.titleView = (TextView) view.findViewById(R.id.title);
+            this.colorView = (ColorCircleView) view.findViewById(R.id.color_circle);
         }
 
         /**

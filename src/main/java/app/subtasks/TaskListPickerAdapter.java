@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calsato.android.R;
 import com.calsato.android.database.TaskList;
 import com.calsato.android.database.TaskListRepo;
 
@@ -35,7 +36,7 @@ public class TaskListPickerAdapter extends RecyclerView.Adapter {
         if (includeAllLists) {
             // Placeholder entry with id -1. When present it is always first, and bind gives it its
             // own icon.
-            this.taskLists.add(new TaskList(context.getString(2131886115), -1L, ContextCompat.getColor(context, 2131099701), 0));
+            this.taskLists.add(new TaskList(context.getString(R.string.all_lists), -1L, ContextCompat.getColor(context, R.color.shared_accent), 0));
         }
 
         // Mode 0 loads all lists by priority. Mode 1 loads them by priority with
@@ -72,7 +73,7 @@ public class TaskListPickerAdapter extends RecyclerView.Adapter {
     public TaskListPickerAdapter.TaskListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context parentContext = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(parentContext);
-        View view = inflater.inflate(2131558614, parent, false);
+        View view = inflater.inflate(R.layout.task_list_picker_row, parent, false);
         return new TaskListPickerAdapter.TaskListViewHolder(view);
     }
 
@@ -86,8 +87,8 @@ public class TaskListPickerAdapter extends RecyclerView.Adapter {
 
         TaskListViewHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(2131362193);
-            this.titleView = (TextView) view.findViewById(2131362563);
+            this.iconView = (ImageView) view.findViewById(R.id.list_icon);
+            this.titleView = (TextView) view.findViewById(R.id.title);
         }
 
         private static void onItemClicked(TaskListClickListener listener, TaskList taskList, View view) {
@@ -99,13 +100,13 @@ public class TaskListPickerAdapter extends RecyclerView.Adapter {
             // Order matters: a filtered list gets its icon even if it is shared, and shared beats
             // the -1 id.
             if (taskList.isFilteredList()) {
-                icon = ContextCompat.getDrawable(context, 2131230927);
+                icon = ContextCompat.getDrawable(context, R.drawable.ic_filter);
             } else if (taskList.isShared()) {
-                icon = ContextCompat.getDrawable(context, 2131230997);
+                icon = ContextCompat.getDrawable(context, R.drawable.ic_share);
             } else if (taskList.getTaskListId() == -1L) {
-                icon = ContextCompat.getDrawable(context, 2131230974);
+                icon = ContextCompat.getDrawable(context, R.drawable.ic_format_list_bulleted);
             } else {
-                icon = ContextCompat.getDrawable(context, 2131230948);
+                icon = ContextCompat.getDrawable(context, R.drawable.ic_circle);
             }
 
             if (icon != null) {

@@ -84,7 +84,7 @@ public class TaskWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
         Integer c = (Integer) listColors.get(listId);
         // Lists missing from listColors, for example deleted ones, fall back to a fixed resource
         // colour.
-        return c == null ? ContextCompat.getColor(context, 2131099702) : c;
+        return c == null ? ContextCompat.getColor(context, R.color.colorPrimary) : c;
     }
 
     private int getTaskColorWithAlpha(Task task, int alpha) {

@@ -488,9 +488,9 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         // theme values keep the manifest theme.
         int currentTheme = AppPreferences.getTheme(self);
         if (currentTheme == 1) {
-            setTheme(2131951630);
+            setTheme(R.style.AppTheme_NoActionBar_Light);
         } else if (currentTheme == 2) {
-            setTheme(2131951629);
+            setTheme(R.style.AppTheme_NoActionBar_Dark);
         }
         
         setContentView(R.layout.activity_filter_list);

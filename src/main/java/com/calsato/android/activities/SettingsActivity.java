@@ -11,6 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.pxp.pBEq;
 
+import com.calsato.android.R;
 import com.flask.colorpicker.slider.strings.SliderStrings;
 import com.google.firebase.messaging.dbm.MessagingStrings;
 import com.calsato.android.fragments.SettingsFragment;
@@ -44,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Set the theme based on the saved option
 
         if (AppPreferences.isDarkThemeActive(this)) {
-            setTheme(2131951627);
+            setTheme(R.style.AppTheme_Dark);
         }
 
         // The action bar can be null when the active theme has none, so title and Up setup are
@@ -52,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(2131886138);
+            actionBar.setTitle(R.string.action_settings);
         }
 
         // Remember the current state when settings are opened

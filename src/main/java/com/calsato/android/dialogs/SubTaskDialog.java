@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.calsato.android.R;
 import com.calsato.android.database.SubTask;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
@@ -63,11 +64,11 @@ public class SubTaskDialog extends AppCompatActivity {
         // won't use it.
         boolean isDarkTheme = AppPreferences.isDarkThemeActive(context);
         if (isDarkTheme) {
-            setTheme(2131951634);
+            setTheme(R.style.AppTheme_UserDialog_Dark);
         }
 
         super.onCreate(savedInstanceState);
-        setContentView(2131558601);
+        setContentView(R.layout.sub_task_dialog);
 
         intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -94,12 +95,12 @@ public class SubTaskDialog extends AppCompatActivity {
             subTask = getSubTaskRepo().getById(subTaskId);
         }
 
-        LinearLayout header = findViewById(2131362603);
-        listColor = list == null ? ContextCompat.getColor(context, 2131099702) : list.getColor();
+        LinearLayout header = findViewById(R.id.toolbar);
+        listColor = list == null ? ContextCompat.getColor(context, R.color.colorPrimary) : list.getColor();
         boolean darkColor = ColorUtils.isColorDark(listColor);
         header.setBackgroundColor(listColor);
 
-        titleEditText = findViewById(2131362522);
+        titleEditText = findViewById(R.id.sub_task_title_input);
         // A new subtask gets the focus and the soft keyboard (state "visible") as soon as the
         // screen opens.
         if (isNew) {
@@ -113,7 +114,7 @@ public class SubTaskDialog extends AppCompatActivity {
         } else {
             titleEditText.setText(subTask.getTitle());
             if (subTask.isSynced()) {
-                ImageView iconView = findViewById(2131362532);
+                ImageView iconView = findViewById(R.id.synced_icon);
                 iconView.setVisibility(0);
                 // The icon tint is opaque white (-1) when the list colour is light and opaque
                 // black (-16777216) otherwise.
@@ -123,32 +124,32 @@ public class SubTaskDialog extends AppCompatActivity {
             }
         }
 
-        int primaryTextColor = ContextCompat.getColor(this, darkColor ? 2131099937 : 2131099936);
-        int hintTextColor = ContextCompat.getColor(this, darkColor ? 2131099939 : 2131099938);
-        TextView titleLabel = findViewById(2131362520);
+        int primaryTextColor = ContextCompat.getColor(this, darkColor ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary);
+        int hintTextColor = ContextCompat.getColor(this, darkColor ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint);
+        TextView titleLabel = findViewById(R.id.sub_task_title_label);
         titleLabel.setTextColor(primaryTextColor);
         titleEditText.setTextColor(primaryTextColor);
         titleEditText.setHintTextColor(hintTextColor);
 
         ColorStateList colorStateList = ColorUtils.createCheckedColorStates(this);
-        completeCheckBox = findViewById(2131362006);
+        completeCheckBox = findViewById(R.id.complete_chk);
         CompoundButtonCompat.setButtonTintList(completeCheckBox, colorStateList);
         completeCheckBox.setChecked(subTask.isComplete());
 
-        LinearLayout completeLayout = findViewById(2131362008);
+        LinearLayout completeLayout = findViewById(R.id.completed_layout);
         // Tapping the whole row goes through applyCompleted, which keeps the model, the checkbox
         // and the date line in step.
         completeLayout.setOnClickListener(this::toggleComplete);
 
-        completedDateView = findViewById(2131362007);
+        completedDateView = findViewById(R.id.completed_date);
         completedDateView.setOnClickListener(this::onCompletedDateClick);
         updateCompletedDateText();
 
-        TextView saveButton = findViewById(2131362427);
+        TextView saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(this::onSaveClicked);
 
-        TextView deleteButton = findViewById(2131362041);
-        TextView saveAndAddButton = findViewById(2131362428);
+        TextView deleteButton = findViewById(R.id.delete_btn);
+        TextView saveAndAddButton = findViewById(R.id.save_and_add);
         // Delete is offered only for existing subtasks, and save-and-add only for new ones.
         if (isNew) {
             deleteButton.setVisibility(8);
@@ -160,7 +161,7 @@ public class SubTaskDialog extends AppCompatActivity {
             deleteButton.setOnClickListener(this::onDeleteClicked);
         }
 
-        TextView cancelButton = findViewById(2131361976);
+        TextView cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this::onCancelClicked);
     }
 
@@ -244,7 +245,7 @@ public class SubTaskDialog extends AppCompatActivity {
     private boolean saveSubTask() {
         String title = getTitleText();
         if (title.isEmpty()) {
-            Drawable errorIcon = ContextCompat.getDrawable(this.context, 2131230917);
+            Drawable errorIcon = ContextCompat.getDrawable(this.context, R.drawable.ic_error_red_24dp);
             if (null != errorIcon) {
                 errorIcon.setBounds(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight());
                 titleEditText.setError("", errorIcon);
@@ -282,13 +283,13 @@ public class SubTaskDialog extends AppCompatActivity {
         }, completedCal.get(1), completedCal.get(2), completedCal.get(5));
 
         dp.vibrate(AppPreferences.isPickerFlagEnabled(context));
-        dp.setOkText(getString(2131886191));
-        dp.setCancelText(getString(2131886459));
+        dp.setOkText(getString(R.string.ok));
+        dp.setCancelText(getString(R.string.today));
         dp.setThemeDark(AppPreferences.isDarkThemeActive(context));
 
         dp.setAccentColor(listColor);
-        dp.setOkColor(ContextCompat.getColor(this.context, 2131099701));
-        dp.setCancelColor(ContextCompat.getColor(this.context, 2131099701));
+        dp.setOkColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+        dp.setCancelColor(ContextCompat.getColor(this.context, R.color.shared_accent));
         dp.setVersion(DatePickerDialog.Version.VERSION_2);
         dp.show(getSupportFragmentManager(), "datePickerDialog");
     }
@@ -304,12 +305,12 @@ public class SubTaskDialog extends AppCompatActivity {
         timePickerDialog.vibrate(AppPreferences.isPickerFlagEnabled(context));
         timePickerDialog.enableMinutes(true);
         timePickerDialog.enableSeconds(false);
-        timePickerDialog.setOkText(getString(2131886191));
+        timePickerDialog.setOkText(getString(R.string.ok));
         timePickerDialog.setThemeDark(AppPreferences.isDarkThemeActive(this));
 
         timePickerDialog.setAccentColor(listColor);
-        timePickerDialog.setOkColor(ContextCompat.getColor(this.context, 2131099701));
-        timePickerDialog.setCancelColor(ContextCompat.getColor(this.context, 2131099701));
+        timePickerDialog.setOkColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+        timePickerDialog.setCancelColor(ContextCompat.getColor(this.context, R.color.shared_accent));
         timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_2);
         timePickerDialog.show(getSupportFragmentManager(), "timePickerDialog");
     }

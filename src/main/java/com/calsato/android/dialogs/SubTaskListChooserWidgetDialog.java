@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.subtasks.SubTaskListAdapter;
 
+import com.calsato.android.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.utils.AppPreferences;
@@ -32,10 +33,10 @@ public class SubTaskListChooserWidgetDialog extends AppCompatActivity {
 
         // setTheme runs before setContentView, so the inflated layout picks up the dark theme.
         if (AppPreferences.isDarkThemeActive(this)) {
-            setTheme(2131951634);
+            setTheme(R.style.AppTheme_UserDialog_Dark);
         }
 
-        setContentView(2131558635);
+        setContentView(R.layout.sub_task_list_chooser_dialog);
         analytics = FirebaseAnalytics.getInstance(this);
 
         Intent intent = getIntent();
@@ -45,7 +46,7 @@ public class SubTaskListChooserWidgetDialog extends AppCompatActivity {
         int appWidgetId = extras.getInt("appWidgetId", -1);
         int widgetType = extras.getInt("widget_type", 0);
 
-        RecyclerView recyclerView = findViewById(2131362566);
+        RecyclerView recyclerView = findViewById(R.id.picker_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
@@ -54,7 +55,7 @@ public class SubTaskListChooserWidgetDialog extends AppCompatActivity {
         subTaskListAdapter.setClickListener(subTaskList -> onListChosen(appWidgetId, widgetType, subTaskList));
         recyclerView.setAdapter(subTaskListAdapter);
 
-        TextView cancelButton = findViewById(2131362042);
+        TextView cancelButton = findViewById(R.id.picker_cancel);
         cancelButton.setOnClickListener(this::onCancelClicked);
     }
 

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import app.subtasks.ColorOptionAdapter;
 
+import com.calsato.android.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.SubTaskListRepo;
@@ -58,12 +59,12 @@ public class SubTaskListDialog extends AppCompatActivity {
 
         boolean isDarkTheme = AppPreferences.isDarkThemeActive(context);
         if (isDarkTheme) {
-            setTheme(2131951634);
+            setTheme(R.style.AppTheme_UserDialog_Dark);
         }
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558604);
+        setContentView(R.layout.sub_task_list_dialog);
         analytics = FirebaseAnalytics.getInstance(this);
 
         intent = getIntent();
@@ -86,10 +87,10 @@ public class SubTaskListDialog extends AppCompatActivity {
             finish();
         }
 
-        titleLabel = findViewById(2131362518);
-        titleEditText = findViewById(2131362519);
-        colorIcon = findViewById(2131362532);
-        TextView deleteButton = findViewById(2131362041);
+        titleLabel = findViewById(R.id.sub_task_list_label);
+        titleEditText = findViewById(R.id.sub_task_list_name);
+        colorIcon = findViewById(R.id.synced_icon);
+        TextView deleteButton = findViewById(R.id.delete_btn);
 
         // The deleted-items list can be renamed but never offers delete. New lists never offer it
         // either.
@@ -114,17 +115,17 @@ public class SubTaskListDialog extends AppCompatActivity {
             }
         }
 
-        LinearLayout header = findViewById(2131362603);
+        LinearLayout header = findViewById(R.id.toolbar);
         // The header colour, and every text colour derived from it, comes from the parent task
         // list. A new sub list also takes this colour.
-        this.color = taskList != null ? taskList.getColor() : ContextCompat.getColor(context, 2131099702);
+        this.color = taskList != null ? taskList.getColor() : ContextCompat.getColor(context, R.color.colorPrimary);
         header.setBackgroundColor(color);
         applyColors();
 
-        TextView saveButton = findViewById(2131362427);
+        TextView saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(v -> saveSubTaskList(subTaskList, taskList, subTaskListRepo, v));
 
-        TextView cancelButton = findViewById(2131361976);
+        TextView cancelButton = findViewById(R.id.cancel);
         cancelButton.setOnClickListener(this::onCancelClicked);
 
         deleteButton.setOnClickListener(this::onDeleteClicked);
@@ -137,17 +138,17 @@ public class SubTaskListDialog extends AppCompatActivity {
         // The nominated-list picker is hidden for filtered, shared and deleted-items lists, and
         // under a shared task list. In those cases nominatedSubTaskListId keeps its loaded value.
         if (subTaskList != null && (subTaskList.isFilteredList() || subTaskList.isShared() || subTaskList.isDeletedItemsList())) {
-            LinearLayout linearLayout = findViewById(2131362340);
+            LinearLayout linearLayout = findViewById(R.id.nominated_list_layout);
             linearLayout.setVisibility(8);
         } else if (taskList != null && taskList.isShared()) {
-            LinearLayout linearLayout = findViewById(2131362340);
+            LinearLayout linearLayout = findViewById(R.id.nominated_list_layout);
             linearLayout.setVisibility(8);
         } else {
-            Spinner nominatedListSpinner = findViewById(2131362341);
+            Spinner nominatedListSpinner = findViewById(R.id.nominated_list_spinner);
             List<ColorOptionAdapter.ColorOption> options = new ArrayList<>();
             // The first option carries id -1, meaning no nominated list. It is also the spinner's
             // default position.
-            options.add(new ColorOptionAdapter.ColorOption(getString(2131886458), color, -1));
+            options.add(new ColorOptionAdapter.ColorOption(getString(R.string.nominated_list_none), color, -1));
 
             List<SubTaskList> allSubLists = subTaskListRepo.getAllByParentIdButFilteredOrShared();
             for (int i = 0; i < allSubLists.size(); i++) {
@@ -249,7 +250,7 @@ public class SubTaskListDialog extends AppCompatActivity {
             return;
         }
 
-        Drawable errorIcon = ContextCompat.getDrawable(context, 2131230917);
+        Drawable errorIcon = ContextCompat.getDrawable(context, R.drawable.ic_error_red_24dp);
         if (null != errorIcon) {
             errorIcon.setBounds(0, 0, errorIcon.getIntrinsicWidth(), errorIcon.getIntrinsicHeight());
             titleEditText.setError("", errorIcon);
@@ -286,8 +287,8 @@ public class SubTaskListDialog extends AppCompatActivity {
             imageView.setColorFilter(iconColorFilter);
         }
 
-        int primaryTextColor = ContextCompat.getColor(this, darkColor ? 2131099937 : 2131099936);
-        int hintTextColor = ContextCompat.getColor(this, darkColor ? 2131099939 : 2131099938);
+        int primaryTextColor = ContextCompat.getColor(this, darkColor ? R.color.shared_text_on_dark_primary : R.color.shared_text_on_light_primary);
+        int hintTextColor = ContextCompat.getColor(this, darkColor ? R.color.shared_text_on_dark_hint : R.color.shared_text_on_light_hint);
         TextView textView = titleLabel;
         if (textView != null) {
             textView.setTextColor(primaryTextColor);

@@ -56,11 +56,11 @@ public class TagDialog extends AppCompatActivity implements ColorSelectionListen
         int hintColor;
 
         if (isDark) {
-            textColor = ContextCompat.getColor(this, 2131099937);
-            hintColor = ContextCompat.getColor(this, 2131099939);
+            textColor = ContextCompat.getColor(this, R.color.shared_text_on_dark_primary);
+            hintColor = ContextCompat.getColor(this, R.color.shared_text_on_dark_hint);
         } else {
-            textColor = ContextCompat.getColor(this, 2131099936);
-            hintColor = ContextCompat.getColor(this, 2131099938);
+            textColor = ContextCompat.getColor(this, R.color.shared_text_on_light_primary);
+            hintColor = ContextCompat.getColor(this, R.color.shared_text_on_light_hint);
         }
 
         if (mTitleLabel != null) {
@@ -82,11 +82,11 @@ public class TagDialog extends AppCompatActivity implements ColorSelectionListen
         // The theme has to be set before super.onCreate and setContentView, or the layout inflates
         // with the default theme.
         if (AppPreferences.isDarkThemeActive(this)) {
-            setTheme(2131951634);
+            setTheme(R.style.AppTheme_UserDialog_Dark);
         }
 
         super.onCreate(savedInstanceState);
-        setContentView(2131558607);
+        setContentView(R.layout.tag_dialog);
 
         mIntent = getIntent();
 
@@ -187,7 +187,7 @@ public class TagDialog extends AppCompatActivity implements ColorSelectionListen
             }
             finish();
         } else {
-            Drawable alertIcon = ContextCompat.getDrawable(mContext, 2131230917);
+            Drawable alertIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_error_red_24dp);
             if (alertIcon != null) {
                 alertIcon.setBounds(0, 0, alertIcon.getIntrinsicWidth(), alertIcon.getIntrinsicHeight());
                 mTitleInput.setError("", alertIcon);

@@ -74,11 +74,11 @@ public class TaskListDialog extends AppCompatActivity implements ColorSelectionL
         int hintColor;
 
         if (isDark) {
-            textColor = ContextCompat.getColor(this, 2131099937);
-            hintColor = ContextCompat.getColor(this, 2131099939);
+            textColor = ContextCompat.getColor(this, R.color.shared_text_on_dark_primary);
+            hintColor = ContextCompat.getColor(this, R.color.shared_text_on_dark_hint);
         } else {
-            textColor = ContextCompat.getColor(this, 2131099936);
-            hintColor = ContextCompat.getColor(this, 2131099938);
+            textColor = ContextCompat.getColor(this, R.color.shared_text_on_light_primary);
+            hintColor = ContextCompat.getColor(this, R.color.shared_text_on_light_hint);
         }
 
         if (mTitleLabel != null) {
@@ -94,11 +94,11 @@ public class TaskListDialog extends AppCompatActivity implements ColorSelectionL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (AppPreferences.isDarkThemeActive(this)) {
-            setTheme(2131951634);
+            setTheme(R.style.AppTheme_UserDialog_Dark);
         }
 
         super.onCreate(savedInstanceState);
-        setContentView(2131558613);
+        setContentView(R.layout.task_list_dialog);
 
         mIntent = getIntent();
 
@@ -208,7 +208,7 @@ public class TaskListDialog extends AppCompatActivity implements ColorSelectionL
             setResult(RESULT_OK, mIntent);
             finish();
         } else {
-            Drawable alertIcon = ContextCompat.getDrawable(mContext, 2131230917);
+            Drawable alertIcon = ContextCompat.getDrawable(mContext, R.drawable.ic_error_red_24dp);
             if (alertIcon != null) {
                 alertIcon.setBounds(0, 0, alertIcon.getIntrinsicWidth(), alertIcon.getIntrinsicHeight());
                 mTitleInput.setError("", alertIcon);

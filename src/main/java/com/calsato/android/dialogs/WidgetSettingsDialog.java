@@ -72,10 +72,10 @@ public class WidgetSettingsDialog extends AppCompatActivity {
 
         // Set before setContentView so the layout inflates with the dark theme.
         if (AppPreferences.isDarkThemeActive(this)) {
-            setTheme(2131951634);
+            setTheme(R.style.AppTheme_UserDialog_Dark);
         }
 
-        setContentView(2131558633);
+        setContentView(R.layout.widget_settings_dialog);
 
         analytics = FirebaseAnalytics.getInstance(this);
 

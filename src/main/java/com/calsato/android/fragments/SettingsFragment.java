@@ -47,6 +47,7 @@ import app.sync.UserLoader;
 import billing.InAppPurchaseQuery;
 
 import com.android.circlecolorview.Zw.FoNxA;
+import com.calsato.android.R;
 import com.flask.colorpicker.ColorPickerPreference;
 import com.flask.colorpicker.slider.strings.SliderStrings;
 import com.google.android.material.bottomsheet.messages.BottomSheetStrings;
@@ -138,7 +139,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         this.launchIntent = getActivity().getIntent();
         this.analytics = FirebaseAnalytics.getInstance(this.context);
 
-        addPreferencesFromResource(2132082697);
+        addPreferencesFromResource(R.xml.settings);
         // Every key looked up here must exist in the preference resource, because the results are
         // used without null checks.
         PreferenceCategory premiumCategory = (PreferenceCategory) findPreference("pref_key_premium");
@@ -409,10 +410,10 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             // own.
             switch (theme) {
                 case 1:
-                    view.setBackgroundColor(getResources().getColor(2131099679));
+                    view.setBackgroundColor(getResources().getColor(R.color.settings_background_light));
                     break;
                 case 2:
-                    view.setBackgroundColor(getResources().getColor(2131099678));
+                    view.setBackgroundColor(getResources().getColor(R.color.settings_background_dark));
                     break;
             }
         }
@@ -578,8 +579,8 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         if (null == existing) {
             // The task list is created first because the default filtered sub task list is built
             // from it.
-            TaskList list = new TaskList(getString(2131886582), 613396800000L,
-                    ContextCompat.getColor(this.context, 2131099702), 9);
+            TaskList list = new TaskList(getString(R.string.title_calendar), 613396800000L,
+                    ContextCompat.getColor(this.context, R.color.colorPrimary), 9);
             list.setListType(1);
             getTaskListRepo().create(list);
 
@@ -619,7 +620,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent(FoNxA.Ghn, bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903053);
+        String[] sortViewEntries = getResources().getStringArray(R.array.font_size_entries);
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -731,7 +732,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent("setting_menu_list_info", bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903078);
+        String[] sortViewEntries = getResources().getStringArray(R.array.list_info_entries);
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -745,7 +746,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent("setting_sub_list_heading", bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903078);
+        String[] sortViewEntries = getResources().getStringArray(R.array.list_info_entries);
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -759,7 +760,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent("setting_insert_new_tasks", bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903056);
+        String[] sortViewEntries = getResources().getStringArray(R.array.insert_position_entries);
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -773,7 +774,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent("setting_insert_new_sub_tasks", bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903056);
+        String[] sortViewEntries = getResources().getStringArray(R.array.insert_position_entries);
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -790,7 +791,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent(BAEERxbLdVL.TFzbhbgQkSgo, bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903060);
+        String[] sortViewEntries = getResources().getStringArray(R.array.notes_view_entries);
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -804,7 +805,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent("setting_reminder_view", bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903068);
+        String[] sortViewEntries = getResources().getStringArray(R.array.reminder_view_entries);
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -818,7 +819,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent("setting_list_view", bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903058);
+        String[] sortViewEntries = getResources().getStringArray(R.array.list_view_mode_entries);
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -915,7 +916,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt(ZSoaUZLq.tVKeIjVeqrQ, value);
         this.analytics.logEvent("setting_theme", bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903083);
+        String[] sortViewEntries = getResources().getStringArray(R.array.theme_entries);
         pref.setSummary(sortViewEntries[value]);
 
         restartMainActivity();
@@ -931,7 +932,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent("setting_default_reminder_type", bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903066);
+        String[] sortViewEntries = getResources().getStringArray(R.array.reminder_recurrence_types);
         pref.setSummary(sortViewEntries[value]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -945,7 +946,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent("setting_default_priority", bundle);
 
-        String[] sortViewEntries = getResources().getStringArray(2130903085);
+        String[] sortViewEntries = getResources().getStringArray(R.array.task_priority_txt);
         // Priority values are not indexes either. Utils.getPriorityIndex maps the value to a
         // position in the entries array.
         pref.setSummary(sortViewEntries[Utils.getPriorityIndex(this.context, value)]);
@@ -1016,8 +1017,8 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         bundle.putInt("value", value);
         this.analytics.logEvent("setting_alarm_duration", bundle);
 
-        int index = SettingsFragment.getIndexForValue(this.context, value, 2130903043);
-        String[] sortViewEntries = getResources().getStringArray(2130903042);
+        int index = SettingsFragment.getIndexForValue(this.context, value, R.array.alarm_duration_values);
+        String[] sortViewEntries = getResources().getStringArray(R.array.alarm_duration_entries);
         pref.setSummary(sortViewEntries[index]);
 
         getActivity().setResult(Activity.RESULT_OK, this.launchIntent);
@@ -1151,7 +1152,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
                 startCreateCsvDocument();
             }
         } else {
-            showToast(getString(2131886153));
+            showToast(getString(R.string.backup_not_available));
         }
     }
 
@@ -1166,13 +1167,13 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     }
 
     private void shareApp() {
-        String shareBody = String.format("http://play.google.com/store/apps/details?id=%s", getResources().getText(2131886504));
+        String shareBody = String.format("http://play.google.com/store/apps/details?id=%s", getResources().getText(R.string.package_name));
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getText(2131886456));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getText(R.string.share_app_subject));
         shareIntent.setType("text/plain");
-        startActivity(Intent.createChooser(shareIntent, getResources().getText(2131886671)));
+        startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.share_via)));
     }
 
     private void openYoutubePlaylist() {
@@ -1197,7 +1198,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         if (null != list) {
             defaultList.setSummary(list.getTitle());
         } else {
-            defaultList.setSummary(getString(2131886115));
+            defaultList.setSummary(getString(R.string.all_lists));
         }
     }
 
@@ -1212,7 +1213,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         if (null != list) {
             defaultAddFromList.setSummary(list.getTitle());
         } else {
-            defaultAddFromList.setSummary(getString(2131886115));
+            defaultAddFromList.setSummary(getString(R.string.all_lists));
         }
     }
 
@@ -1223,14 +1224,14 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     private void showRatingPromptIfNeeded() {
         if (!AppPreferences.hasSeenBackupUpgrade(this.context) && !Utils.isPremium(this.context)) {
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
-            mBuilder.setTitle(getString(2131886526));
-            mBuilder.setMessage(getString(2131886155));
-            mBuilder.setPositiveButton(2131886199, this::openSubscriptionActivity);
-            mBuilder.setNegativeButton(2131886197, (dialogInterface, id) -> dialogInterface.cancel());
+            mBuilder.setTitle(getString(R.string.premium_backup_title));
+            mBuilder.setMessage(getString(R.string.backup_upgrade_message));
+            mBuilder.setPositiveButton(R.string.yes, this::openSubscriptionActivity);
+            mBuilder.setNegativeButton(R.string.no, (dialogInterface, id) -> dialogInterface.cancel());
             AlertDialog mFeedbackDialog = mBuilder.create();
             mFeedbackDialog.setOnShowListener(dialogInterface -> {
-                mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
-                mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+                mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+                mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
             });
             mFeedbackDialog.show();
 
@@ -1269,13 +1270,13 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             } finally {
                 fileOutputStream.close();
             }
-            showToast(String.format("%s %s", getString(2131886270), file.getPath()));
+            showToast(String.format("%s %s", getString(R.string.export_success), file.getPath()));
             AppPreferences.saveLocalBackupTime(this.context);
             // Only this pre-API-29 path offers to share the file, because only here is its
             // location known.
             showExportDialog();
         } catch (IOException ex) {
-            showToast(getString(2131886151));
+            showToast(getString(R.string.backup_failed));
         }
         // The prompt is offered whether or not the write succeeded.
         showRatingPromptIfNeeded();
@@ -1293,16 +1294,16 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
                     } finally {
                         outputStream.close();
                     }
-                    showToast(getString(2131886270));
+                    showToast(getString(R.string.export_success));
                     AppPreferences.saveLocalBackupTime(this.context);
                 } else {
-                    showToast(getString(2131886151));
+                    showToast(getString(R.string.backup_failed));
                 }
             } else {
-                showToast(getString(2131886151));
+                showToast(getString(R.string.backup_failed));
             }
         } catch (IOException ex) {
-            showToast(getString(2131886151));
+            showToast(getString(R.string.backup_failed));
         }
         showRatingPromptIfNeeded();
     }
@@ -1317,19 +1318,19 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
                     // failure. Only success is reported here.
                     try {
                         if (writeCsvToStream(outputStream)) {
-                            showToast(getString(2131886270));
+                            showToast(getString(R.string.export_success));
                         }
                     } finally {
                         outputStream.close();
                     }
                 } else {
-                    showToast(getString(2131886151));
+                    showToast(getString(R.string.backup_failed));
                 }
             } else {
-                showToast(getString(2131886151));
+                showToast(getString(R.string.backup_failed));
             }
         } catch (IOException ex) {
-            showToast(getString(2131886151));
+            showToast(getString(R.string.backup_failed));
         }
     }
 
@@ -1382,7 +1383,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
                 startCreateJsonDocument();
             }
         } else {
-            showToast(getString(2131886153));
+            showToast(getString(R.string.backup_not_available));
             this.exportPending = false;
         }
     }
@@ -1423,28 +1424,28 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private void showBackupErrorDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
-        mBuilder.setTitle(2131886218);
-        mBuilder.setMessage(2131886217);
-        mBuilder.setPositiveButton(2131886199, this::clearUtilsCache);
-        mBuilder.setNegativeButton(2131886197, null);
+        mBuilder.setTitle(R.string.restore_error_title);
+        mBuilder.setMessage(R.string.restore_error_message);
+        mBuilder.setPositiveButton(R.string.yes, this::clearUtilsCache);
+        mBuilder.setNegativeButton(R.string.no, null);
         AlertDialog mFeedbackDialog = mBuilder.create();
         mFeedbackDialog.setOnShowListener(dialogInterface -> {
-            mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
-            mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+            mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+            mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
         });
         mFeedbackDialog.show();
     }
 
     private void showDeleteAccountDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
-        mBuilder.setTitle(2131886172);
-        mBuilder.setMessage(2131886354);
-        mBuilder.setPositiveButton(2131886169, this::onDeleteUserConfirmedAction);
-        mBuilder.setNegativeButton(2131886158, this::onDeleteUserCancelled);
+        mBuilder.setTitle(R.string.delete_account_title);
+        mBuilder.setMessage(R.string.delete_account_message);
+        mBuilder.setPositiveButton(R.string.delete, this::onDeleteUserConfirmedAction);
+        mBuilder.setNegativeButton(R.string.cancel, this::onDeleteUserCancelled);
         AlertDialog mFeedbackDialog = mBuilder.create();
         mFeedbackDialog.setOnShowListener(dialogInterface -> {
-            mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, 2131099716));
-            mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+            mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.delete_text));
+            mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
         });
         mFeedbackDialog.show();
     }
@@ -1470,21 +1471,21 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     private void showLoadingDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
         mBuilder.setCancelable(false);
-        mBuilder.setView(2131558486);
+        mBuilder.setView(R.layout.dialog_loading);
         this.progressDialog = mBuilder.create();
         this.progressDialog.show();
     }
 
     private void showExportDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
-        mBuilder.setTitle(getString(2131886623));
-        mBuilder.setMessage(getString(2131886234));
-        mBuilder.setPositiveButton(2131886233, this::onShareBackupClicked);
-        mBuilder.setNegativeButton(2131886158, (dialogInterface, id) -> dialogInterface.cancel());
+        mBuilder.setTitle(getString(R.string.title_backup_saved));
+        mBuilder.setMessage(getString(R.string.share_backup_message));
+        mBuilder.setPositiveButton(R.string.share, this::onShareBackupClicked);
+        mBuilder.setNegativeButton(R.string.cancel, (dialogInterface, id) -> dialogInterface.cancel());
         AlertDialog mFeedbackDialog = mBuilder.create();
         mFeedbackDialog.setOnShowListener(dialogInterface -> {
-            mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
-            mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+            mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+            mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
         });
         mFeedbackDialog.show();
     }
@@ -1513,12 +1514,12 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         this.analytics.logEvent(SliderStrings.backupShowSupportKey, null);
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
-        mBuilder.setTitle(2131886625);
-        mBuilder.setMessage(2131886195);
-        mBuilder.setPositiveButton(2131886178, null);
+        mBuilder.setTitle(R.string.title_premium_feature);
+        mBuilder.setMessage(R.string.premium_restore_message);
+        mBuilder.setPositiveButton(R.string.got_it, null);
         AlertDialog mFeedbackDialog = mBuilder.create();
         mFeedbackDialog.setOnShowListener(dialogInterface ->
-                mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701)));
+                mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent)));
         mFeedbackDialog.show();
     }
 
@@ -1533,21 +1534,21 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         AppPreferences.setSyncInProgress(this.context, false);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (null != inflater) {
-            View view = inflater.inflate(2131558428, null);
+            View view = inflater.inflate(R.layout.dialog_about, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             builder.setView(view);
             AlertDialog dialog = builder.create();
-            dialog.setIcon(ContextCompat.getDrawable(this.context, 2131689472));
+            dialog.setIcon(ContextCompat.getDrawable(this.context, R.mipmap.ic_launcher));
 
-            TextView version = (TextView) view.findViewById(2131361929);
+            TextView version = (TextView) view.findViewById(R.id.app_version);
             version.setText(String.format("\nVersion %s", "3.19.3"));
-            TextView copyright = (TextView) view.findViewById(2131362050);
-            copyright.setText(String.format(getString(2131886307), TaskDates.getCurrentYear()));
+            TextView copyright = (TextView) view.findViewById(R.id.copyright_text);
+            copyright.setText(String.format(getString(R.string.about_copyright), TaskDates.getCurrentYear()));
 
-            TextView debugInfo = (TextView) view.findViewById(2131361814);
+            TextView debugInfo = (TextView) view.findViewById(R.id.about_debug_info);
             debugInfo.setOnClickListener(view1 -> onDebugInfoDismissed(dialog, view1));
 
-            TextView btnClose = (TextView) view.findViewById(2131361815);
+            TextView btnClose = (TextView) view.findViewById(R.id.about_close);
             btnClose.setOnClickListener(view1 -> dialog.dismiss());
             btnClose.setStateListAnimator(null);
             dialog.show();
@@ -1561,12 +1562,12 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private void showFeedbackDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
-        mBuilder.setItems(2130903045, this::onFeedbackOptionSelected);
-        mBuilder.setNegativeButton(2131886158, null);
-        mBuilder.setTitle(getString(2131886235));
+        mBuilder.setItems(R.array.feedback_options, this::onFeedbackOptionSelected);
+        mBuilder.setNegativeButton(R.string.cancel, null);
+        mBuilder.setTitle(getString(R.string.send_feedback));
         AlertDialog mFeedbackDialog = mBuilder.create();
         mFeedbackDialog.setOnShowListener(dialogInterface ->
-                mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701)));
+                mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent)));
         mFeedbackDialog.show();
     }
 
@@ -1606,14 +1607,14 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
     private void showRateDialog() {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
-        mBuilder.setTitle(2131886208);
-        mBuilder.setMessage(2131886206);
-        mBuilder.setPositiveButton(2131886207, this::onRatePositiveClicked);
-        mBuilder.setNegativeButton(2131886205, this::onRateCancelClicked);
+        mBuilder.setTitle(R.string.rate_title);
+        mBuilder.setMessage(R.string.rate_message);
+        mBuilder.setPositiveButton(R.string.rate_ok, this::onRatePositiveClicked);
+        mBuilder.setNegativeButton(R.string.rate_cancel, this::onRateCancelClicked);
         AlertDialog mFeedbackDialog = mBuilder.create();
         mFeedbackDialog.setOnShowListener(dialogInterface -> {
-            mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
-            mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+            mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+            mFeedbackDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
         });
         mFeedbackDialog.show();
     }
@@ -1626,20 +1627,20 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         this.analytics.logEvent("setting_debug_info", null);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (null != inflater) {
-            View view = inflater.inflate(2131558478, null);
-            TextView debugText = (TextView) view.findViewById(2131362271);
+            View view = inflater.inflate(R.layout.dialog_debug_info, null);
+            TextView debugText = (TextView) view.findViewById(R.id.debug_info_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-            builder.setTitle(this.context.getResources().getString(2131886165));
+            builder.setTitle(this.context.getResources().getString(R.string.debug_info_title));
             debugText.setText(Utils.getDebugInfo(this.context, getTaskListRepo(), getSubTaskListRepo(), getTaskRepo(), getSubTaskRepo(), getTagRepo()));
             builder.setView(view);
-            builder.setPositiveButton(2131886191, null);
+            builder.setPositiveButton(R.string.ok, null);
             if (Utils.isPremium(this.context)) {
                 builder.setNeutralButton("Probe", this::startDataRestore);
             }
             AlertDialog dialog = builder.create();
             dialog.setOnShowListener(dialogInterface -> {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701));
-                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(this.context, 2131099701));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
             });
             dialog.show();
         }
@@ -1672,10 +1673,10 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             } else {
                 // When the permission has to be requested, this toast is shown and the chooser
                 // opens only after the grant arrives in onRequestPermissionsResult.
-                showToast(getString(2131886223));
+                showToast(getString(R.string.restore_permission_needed));
             }
         } else {
-            showToast(getString(2131886222));
+            showToast(getString(R.string.restore_not_available));
         }
     }
 
@@ -1772,7 +1773,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             json.put("tags", tags);
             json.put(settings, SettingsActivity.exportSettings(this.context));
         } catch (JSONException ex) {
-            showToast(getString(2131886152));
+            showToast(getString(R.string.backup_json_error));
         }
         return json.toString();
     }
@@ -1861,13 +1862,13 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             FileWriter fileWriter = new FileWriter(file);
             try {
                 if (writeCsvToWriter(fileWriter)) {
-                    showToast(String.format("%s %s", getString(2131886270), file.getPath()));
+                    showToast(String.format("%s %s", getString(R.string.export_success), file.getPath()));
                 }
             } finally {
                 fileWriter.close();
             }
         } catch (IOException ex) {
-            showToast(getString(2131886151));
+            showToast(getString(R.string.backup_failed));
         }
     }
 
@@ -1905,7 +1906,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
             return true;
         } catch (IOException ex) {
-            showToast(getString(2131886151));
+            showToast(getString(R.string.backup_failed));
             return false;
         }
     }
@@ -1940,7 +1941,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
             return true;
         } catch (IOException ex) {
-            showToast(getString(2131886151));
+            showToast(getString(R.string.backup_failed));
             return false;
         }
     }
@@ -1969,10 +1970,10 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
 
             importBackupJson(text.toString());
         } catch (IOException ioex) {
-            showToast(getString(2131886219));
+            showToast(getString(R.string.restore_file_error));
             Utils.logException(ioex);
         } catch (NumberFormatException nfex) {
-            showToast(getString(2131886220));
+            showToast(getString(R.string.restore_format_error));
             Utils.logException(nfex);
         } catch (com.google.gson.JsonParseException jex) {
             showBackupErrorDialog();
@@ -2003,13 +2004,13 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
                     importBackupJson(text.toString());
                 }
             } else {
-                showToast(getString(2131886219));
+                showToast(getString(R.string.restore_file_error));
             }
         } catch (IOException ex) {
-            showToast(getString(2131886219));
+            showToast(getString(R.string.restore_file_error));
             Utils.logException(ex);
         } catch (NumberFormatException nfex) {
-            showToast(getString(2131886220));
+            showToast(getString(R.string.restore_format_error));
             Utils.logException(nfex);
         } catch (com.google.gson.JsonParseException jex) {
             showBackupErrorDialog();
@@ -2204,7 +2205,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             // lists, tasks, sub tasks, tags. For example, "… - 2 0 15 4 1 : 0 1 3 0 0" means 15
             // tasks were added and 3 were updated.
             String msg = String.format("%s - %s %s %s %s %s : %s %s %s %s %s",
-                    getString(2131886224),
+                    getString(R.string.restore_success),
                     taskListsAdded,
                     subTaskListsAdded,
                     tasksToInsert.size(),
@@ -2218,10 +2219,10 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             );
             showToast(msg);
         } catch (JSONException jex) {
-            showToast(getString(2131886221));
+            showToast(getString(R.string.restore_json_error));
             Utils.logException(jex);
         } catch (NumberFormatException nfex) {
-            showToast(getString(2131886220));
+            showToast(getString(R.string.restore_format_error));
             Utils.logException(nfex);
         } catch (com.google.gson.JsonParseException jex) {
             showBackupErrorDialog();
@@ -2244,15 +2245,15 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     }
 
     private void showVersionMismatchDialog(int databaseVersion) {
-        String importMessage = String.format("%s (%s != %s). %s", getString(2131886225), databaseVersion, 25, getString(2131886161));
+        String importMessage = String.format("%s (%s != %s). %s", getString(R.string.restore_version_mismatch), databaseVersion, 25, getString(R.string.database_update_advice));
 
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
-        mBuilder.setTitle(2131886176);
+        mBuilder.setTitle(R.string.error_title);
         mBuilder.setMessage(importMessage);
-        mBuilder.setPositiveButton(2131886178, null);
+        mBuilder.setPositiveButton(R.string.got_it, null);
         AlertDialog mFeedbackDialog = mBuilder.create();
         mFeedbackDialog.setOnShowListener(dialogInterface ->
-                mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, 2131099701)));
+                mFeedbackDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent)));
         mFeedbackDialog.show();
     }
 
@@ -2264,12 +2265,12 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this.context);
         mBuilder.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131558486, null);
+        View view = inflater.inflate(R.layout.dialog_loading, null);
         mBuilder.setView(view);
 
         this.loadingDialog = mBuilder.create();
-        TextView textView = (TextView) view.findViewById(2131362206);
-        textView.setText(2131886192);
+        TextView textView = (TextView) view.findViewById(R.id.loading_text);
+        textView.setText(R.string.please_wait);
         this.loadingDialog.show();
     }
 
@@ -2307,7 +2308,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
      */
     @Override
     public void onResult(boolean deleted) {
-        String message = getString(2131886374);
+        String message = getString(R.string.account_delete_failed);
         if (deleted) {
             AppPreferences.setPremium(this.context, false);
             AppPreferences.resetSyncTimestamps(this.context);
@@ -2315,7 +2316,7 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
             // Local data is wiped only when the server reported the account deleted. A failed
             // deletion keeps everything.
             Utils.clearAllData(getTaskListRepo(), getSubTaskListRepo(), getTaskRepo(), getSubTaskRepo(), getTagRepo());
-            message = getString(2131886373);
+            message = getString(R.string.account_deleted);
         }
 
         if (null != this.progressDialog) {
@@ -2357,18 +2358,18 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     private void showPremiumPicker() {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (null != inflater) {
-            View view = inflater.inflate(2131558612, null);
+            View view = inflater.inflate(R.layout.task_list_chooser_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             builder.setView(view);
             AlertDialog dialog = builder.create();
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(2131362566);
+            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.picker_list);
             recyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager manager = new LinearLayoutManager(this.context);
             recyclerView.setLayoutManager(manager);
             TaskListPickerAdapter adapter = new TaskListPickerAdapter(this.context, true, 0);
             adapter.setClickListener(taskList -> setDefaultTaskList(dialog, taskList));
             recyclerView.setAdapter(adapter);
-            TextView closeDialogBtn = (TextView) view.findViewById(2131362042);
+            TextView closeDialogBtn = (TextView) view.findViewById(R.id.picker_cancel);
             closeDialogBtn.setOnClickListener(view1 -> dialog.dismiss());
             closeDialogBtn.setStateListAnimator(null);
             dialog.show();
@@ -2403,20 +2404,20 @@ public class SettingsFragment extends PreferenceFragment implements AccountDelet
     private void showRecyclerPicker() {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (null != inflater) {
-            View view = inflater.inflate(2131558612, null);
+            View view = inflater.inflate(R.layout.task_list_chooser_dialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
             builder.setView(view);
             AlertDialog dialog = builder.create();
-            TextView dialogTitle = (TextView) view.findViewById(2131362592);
-            dialogTitle.setText(2131886113);
-            RecyclerView recyclerView = (RecyclerView) view.findViewById(2131362566);
+            TextView dialogTitle = (TextView) view.findViewById(R.id.picker_title);
+            dialogTitle.setText(R.string.default_add_from_list_title);
+            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.picker_list);
             recyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager manager = new LinearLayoutManager(this.context);
             recyclerView.setLayoutManager(manager);
             SubTaskListAdapter adapter = new SubTaskListAdapter(this.context, true);
             adapter.setClickListener(subTaskList -> setDefaultSubTaskList(dialog, subTaskList));
             recyclerView.setAdapter(adapter);
-            TextView closeDialogBtn = (TextView) view.findViewById(2131362042);
+            TextView closeDialogBtn = (TextView) view.findViewById(R.id.picker_cancel);
             closeDialogBtn.setOnClickListener(view1 -> dialog.dismiss());
             closeDialogBtn.setStateListAnimator(null);
             dialog.show();

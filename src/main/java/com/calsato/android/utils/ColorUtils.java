@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 
+import com.calsato.android.R;
 import com.calsato.android.database.SubTaskList;
 import com.calsato.android.database.Task;
 
@@ -50,7 +51,7 @@ public abstract class ColorUtils {
     public static ColorStateList createCheckedColorStates(Context context) {
         int[][] checkedStates = {new int[]{android.R.attr.state_checked}, new int[]{}};
         int[] colors = {
-                androidx.core.content.ContextCompat.getColor(context, 2131099701),
+                androidx.core.content.ContextCompat.getColor(context, R.color.shared_accent),
                 Utils.resolveThemeAttrData(context, 2130968831)
         };
         return new ColorStateList(checkedStates, colors);
@@ -70,7 +71,7 @@ public abstract class ColorUtils {
 
     public static int getListColor(Context context, SubTaskList list) {
         if (list == null) {
-            return androidx.core.content.ContextCompat.getColor(context, 2131099702);
+            return androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary);
         }
         return list.getColor();
     }
@@ -79,7 +80,7 @@ public abstract class ColorUtils {
      * An empty palette makes nextInt(0) throw IllegalArgumentException.
      */
     public static int pickRandomColor(Context context) {
-        int[] palette = context.getResources().getIntArray(2130903082);
+        int[] palette = context.getResources().getIntArray(R.array.task_list_colours);
         int index = new Random().nextInt(palette.length);
         return palette[index];
     }

@@ -8,6 +8,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import com.android.circlecolorview.Zw.FoNxA;
+import com.calsato.android.R;
 import com.google.firebase.messaging.dbm.MessagingStrings;
 import com.calsato.android.database.Task;
 
@@ -181,17 +182,17 @@ public abstract class TaskDates {
 
         if (days > 0) {
             result = result + " ";
-            result = result + res.getQuantityString(2131755008, days, days);
+            result = result + res.getQuantityString(R.plurals.days, days, days);
         }
 
         if (hours > 0) {
             result = result + " ";
-            result = result + res.getQuantityString(2131755009, hours, hours);
+            result = result + res.getQuantityString(R.plurals.hours, hours, hours);
         }
 
         if (minutes > 0) {
             result = result + " ";
-            result = result + res.getQuantityString(2131755010, minutes, minutes);
+            result = result + res.getQuantityString(R.plurals.minutes, minutes, minutes);
         }
 
         return result;
@@ -207,10 +208,10 @@ public abstract class TaskDates {
         }
 
         if (DateUtils.isToday(date.getTime())) {
-            return context.getString(2131886459);
+            return context.getString(R.string.today);
         }
         if (isYesterday(date)) {
-            return context.getString(2131886461);
+            return context.getString(R.string.yesterday);
         }
 
         Calendar calDate = Calendar.getInstance();
@@ -293,9 +294,9 @@ public abstract class TaskDates {
         String result;
 
         if (isToday) {
-            result = String.format("%s %s", context.getString(2131886460), timePart);
+            result = String.format("%s %s", context.getString(R.string.today_at), timePart);
         } else if (isYesterday) {
-            result = String.format("%s %s", context.getString(2131886461), timePart);
+            result = String.format("%s %s", context.getString(R.string.yesterday), timePart);
         } else {
             result = timePart;
         }
@@ -317,7 +318,7 @@ public abstract class TaskDates {
 
         if (isToday) {
             if (!includeTime) {
-                return context.getString(2131886459);
+                return context.getString(R.string.today);
             }
             if (DateFormat.is24HourFormat(context)) {
                 pattern = "HH:mm";
@@ -326,7 +327,7 @@ public abstract class TaskDates {
             }
         } else if (isYesterday) {
             if (!includeTime) {
-                return context.getString(2131886461);
+                return context.getString(R.string.yesterday);
             }
             if (DateFormat.is24HourFormat(context)) {
                 pattern = "HH:mm";
@@ -347,7 +348,7 @@ public abstract class TaskDates {
         if (isToday) {
             return timePart;
         } else if (isYesterday) {
-            result = String.format("%s %s", context.getString(2131886461), timePart);
+            result = String.format("%s %s", context.getString(R.string.yesterday), timePart);
         } else {
             result = timePart;
         }
@@ -371,7 +372,7 @@ public abstract class TaskDates {
 
         if (isToday || isYesterday) {
             if (!includeTime) {
-                return isYesterday ? context.getString(2131886461) : context.getString(2131886459);
+                return isYesterday ? context.getString(R.string.yesterday) : context.getString(R.string.today);
             }
             if (DateFormat.is24HourFormat(context)) {
                 pattern = "HH:mm";
@@ -398,9 +399,9 @@ public abstract class TaskDates {
         String result = formatter.format(date);
 
         if (isToday) {
-            result = String.format("%s %s", context.getString(2131886459), result);
+            result = String.format("%s %s", context.getString(R.string.today), result);
         } else if (isYesterday) {
-            result = String.format("%s %s", context.getString(2131886461), result);
+            result = String.format("%s %s", context.getString(R.string.yesterday), result);
         }
 
         return result;
@@ -429,7 +430,7 @@ public abstract class TaskDates {
         SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
 
         String timeStr = formatter.format(date);
-        return String.format(MessageStrings.sourceAtFormat, context.getString(2131886461), timeStr);
+        return String.format(MessageStrings.sourceAtFormat, context.getString(R.string.yesterday), timeStr);
     }
 
     /**
@@ -477,7 +478,7 @@ public abstract class TaskDates {
     }
 
     public static String formatDueLabel(Context context, Date date) {
-        String prefix = context.getString(2131886453);
+        String prefix = context.getString(R.string.due_prefix);
         String formattedDate = formatDateTime(context, date);
         return String.format(MessagingStrings.pairFormat, prefix, formattedDate);
     }
@@ -543,14 +544,14 @@ public abstract class TaskDates {
     public static String formatRepeatLabel(Context context, Task task) {
         switch (task.getReminderRepeatType()) {
             case 6:
-                String[] types = context.getResources().getStringArray(2130903040);
+                String[] types = context.getResources().getStringArray(R.array.repeat_interval_units);
                 int index = Utils.findColorIndex(context, task.getAdvancedRepeatType());
-                return String.format("%s %s %s", context.getString(2131886319),
+                return String.format("%s %s %s", context.getString(R.string.every),
                         task.getInterval(), types[index]);
             case 5:
                 return TaskDates.formatWeekdays(task.getDaysOfWeek());
             default:
-                String[] repeatTypes = context.getResources().getStringArray(2130903070);
+                String[] repeatTypes = context.getResources().getStringArray(R.array.reminder_repeat_types);
                 return repeatTypes[task.getReminderRepeatType()];
         }
     }
