@@ -76,7 +76,7 @@ public abstract class AlarmScheduler {
      * preference number. Any other value yields Long.MAX_VALUE, so callers that add this to a time
      * must guard against overflow.
      */
-    public static long getSnoozeMillis(Context context) {
+    public static long getSnoozeSeconds(Context context) {
         int duration = AppPreferences.getAlarmDuration(context);
 
         switch (duration) {

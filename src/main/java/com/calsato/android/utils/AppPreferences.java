@@ -796,7 +796,7 @@ public class AppPreferences {
         return getString(context, "pref_key_notification_alarm_sound", Settings.System.DEFAULT_ALARM_ALERT_URI.toString());
     }
 
-    /** How long an alarm rings, as a code that AlarmScheduler.getSnoozeMillis reads (1: 60 seconds). */
+    /** How long an alarm rings, as a code that AlarmScheduler.getSnoozeSeconds reads (1: 60 seconds). */
     public static int getAlarmDuration(Context context) {
         return getListInt(context, "pref_key_alarm_duration", 1);
     }

@@ -122,7 +122,7 @@ public abstract class NotificationHelper {
                         .setLargeIcon(taskIcon)
                         .setDeleteIntent(createDismissPendingIntent(context, task))
                         .setCategory("alarm")
-                        .setTimeoutAfter(AlarmScheduler.getSnoozeMillis(context) * 1000L)     //Show notification for the duration of snooze
+                        .setTimeoutAfter(AlarmScheduler.getSnoozeSeconds(context) * 1000L)     //Show notification for the duration of snooze
                         .setFullScreenIntent(alarmIntent, true);
 
         // An empty string means no sound has been chosen, so no sound is set on the builder.

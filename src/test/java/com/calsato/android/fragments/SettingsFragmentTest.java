@@ -242,10 +242,10 @@ public class SettingsFragmentTest {
     @Test
     public void alarmDurationSetsTheSnoozeTime() {
         open();
-        assertEquals(60L, AlarmScheduler.getSnoozeMillis(context));
+        assertEquals(60L, AlarmScheduler.getSnoozeSeconds(context));
         choose("pref_key_alarm_duration", 1);
         assertEquals("5 minutes", pref("pref_key_alarm_duration").getSummary());
-        assertEquals(300L, AlarmScheduler.getSnoozeMillis(context));
+        assertEquals(300L, AlarmScheduler.getSnoozeSeconds(context));
     }
 
     @Test
