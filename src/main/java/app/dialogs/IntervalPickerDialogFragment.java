@@ -66,7 +66,7 @@ public class IntervalPickerDialogFragment extends DialogFragment {
     int initialValue = (args != null) ? args.getInt("initial_value", 0) : 0;
     // The unit picker only accepts 0 to displayedValues.length - 1, so the index found for the
     // stored value must fall in that range.
-    valuePicker.setValue(Utils.findColorIndex(context, initialValue));
+    valuePicker.setValue(Utils.findRepeatUnitIndex(context, initialValue));
 
     builder.setPositiveButton(R.string.set, (d, id) -> onPositiveClick(valuePicker, numberPicker, d, id));
     builder.setNegativeButton(R.string.cancel, null);

@@ -159,7 +159,7 @@ public class TaskViewHolder extends AbstractDraggableSwipeableItemViewHolder imp
 
         // Index 3 takes the theme colour. Any other index is looked up in the reminderColors
         // array, so it must be within that array.
-        int reminderViewPosition = Utils.findReminderTypeIndex(context, task.userPriority());
+        int reminderViewPosition = Utils.findPriorityIndex(context, task.userPriority());
 
         int priorityColor;
         if (reminderViewPosition == 3) {

@@ -1188,7 +1188,7 @@ public class NewTaskActivity extends AppCompatActivity
     private void updatePriorityViews() {
         // update the label text
         String[] priorityLabels = getResources().getStringArray(R.array.task_priority_txt);
-        int priorityIndex = Utils.findReminderTypeIndex(this, task.userPriority());
+        int priorityIndex = Utils.findPriorityIndex(this, task.userPriority());
         priorityText.setText(priorityLabels[priorityIndex]);
         int[] priorityColors = getResources().getIntArray(R.array.list_priority_colors);
         priorityIcon.setColorFilter(priorityColors[priorityIndex]);

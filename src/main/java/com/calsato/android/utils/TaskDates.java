@@ -545,7 +545,7 @@ public abstract class TaskDates {
         switch (task.getReminderRepeatType()) {
             case 6:
                 String[] types = context.getResources().getStringArray(R.array.repeat_interval_units);
-                int index = Utils.findColorIndex(context, task.getAdvancedRepeatType());
+                int index = Utils.findRepeatUnitIndex(context, task.getAdvancedRepeatType());
                 return String.format("%s %s %s", context.getString(R.string.every),
                         task.getInterval(), types[index]);
             case 5:

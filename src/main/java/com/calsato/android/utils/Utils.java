@@ -196,7 +196,7 @@ public class Utils {
      * Position of a task's priority value in task_priority_values, which also orders the priority
      * names and colours; 0 when not found.
      */
-    public static int findReminderTypeIndex(Context context, int priority) {
+    public static int findPriorityIndex(Context context, int priority) {
         return indexOf(context.getResources().getIntArray(R.array.task_priority_values), priority);
     }
 
@@ -204,7 +204,7 @@ public class Utils {
      * Position of an interval repeat's unit (Task.advancedRepeatType) in
      * repeat_interval_unit_values, which also orders the unit names; 0 when not found.
      */
-    public static int findColorIndex(Context context, int unit) {
+    public static int findRepeatUnitIndex(Context context, int unit) {
         return indexOf(context.getResources().getIntArray(R.array.repeat_interval_unit_values), unit);
     }
 
