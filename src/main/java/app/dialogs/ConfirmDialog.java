@@ -32,10 +32,10 @@ public class ConfirmDialog extends DialogFragment {
      * show, when they exist.
      */
     private void styleButtons(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        Button kbtn = alertDialog.getButton(-1);
+        Button kbtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         kbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
 
-        Button pbtn = alertDialog.getButton(-2);
+        Button pbtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         pbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 

@@ -42,6 +42,6 @@ public class ConfirmationDialog extends DialogFragment {
      * before.
      */
     private void tintPositiveButton(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 }

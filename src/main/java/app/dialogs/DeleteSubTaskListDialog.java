@@ -93,7 +93,7 @@ public class DeleteSubTaskListDialog extends DialogFragment {
      * after show.
      */
     private void tintButtons(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
-        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.delete_text));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.delete_text));
     }
 }

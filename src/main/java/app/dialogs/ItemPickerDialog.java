@@ -27,7 +27,7 @@ public class ItemPickerDialog extends DialogFragment {
     }
 
     private void styleButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     public static ItemPickerDialog newInstance(int initialValue) {

@@ -31,7 +31,7 @@ public class MessageDialog extends DialogFragment {
      * -1 is the positive button, the only button this dialog has.
      */
     private void styleButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-1).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     @Override

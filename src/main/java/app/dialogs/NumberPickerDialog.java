@@ -86,8 +86,8 @@ public class NumberPickerDialog extends DialogFragment {
     }
 
     private void tintButtons(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-1).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 
     /**

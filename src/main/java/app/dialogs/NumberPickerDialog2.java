@@ -35,7 +35,7 @@ public class NumberPickerDialog2 extends DialogFragment {
     }
 
     private void styleButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     @Override

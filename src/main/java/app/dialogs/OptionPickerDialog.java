@@ -28,7 +28,7 @@ public class OptionPickerDialog extends DialogFragment {
     }
 
     private void styleButton(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        alertDialog.getButton(-2).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 
     public static OptionPickerDialog newInstance(int initialValue) {
@@ -54,7 +54,7 @@ public class OptionPickerDialog extends DialogFragment {
 
         // Create
         final AlertDialog alertDialog = builder.create();
-        // getButton(-2), the negative button, is null until show, hence the show listener.
+        // getButton(DialogInterface.BUTTON_NEGATIVE), the negative button, is null until show, hence the show listener.
         alertDialog.setOnShowListener((dialogInterface) -> styleButton(alertDialog, dialogInterface));
 
         return alertDialog;

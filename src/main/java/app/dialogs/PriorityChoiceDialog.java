@@ -65,6 +65,6 @@ public class PriorityChoiceDialog extends DialogFragment {
     }
 
     private void tintNegativeButton(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 }

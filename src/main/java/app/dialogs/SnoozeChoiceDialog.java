@@ -63,6 +63,6 @@ public class SnoozeChoiceDialog extends DialogFragment {
      * -2 is the negative button. It exists only after show, hence the show callback.
      */
     private void tintNegativeButton(AlertDialog dialog, DialogInterface dialogInterface) {
-        dialog.getButton(-2).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(context, R.color.shared_accent));
     }
 }

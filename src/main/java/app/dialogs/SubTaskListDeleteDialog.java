@@ -42,10 +42,10 @@ public class SubTaskListDeleteDialog extends DialogFragment {
      * -2 and -1 are the negative and positive button constants of DialogInterface.
      */
     private void styleButtons(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        Button kbtn = alertDialog.getButton(-2);
+        Button kbtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         kbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
         
-        Button pbtn = alertDialog.getButton(-1);
+        Button pbtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         pbtn.setTextColor(ContextCompat.getColor(this.context, R.color.delete_text));
     }
 

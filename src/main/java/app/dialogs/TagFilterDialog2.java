@@ -80,10 +80,10 @@ public class TagFilterDialog2 extends DialogFragment implements CompoundButton.O
      * -1 is the positive button and -2 the negative. Both get the same colour.
      */
     private void styleButtons(AlertDialog alertDialog, DialogInterface dialogInterface) {
-        Button kbtn = alertDialog.getButton(-1);
+        Button kbtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         kbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
 
-        Button pbtn = alertDialog.getButton(-2);
+        Button pbtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         pbtn.setTextColor(ContextCompat.getColor(this.context, R.color.shared_accent));
     }
 

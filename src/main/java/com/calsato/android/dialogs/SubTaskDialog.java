@@ -3,6 +3,7 @@ package com.calsato.android.dialogs;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -115,10 +116,9 @@ public class SubTaskDialog extends AppCompatActivity {
             titleEditText.setText(subTask.getTitle());
             if (subTask.isSynced()) {
                 ImageView iconView = findViewById(R.id.synced_icon);
-                iconView.setVisibility(0);
-                // The icon tint is opaque white (-1) when the list colour is light and opaque
-                // black (-16777216) otherwise.
-                int color = darkColor ? -1 : -16777216;
+                iconView.setVisibility(View.VISIBLE);
+                // The icon tint is white when the list colour is dark and black otherwise.
+                int color = darkColor ? Color.WHITE : Color.BLACK;
                 ColorFilter colorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 iconView.setColorFilter(colorFilter);
             }
@@ -152,12 +152,12 @@ public class SubTaskDialog extends AppCompatActivity {
         TextView saveAndAddButton = findViewById(R.id.save_and_add);
         // Delete is offered only for existing subtasks, and save-and-add only for new ones.
         if (isNew) {
-            deleteButton.setVisibility(8);
-            saveAndAddButton.setVisibility(0);
+            deleteButton.setVisibility(View.GONE);
+            saveAndAddButton.setVisibility(View.VISIBLE);
             saveAndAddButton.setOnClickListener(this::onSaveAndAddClicked);
         } else {
-            saveAndAddButton.setVisibility(8);
-            deleteButton.setVisibility(0);
+            saveAndAddButton.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.VISIBLE);
             deleteButton.setOnClickListener(this::onDeleteClicked);
         }
 
@@ -326,10 +326,10 @@ public class SubTaskDialog extends AppCompatActivity {
      */
     private void updateCompletedDateText() {
         if (subTask.isComplete()) {
-            completedDateView.setVisibility(0);
+            completedDateView.setVisibility(View.VISIBLE);
             completedDateView.setText(subTask.getCompletedDateString(this));
         } else {
-            completedDateView.setVisibility(8);
+            completedDateView.setVisibility(View.GONE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.calsato.android.dialogs;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -98,14 +99,14 @@ public class SubTaskListDialog extends AppCompatActivity {
             titleEditText.setText(subTaskList.getTitle());
             nominatedSubTaskListId = subTaskList.getNominatedSubTaskListId();
             if (subTaskList.isSynced()) {
-                colorIcon.setVisibility(0);
+                colorIcon.setVisibility(View.VISIBLE);
             }
 
             if (subTaskList.isDeletedItemsList()) {
-                deleteButton.setVisibility(8);
+                deleteButton.setVisibility(View.GONE);
             }
         } else {
-            deleteButton.setVisibility(8);
+            deleteButton.setVisibility(View.GONE);
             titleEditText.setFocusableInTouchMode(true);
             titleEditText.requestFocus();
 
@@ -139,10 +140,10 @@ public class SubTaskListDialog extends AppCompatActivity {
         // under a shared task list. In those cases nominatedSubTaskListId keeps its loaded value.
         if (subTaskList != null && (subTaskList.isFilteredList() || subTaskList.isShared() || subTaskList.isDeletedItemsList())) {
             LinearLayout linearLayout = findViewById(R.id.nominated_list_layout);
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         } else if (taskList != null && taskList.isShared()) {
             LinearLayout linearLayout = findViewById(R.id.nominated_list_layout);
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         } else {
             Spinner nominatedListSpinner = findViewById(R.id.nominated_list_spinner);
             List<ColorOptionAdapter.ColorOption> options = new ArrayList<>();
@@ -280,7 +281,7 @@ public class SubTaskListDialog extends AppCompatActivity {
      */
     private void applyColors() {
         boolean darkColor = ColorUtils.isColorDark(color);
-        int colorFilter = darkColor ? -1 : -16777216;
+        int colorFilter = darkColor ? Color.WHITE : Color.BLACK;
         ColorFilter iconColorFilter = new PorterDuffColorFilter(colorFilter, PorterDuff.Mode.SRC_ATOP);
         ImageView imageView = colorIcon;
         if (imageView != null) {
