@@ -63,7 +63,7 @@ public class ColorPickerDialog extends DialogFragment implements ColorSelectionL
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setTitle(R.string.title_highlight);
 
-        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.dialog_color_picker, null);
+        View inflate = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_color_picker, null);
         builder.setView(inflate);
 
         AlertDialog create = builder.create();

@@ -56,7 +56,7 @@ public class SubTaskListPickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.dialog_sub_task_list_picker, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -62,7 +62,7 @@ public class TagFilterDialog extends DialogFragment implements CompoundButton.On
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.tag_chooser_dialog, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -126,7 +126,7 @@ public class TagFilterDialog2 extends DialogFragment implements CompoundButton.O
     public Dialog onCreateDialog(Bundle bundle) {
         String[] stringArray;
 
-        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View inflate = layoutInflater.inflate(R.layout.dialog_tag_filter, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
         builder.setView(inflate);

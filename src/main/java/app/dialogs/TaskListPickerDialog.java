@@ -52,7 +52,7 @@ public class TaskListPickerDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         // this.context is set in onAttach, which the fragment lifecycle runs before
         // onCreateDialog.
-        View inflate = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.task_list_chooser_dialog, null);
+        View inflate = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.task_list_chooser_dialog, null);
 
         int initialValue = 0;
         Bundle arguments = getArguments();

@@ -46,7 +46,7 @@ public class DetailListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A given convertView is reused. If both it and the inflater are null, null is returned.
         if (convertView == null && inflater != null) {
             convertView = inflater.inflate(R.layout.reminder_offset_row, parent, false);
