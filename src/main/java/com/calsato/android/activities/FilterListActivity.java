@@ -4,8 +4,8 @@ import app.dialogs.RepeatChoiceDialog;
 import app.dialogs.NumberPickerDialog;
 import app.dialogs.SnoozeChoiceDialog;
 import app.dialogs.SubTaskListPickerDialog;
-import app.dialogs.NumberPickerDialog2;
-import app.dialogs.TagFilterDialog2;
+import app.dialogs.FilterPriorityDialog;
+import app.dialogs.FilterTagsDialog;
 import app.dialogs.MessageDialog;
 import app.dialogs.ColorButtonDialogFragment;
 import app.dialogs.MultiChoiceDialogFragment;
@@ -68,14 +68,14 @@ import java.util.List;
 import billing.constants.StringConstants;
 
 public class FilterListActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener,
-    NumberPickerDialog2.OnNumberPickedListener,
+    FilterPriorityDialog.OnNumberPickedListener,
     RepeatChoiceDialog.RepeatListener,
     SnoozeChoiceDialog.SnoozeListener,
     ColorPickerDialog.OnColorDialogListener,
     SubTaskListPickerDialog.PickerListener,
     NumberPickerDialog.NumberPickerListener,
     MultiChoiceDialogFragment.MultiChoiceListener,
-    TagFilterDialog2.OnTagsSelectedListener {
+    FilterTagsDialog.OnTagsSelectedListener {
     
     private SubTaskListRepo subTaskListRepo;
     private TagRepo tagRepo;
@@ -299,7 +299,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
     }
     
     @Override
-    public void onNumberSelected2(int position) {
+    public void onFilterPrioritySelected(int position) {
         int[] priorityValues = getResources().getIntArray(R.array.priority_value_array);
         int value = priorityValues[position];
         subTaskList.setFilterPriority(value);
@@ -314,7 +314,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         // The last argument is passed through as given: 4 here for priority and 2 for highlight
         // and completed. The label updaters pass 0 instead.
         int index = Utils.findIndexInIntArray(self, currentValue, R.array.priority_value_array, 4);
-        currentDialog = NumberPickerDialog2.newInstance(index);
+        currentDialog = FilterPriorityDialog.newInstance(index);
         currentDialog.show(getSupportFragmentManager(), "FilterPriorityDialog");
     }
     
@@ -363,7 +363,7 @@ public class FilterListActivity extends AppCompatActivity implements AppBarLayou
         if (selectedTags == null || selectedTags.isEmpty()) {
             selectedTags = getTagRepo().getAllId();
         }
-        currentDialog = TagFilterDialog2.newInstance(selectedTags);
+        currentDialog = FilterTagsDialog.newInstance(selectedTags);
         currentDialog.show(getSupportFragmentManager(), "FilterTagChooserDialog");
     }
     

@@ -13,16 +13,16 @@ import com.calsato.android.R;
 /**
  * Single-choice list dialog. The host context must implement OnNumberPickedListener.
  */
-public class NumberPickerDialog2 extends DialogFragment {
+public class FilterPriorityDialog extends DialogFragment {
     private Context context;
     private OnNumberPickedListener listener;
 
-    public static NumberPickerDialog2 newInstance(int initialValue) {
-        NumberPickerDialog2 numberPickerDialog2 = new NumberPickerDialog2();
+    public static FilterPriorityDialog newInstance(int initialValue) {
+        FilterPriorityDialog dialog = new FilterPriorityDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("initial_value", initialValue);
-        numberPickerDialog2.setArguments(bundle);
-        return numberPickerDialog2;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
@@ -30,7 +30,7 @@ public class NumberPickerDialog2 extends DialogFragment {
      * maps the index to a value.
      */
     private void onNumberPicked(DialogInterface dialogInterface, int which) {
-        this.listener.onNumberSelected2(which);
+        this.listener.onFilterPrioritySelected(which);
         dialogInterface.dismiss();
     }
 
@@ -68,6 +68,6 @@ public class NumberPickerDialog2 extends DialogFragment {
     }
 
     public interface OnNumberPickedListener {
-        void onNumberSelected2(int which);
+        void onFilterPrioritySelected(int which);
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
  * Filter dialog showing one chip per tag. selectedTagUuids holds the uuids of checked chips. The
  * select-all checkbox mirrors whether every listed tag is selected.
  */
-public class TagFilterDialog2 extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
+public class FilterTagsDialog extends DialogFragment implements CompoundButton.OnCheckedChangeListener {
     private Context context;
     private OnTagsSelectedListener listener;
     private List<Tag> tags;
@@ -91,16 +91,16 @@ public class TagFilterDialog2 extends DialogFragment implements CompoundButton.O
      * Each element is cast to String, so a non-String element throws ClassCastException. The order
      * is preserved.
      */
-    public static TagFilterDialog2 newInstance(List list) {
-        TagFilterDialog2 tagFilterDialog2 = new TagFilterDialog2();
+    public static FilterTagsDialog newInstance(List list) {
+        FilterTagsDialog dialog = new FilterTagsDialog();
         String[] tagUuids = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {
             tagUuids[i] = (String) list.get(i);
         }
         Bundle bundle = new Bundle();
         bundle.putStringArray("tag_uuids", tagUuids);
-        tagFilterDialog2.setArguments(bundle);
-        return tagFilterDialog2;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
