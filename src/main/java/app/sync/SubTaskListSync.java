@@ -221,8 +221,8 @@ public class SubTaskListSync {
 
     private void notifyListener(Boolean result) {
         if (listener != null) {
-            listener.onCountsChanged3(createdAfter.size(), updated.size(), deleted.size());
-            listener.onIdsChanged3(changedIds, sharedUserUuids);
+            listener.onSubTaskListCountsChanged(createdAfter.size(), updated.size(), deleted.size());
+            listener.onSubTaskListIdsChanged(changedIds, sharedUserUuids);
         }
     }
 
@@ -292,8 +292,8 @@ public class SubTaskListSync {
 
     public interface SubTaskListSyncListener {
 
-        void onIdsChanged3(Set<Long> changedIds, Set<String> sharedUserUuids);
+        void onSubTaskListIdsChanged(Set<Long> changedIds, Set<String> sharedUserUuids);
 
-        void onCountsChanged3(int createdCount, int updatedCount, int deletedCount);
+        void onSubTaskListCountsChanged(int createdCount, int updatedCount, int deletedCount);
     }
 }

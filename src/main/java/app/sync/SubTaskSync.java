@@ -219,8 +219,8 @@ public class SubTaskSync {
 
     private void notifyListener(Boolean result) {
         if (listener != null) {
-            listener.onCountsChanged2(createdAfter.size(), updated.size(), deleted.size());
-            listener.onIdsChanged(changedIds, sharedUserUuids);
+            listener.onSubTaskCountsChanged(createdAfter.size(), updated.size(), deleted.size());
+            listener.onSubTaskIdsChanged(changedIds, sharedUserUuids);
         }
     }
 
@@ -290,8 +290,8 @@ public class SubTaskSync {
     }
 
     public interface SubTaskSyncListener {
-        void onIdsChanged(Set<Long> subTaskIds, Set<String> sharedUserUuids);
+        void onSubTaskIdsChanged(Set<Long> subTaskIds, Set<String> sharedUserUuids);
 
-        void onCountsChanged2(int createdCount, int updatedCount, int deletedCount);
+        void onSubTaskCountsChanged(int createdCount, int updatedCount, int deletedCount);
     }
 }

@@ -41,21 +41,21 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
     private final NotificationManagerCompat notificationManager;
     private final boolean showNotifications;
     private boolean taskListsDone = false;
-    private boolean sharedUsersDone = false;
+    private boolean subTaskListsDone = false;
     private boolean tasksDone = false;
     private boolean subTasksDone = false;
-    private boolean subTaskListsDone = false;
+    private boolean tagsDone = false;
     /**
      * These stay null until their step reports, or until startSync's early path fills them, and
      * onStepFinished reads them only after all five flags are set.
      */
     private Set taskListUuids;
     private Set sharedUserUuids;
-    private Set taskListSharedUuids;
+    private Set subTaskListUuids;
     private Set taskUuids;
     private Set sharedTaskUuids;
     private Set subTaskUuids;
-    private Set subTaskListUuids;
+    private Set tagUuids;
     private Set sharedSubTaskUuids;
     private Set allUserUuids;
     private String userUuid = null;
@@ -135,14 +135,14 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
     private void onStepFinished() {
         if (callback != null) {
             final int nrDone = (taskListsDone ? 1 : 0) +
-                    (sharedUsersDone ? 1 : 0) +
+                    (subTaskListsDone ? 1 : 0) +
                     (tasksDone ? 1 : 0) +
                     (subTasksDone ? 1 : 0) +
-                    (subTaskListsDone ? 1 : 0);
+                    (tagsDone ? 1 : 0);
             callback.onProgress(nrDone);
         }
 
-        if (taskListsDone && sharedUsersDone && tasksDone && subTasksDone && subTaskListsDone) {
+        if (taskListsDone && subTaskListsDone && tasksDone && subTasksDone && tagsDone) {
             // Leaves the flag alone when the early path ran, because another run owns it then.
             if (syncRequested) {
                 AppPreferences.setSyncInProgress(context, false);
@@ -155,7 +155,7 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
             applySharedUsers(pendingTaskLists);
 
             if (this.callback != null) {
-                this.callback.onSyncResult(taskListUuids, taskListSharedUuids, taskUuids, subTaskUuids, subTaskListUuids);
+                this.callback.onSyncResult(taskListUuids, subTaskListUuids, taskUuids, subTaskUuids, tagUuids);
             }
 
             // The completion notice needs the sign-in token as the user id and is not sent for a
@@ -194,17 +194,17 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
         if (AppPreferences.isSyncInProgress(context) && !forceSignin) {
             syncStartNanos = System.nanoTime();
             taskListsDone = true;
-            sharedUsersDone = true;
+            subTaskListsDone = true;
             tasksDone = true;
             subTasksDone = true;
-            subTaskListsDone = true;
+            tagsDone = true;
             // Empty sets give onStepFinished and onSyncResult non-null values. syncRequested stays
             // false, so the running sync's flag is kept.
             taskListUuids = new HashSet();
-            taskListSharedUuids = new HashSet();
+            subTaskListUuids = new HashSet();
             taskUuids = new HashSet();
             subTaskUuids = new HashSet();
-            subTaskListUuids = new HashSet();
+            tagUuids = new HashSet();
             allUserUuids = new HashSet();
             sharedUserUuids = new HashSet();
             sharedTaskUuids = new HashSet();
@@ -315,27 +315,27 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
      * relies on the flag.
      */
     @Override
-    public void onIdsChanged3(Set syncedTaskListUuids, Set syncedSharedUserUuids) {
-        taskListSharedUuids = syncedTaskListUuids;
+    public void onSubTaskListIdsChanged(Set syncedSubTaskListUuids, Set syncedSharedUserUuids) {
+        subTaskListUuids = syncedSubTaskListUuids;
         sharedUserUuids = syncedSharedUserUuids;
-        sharedUsersDone = true;
+        subTaskListsDone = true;
         onStepFinished();
     }
 
     @Override
-    public void onCountsChanged3(int countNew, int countModified, int countDeleted) {
+    public void onSubTaskListCountsChanged(int countNew, int countModified, int countDeleted) {
         // hasChanges only ever goes from false to true; the same holds for the other count
         // callbacks.
         this.hasChanges = this.hasChanges || (countNew > 0 || countModified > 0 || countDeleted > 0);
     }
 
     @Override
-    public void onCountsChanged2(int countNew, int countModified, int countDeleted) {
+    public void onSubTaskCountsChanged(int countNew, int countModified, int countDeleted) {
         this.hasChanges = this.hasChanges || (countNew > 0 || countModified > 0 || countDeleted > 0);
     }
 
     @Override
-    public void onIdsChanged(Set syncedSubTaskUuids, Set syncedSharedUserUuids) {
+    public void onSubTaskIdsChanged(Set syncedSubTaskUuids, Set syncedSharedUserUuids) {
         this.subTaskUuids = syncedSubTaskUuids;
         sharedSubTaskUuids = syncedSharedUserUuids;
         subTasksDone = true;
@@ -353,29 +353,29 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
     }
 
     @Override
-    public void onCountsChanged(int countNew, int countModified, int countDeleted) {
+    public void onTagCountsChanged(int countNew, int countModified, int countDeleted) {
         this.hasChanges = this.hasChanges || (countNew > 0 || countModified > 0 || countDeleted > 0);
     }
 
     @Override
-    public void onCountsUpdated(int countNew, int countModified, int countDeleted) {
+    public void onTaskCountsUpdated(int countNew, int countModified, int countDeleted) {
         this.hasChanges = this.hasChanges || (countNew > 0 || countModified > 0 || countDeleted > 0);
     }
 
     @Override
-    public void onIdsChanged(Set syncedSubTaskListUuids) {
-        this.subTaskListUuids = syncedSubTaskListUuids;
-        subTaskListsDone = true;
+    public void onTagIdsChanged(Set syncedTagUuids) {
+        this.tagUuids = syncedTagUuids;
+        tagsDone = true;
         onStepFinished();
     }
 
     @Override
-    public void onCountsUpdated2(int countNew, int countModified, int countDeleted) {
+    public void onTaskListCountsUpdated(int countNew, int countModified, int countDeleted) {
         this.hasChanges = this.hasChanges || (countNew > 0 || countModified > 0 || countDeleted > 0);
     }
 
     @Override
-    public void onIdsChanged2(Set syncedTaskUuids, Set syncedSharedUserUuids) {
+    public void onTaskIdsChanged(Set syncedTaskUuids, Set syncedSharedUserUuids) {
         this.taskUuids = syncedTaskUuids;
         sharedTaskUuids = syncedSharedUserUuids;
         tasksDone = true;
@@ -423,7 +423,7 @@ public class SyncManager implements TaskListSyncer.Listener, SubTaskListSync.Sub
          */
         void onProgress(int nrDone);
 
-        void onSyncResult(Set taskListUuids, Set taskListSharedUuids, Set taskUuids, Set subTaskUuids, Set subTaskListUuids);
+        void onSyncResult(Set taskListUuids, Set subTaskListUuids, Set taskUuids, Set subTaskUuids, Set tagUuids);
 
         void onSyncTimestamp(long timestamp);
     }

@@ -215,8 +215,8 @@ public class TagSync {
 
     private void notifyListener(Boolean result) {
         if (listener != null) {
-            listener.onCountsChanged(createdAfter.size(), updated.size(), deleted.size());
-            listener.onIdsChanged(changedIds);
+            listener.onTagCountsChanged(createdAfter.size(), updated.size(), deleted.size());
+            listener.onTagIdsChanged(changedIds);
         }
     }
 
@@ -276,8 +276,8 @@ public class TagSync {
     }
 
     public interface TagSyncListener {
-        void onIdsChanged(Set<String> uuids);
+        void onTagIdsChanged(Set<String> uuids);
 
-        void onCountsChanged(int createdCount, int updatedCount, int deletedCount);
+        void onTagCountsChanged(int createdCount, int updatedCount, int deletedCount);
     }
 }

@@ -163,7 +163,7 @@ public class TaskListSyncer {
 
     private void onSyncFinished(Boolean result) {
         if (listener != null) {
-            listener.onCountsUpdated2(createdLists.size(), updatedLists.size(), deletedLists.size());
+            listener.onTaskListCountsUpdated(createdLists.size(), updatedLists.size(), deletedLists.size());
             listener.onChangesSynced(syncedIds, sharedUserUuids, conflicts);
         }
     }
@@ -245,7 +245,7 @@ public class TaskListSyncer {
     }
 
     public interface Listener {
-        void onCountsUpdated2(int created, int updated, int deleted);
+        void onTaskListCountsUpdated(int created, int updated, int deleted);
 
         void onChangesSynced(Set<Long> syncedIds, Set<String> sharedUserUuids, List<TaskList> conflicts);
     }

@@ -256,15 +256,15 @@ public class TaskSyncer {
 
     protected void onSyncFinished(Boolean result) {
         if (listener != null) {
-            listener.onCountsUpdated(createdTasks.size(), updatedTasks.size(), deletedTasks.size());
-            listener.onIdsChanged2(syncedIds, sharedUserUuids);
+            listener.onTaskCountsUpdated(createdTasks.size(), updatedTasks.size(), deletedTasks.size());
+            listener.onTaskIdsChanged(syncedIds, sharedUserUuids);
         }
     }
 
     public interface Listener {
-        void onCountsUpdated(int created, int updated, int deleted);
+        void onTaskCountsUpdated(int created, int updated, int deleted);
 
-        void onIdsChanged2(Set<Long> syncedIds, Set<String> sharedUserUuids);
+        void onTaskIdsChanged(Set<Long> syncedIds, Set<String> sharedUserUuids);
     }
 
 }
