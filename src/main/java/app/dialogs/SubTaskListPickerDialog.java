@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.subtasks.SubTaskListAdapter2;
+import app.subtasks.SubTaskListPickerAdapter;
 
 import com.calsato.android.R;
 import com.calsato.android.database.SubTaskList;
@@ -32,7 +32,7 @@ public class SubTaskListPickerDialog extends DialogFragment {
     }
 
     private Context context;
-    private SubTaskListAdapter2 adapter;
+    private SubTaskListPickerAdapter adapter;
     private AppCompatCheckBox selectAllBox;
     private PickerListener listener;
     private List selectedIds;
@@ -77,7 +77,7 @@ public class SubTaskListPickerDialog extends DialogFragment {
             selectedIds.add(id);
         }
 
-        adapter = new SubTaskListAdapter2(context, selectedIds);
+        adapter = new SubTaskListPickerAdapter(context, selectedIds);
         adapter.setOnListClickListener((list) -> onItemToggled(list));
 
         listsRecyclerView.setAdapter(adapter);

@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    private void setStatusBarColor2(int color) {
+    private void setStatusBarColor(int color) {
         // update status bar color
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(color);
@@ -1161,7 +1161,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void onAnimationUpdate(ValueAnimator animator) {
                     int color = (Integer) animator.getAnimatedValue();
-                    setStatusBarColor2(color);
+                    setStatusBarColor(color);
                 }
 
             });

@@ -19,7 +19,7 @@ import java.util.List;
  * The sub task lists a filtered list can draw from (all but filtered ones), each with a check box
  * (SubTaskListPickerDialog). A tap reports the list; the dialog then sets its checked state.
  */
-public class SubTaskListAdapter2 extends RecyclerView.Adapter<SubTaskListAdapter2.ViewHolder> {
+public class SubTaskListPickerAdapter extends RecyclerView.Adapter<SubTaskListPickerAdapter.ViewHolder> {
 
     public interface OnListClickListener {
         void onListClicked(SubTaskList list);
@@ -29,7 +29,7 @@ public class SubTaskListAdapter2 extends RecyclerView.Adapter<SubTaskListAdapter
     private final List<Long> checkedIds = new ArrayList<>();
     private OnListClickListener listener;
 
-    public SubTaskListAdapter2(Context context, List selectedIds) {
+    public SubTaskListPickerAdapter(Context context, List selectedIds) {
         lists = new SubTaskListRepo(context).getAllButFiltered();
         for (SubTaskList list : lists) {
             if (selectedIds.contains(list.getSubTaskListId())) {
