@@ -136,6 +136,15 @@ public class FilterListActivityTest {
         return new SubTaskListRepo(activity).getBySubTaskListId(result.getLongExtra("sub_task_list_id", -1));
     }
 
+    /** The list picker's rows, laid out so that each row is a child view. */
+    private static RecyclerView rows(AlertDialog picker) {
+        RecyclerView rows = picker.findViewById(R.id.picker_list);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 800, rows.getMeasuredHeight());
+        return rows;
+    }
+
     @Test
     public void createsFilteredListWhoseTasksFollowItsRules() {
         TagRepo tagRepo = new TagRepo(app);
@@ -177,10 +186,7 @@ public class FilterListActivityTest {
                 .putExtra("sub_task_list_id", filter.getSubTaskListId()));
         click(activity, R.id.subtask_lists_layout);
         AlertDialog picker = dialog(activity, "FilterListChooserDialog");
-        RecyclerView rows = picker.findViewById(R.id.picker_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 800, rows.getMeasuredHeight());
+        RecyclerView rows = rows(picker);
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(1).performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -210,10 +216,7 @@ public class FilterListActivityTest {
         ((EditText) activity.findViewById(R.id.subtask_title)).setText("Work only");
         click(activity, R.id.subtask_lists_layout);
         AlertDialog picker = dialog(activity, "FilterListChooserDialog");
-        RecyclerView rows = picker.findViewById(R.id.picker_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 800, rows.getMeasuredHeight());
+        RecyclerView rows = rows(picker);
         rows.getChildAt(1).performClick();
         picker.findViewById(R.id.select_all_check).performClick();
         rows.getChildAt(0).performClick();
